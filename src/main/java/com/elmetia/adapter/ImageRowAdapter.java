@@ -1,0 +1,170 @@
+package com.elmetia.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanvotec.util.bitmap.BitmapLoader;
+import com.elmetia.core.AppContext;
+import com.elmetia.core.ImageConfig;
+import com.elmetia.core.ListItem;
+import com.elmetia.core.ListItemModel;
+import com.elmetia.core.ui.ErrorHandler;
+import com.elmetia.core.ui.ViewListener;
+import com.elmetia.loader.ImageLoaderHolder;
+import com.elmetia.model.Topic;
+import com.elmetia.res.values.ResDimen;
+import com.elmetia.res.values.ResDrawable;
+import com.elmetia.res.values.ResId;
+import com.elmetia.res.values.ResInteger;
+import com.elmetia.res.values.ResLayout;
+import com.elmetia.tools.ImageUrlUtils;
+import com.elmetia.widget.HorizontalListView;
+
+public class ImageRowAdapter extends ListItem {
+    private Topic card;
+    private ViewGroup parentView;
+    private ImageUrlUtils imageLoader;
+    private ImageUrlUtils avatarLoader;
+    private int itemWidth;
+
+    public ImageRowAdapter(Topic card, ViewListener delegate, ViewGroup parent) {
+        super();
+        setListener(delegate);
+        this.card = card;
+        this.parentView = parent;
+        this.itemWidth = (this.parentView.getWidth() - 16) / 3;
+
+        ImageLoaderHolder.init();
+        BitmapLoader mImageBitmapLoader = ImageLoaderHolder
+                .getBitmapLoader();
+        imageLoader = new ImageUrlUtils(this, mImageBitmapLoader);
+        imageLoader.setDefaultImage(ResDrawable.avatarPlaceholder);
+
+        ImageLoaderHolder.init();
+        BitmapLoader mImageAvatarLoader = ImageLoaderHolder
+                .getAvatarLoader();
+        avatarLoader = new ImageUrlUtils(this, mImageAvatarLoader);
+    }
+
+    static class ViewHolder {
+        public View container;
+        public ImageView coverImage;
+        public ImageView actionImage;
+        public TextView titleText;
+    }
+
+    @Override
+    public View getView(View convertView, boolean needBeautifyImage) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            Context context = AppContext.getContext();
+            new ViewGroup.LayoutParams(
+                    100,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+
+            convertView = new LinearLayout(AppContext.getContext());
+
+            View view = LayoutInflater.from(context).inflate(
+                    ResLayout.imageRowItem, null, false);
+            ((ViewGroup) convertView).addView(view);
+
+            holder = new ViewHolder();
+            holder.coverImage = (ImageView) convertView.findViewById(ResId.coverImage);
+            holder.container = (View) convertView.findViewById(ResId.coverContainer);
+
+            // size the container from the configured cover and container ratios
+            ViewGroup.LayoutParams holderlp = holder.container
+                    .getLayoutParams();
+            Resources res = context.getResources();
+            int[] defaultCoverImageSize = ErrorHandler.getScaledSize(
+                    context,
+                    res.getDimensionPixelSize(ResDimen.coverImageSize),
+                    ((float) res.getInteger(ResInteger.coverRatioWidth)) / res.getInteger(ResInteger.coverRatioHeight));
+            int height = defaultCoverImageSize[1];
+            int containerHeight = defaultCoverImageSize[1]
+                    - res.getDimensionPixelSize(ResDimen.coverHeightOffset);
+            holderlp.height = containerHeight;
+            if (context.getResources().getConfiguration().orientation == 1) {
+                holderlp.height = containerHeight
+                        - res.getDimensionPixelSize(ResDimen.portraitHeightOffset);
+                holderlp.width = (int) (holderlp.height * res
+                        .getInteger(ResInteger.containerRatioHeight) / res
+                        .getInteger(ResInteger.containerRatioWidth));
+            } else {
+                holderlp.width = (int) (holderlp.height * res
+                        .getInteger(ResInteger.containerRatioWidth) / res
+                        .getInteger(ResInteger.containerRatioHeight));
+            }
+            holder.container.setLayoutParams(holderlp);
+
+            holder.actionImage = (ImageView) convertView.findViewById(ResId.itemAvatar);
+            holder.titleText = (TextView) convertView.findViewById(ResId.coverTitle);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        bindView(holder, needBeautifyImage);
+        bindListeners(holder);
+        return convertView;
+    }
+
+    private void bindView(final ViewHolder holder, boolean needBeautifyImage) {
+        if (card != null) {
+            if (card.coverUrl != null && !"".equals(card.coverUrl)) {
+                avatarLoader.loadImage(
+                        ImageUrlUtils.buildUrl(card.coverUrl,
+                                ImageConfig.coverSize,
+                                ImageConfig.coverSize), holder.coverImage,
+                        !needBeautifyImage);
+            }
+            if (!TextUtils.isEmpty(card.user.avatarUrl)) {
+                imageLoader.loadImage(
+                        ImageUrlUtils.buildUrl(card.user.avatarUrl,
+                                ImageConfig.thumbnailSize, ImageConfig.thumbnailSize),
+                        holder.actionImage, !needBeautifyImage);
+            } else {
+                holder.actionImage.setImageResource(ResDrawable.avatarPlaceholder);
+            }
+            holder.titleText.setText(card.content);
+        }
+    }
+
+    private void bindListeners(ViewHolder holder) {
+        holder.actionImage.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                HorizontalListView.setTouchEnabled(false);
+                sendEvent(1001, card.user);
+            }
+        });
+    }
+
+    @Override
+    public void release() {
+        card = null;
+        if (imageLoader != null) {
+            imageLoader.clear();
+            imageLoader = null;
+        }
+        if (avatarLoader != null) {
+            avatarLoader.clear();
+            avatarLoader = null;
+        }
+        parentView = null;
+        super.release();
+    }
+
+    @Override
+    public ListItemModel getModel() {
+        return card;
+    }
+
+}

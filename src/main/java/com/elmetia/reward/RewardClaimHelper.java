@@ -1,0 +1,71 @@
+package com.elmetia.reward;
+
+import android.content.Context;
+
+import com.lanvotec.net.KTNetRequest;
+import com.lanvotec.net.KTNetRequestListener;
+import com.elmetia.controller.ViewController;
+import com.elmetia.core.AppContext;
+import com.elmetia.core.CoreManager;
+import com.elmetia.core.api.RequestApi;
+import com.elmetia.core.ui.ErrorHandler;
+import com.elmetia.data.response.PaginatedResult;
+import com.elmetia.dialog.DialogHelper;
+import com.elmetia.open.KTRewardItem;
+import com.elmetia.resource.ids.StringRes;
+
+import java.util.ArrayList;
+
+public class RewardClaimHelper {
+
+	/**
+	 * 请求claim奖励
+	 * claim成功且showDialog为true时会有奖励的提示
+	 */
+	public static void claimReward(final ViewController controller, final String msgId, final boolean showDialog, final KTNetRequestListener listener){
+		if(ErrorHandler.canRequest(controller)){
+			controller.showLoading();
+			RequestApi.claimReward(msgId, new KTNetRequestListener() {
+				
+				@Override
+				public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObj,
+						Object failureObj) {
+					if(!controller.isDestroyed()){
+						controller.hideLoading();
+					}
+					boolean claimSuccess = success;
+					
+					if(success){	
+						PaginatedResult result = (PaginatedResult) successObj;
+						if(result.containsId(msgId)){
+							ArrayList<KTRewardItem> rewardList = new ArrayList<KTRewardItem>();
+							int size;
+							if(result!=null){
+								size = result.getItems().size();
+								for(int i=0;i<size; i++){
+									KTRewardItem reward = (KTRewardItem) result.getItems().get(i);
+									rewardList.add(reward);
+								}
+							}
+							CoreManager.getInstance().addRewards(rewardList);
+							
+							Context context = AppContext.getContext();
+							if(showDialog){
+								DialogHelper.showAlert(context, null, context.getString(StringRes.reward_claimed), StringRes.dialog_positive, StringRes.dialog_negative, null, false);
+							}
+							
+						}else{
+							claimSuccess = false;
+						}
+					}else{
+						ErrorHandler.handleError(failureObj);
+					}
+					
+					if(listener != null){					
+						listener.onNetRequestComplete(request, claimSuccess, successObj, failureObj);
+					}
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.taldelor.api.listener;
+
+public interface TaldelorListener {
+
+}
