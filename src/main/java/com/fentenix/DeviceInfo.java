@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.fentenix.info.ConfigManager;
 import com.fentenix.utils.AppInfo;
 import com.fentenix.utils.LogUtil;
-import com.fentenix.utils.SdkEnvironment;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -43,7 +43,7 @@ public class DeviceInfo {
     }
 
     public static String getAppKey() {
-        final AppInfo appInfo = SdkEnvironment.INSTANCE.getAppInfo();
+        final AppInfo appInfo = ConfigManager.INSTANCE.getAppInfo();
         if (appInfo != null) {
             return appInfo.getAppKey().getValue();
         } else {
@@ -53,7 +53,7 @@ public class DeviceInfo {
 
 
     public static String getSdkVersion() {
-        return SdkEnvironment.INSTANCE.getSdkVersion();
+        return ConfigManager.INSTANCE.getSdkVersion();
     }
 
     private String getWlanIp() {
@@ -93,6 +93,7 @@ public class DeviceInfo {
 
     public final void setContext(Context context) {
         this.context = context.getApplicationContext();
+        ConfigManager.INSTANCE.init(context);
     }
 
     public final Context getContext() {
@@ -117,9 +118,9 @@ public class DeviceInfo {
 
     public final String getNetworkAddress() {
 
-        if (SdkEnvironment.INSTANCE.isConnected()) {
-            if (SdkEnvironment.INSTANCE.isMobile()) {
-                return SdkEnvironment.INSTANCE.networkInfo.getAddress();
+        if (ConfigManager.INSTANCE.isConnected()) {
+            if (ConfigManager.INSTANCE.isMobile()) {
+                return ConfigManager.INSTANCE.networkInfo.getAddress();
             } else {
                 return getWlanIp();
             }

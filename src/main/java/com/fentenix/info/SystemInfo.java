@@ -60,6 +60,7 @@ public final class SystemInfo {
 
     public static final void init(Context ctx) {
         context = ctx;
+        ConfigManager.INSTANCE.init(ctx);
         try {
             int flags = ctx.getApplicationInfo().flags;
             debuggable = (flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;

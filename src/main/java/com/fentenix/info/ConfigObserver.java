@@ -1,0 +1,7 @@
+package com.fentenix.info;
+
+/**
+ * Marks an object that registers with {@link ConfigManager}.
+ */
+public interface ConfigObserver {
+}
