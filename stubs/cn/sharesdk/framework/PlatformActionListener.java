@@ -1,0 +1,12 @@
+// Stands in for ShareSDK's (cn.sharesdk) listener of a platform's sign-in and share answers.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}
