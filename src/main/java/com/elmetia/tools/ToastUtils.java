@@ -1,0 +1,13 @@
+package com.elmetia.tools;
+
+import com.elmetia.core.AppContext;
+import com.elmetia.open.KTError;
+import com.elmetia.res.R;
+
+public class ToastUtils {
+
+	/** The error a feature the game has not enabled answers. */
+	public static KTError createError() {
+		return new KTError(KTError.FEATURE_DISABLED, AppContext.getContext().getString(R.string.elmetia_error_disabled));
+	}
+}
