@@ -11,19 +11,19 @@ import com.elmetia.open.KTError;
 import com.elmetia.open.KTLeaderboard;
 import com.elmetia.open.KTLeaderboardPaginator;
 import com.elmetia.tools.ToastUtils;
-import com.elmetia.api.response.PaginatedResponse;
+import com.elmetia.model.GamePagination;
 
 public class LeaderboardApi {
 
 	public static void getLeaderboard(final String leaderboard_id, final int cursor, int count,final KTLeaderboard.OnGetLeaderboardListener listener){
 		EventTracker.reportUsage(AppContext.getContext());
-		LeaderboardRequests.listUsers((LoginManager.isLoggedIn() ? LoginManager.currentUser().userId : null), leaderboard_id, null, cursor, count, new KTNetRequestListener() {
+		LeaderboardRequests.listUsers((LoginManager.isLoggedIn() ? LoginManager.getCurrentUser().userId : null), leaderboard_id, null, cursor, count, new KTNetRequestListener() {
 
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObj, Object failureObj) {
 				if(success){
 					if(listener!=null){
-						PaginatedResponse response=(PaginatedResponse)successObj;
+						GamePagination response=(GamePagination)successObj;
 						listener.onGetLeaderboardResult(success, leaderboard_id,response.getPaginator(),null);
 					}
 					
@@ -50,7 +50,7 @@ public class LeaderboardApi {
 				public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObj, Object failureObj) {
 					if(success){
 						if(listener!=null){
-							PaginatedResponse response = (PaginatedResponse) successObj;
+							GamePagination response = (GamePagination) successObj;
 							listener.onGetFriendsLeaderboardResult(success, leaderboard_id, response.getPaginator(), null);
 						}
 					}else{
@@ -67,13 +67,13 @@ public class LeaderboardApi {
 	public static final void getGameLeaderboard(final String leaderboard_id, final int cursor, int count,final KTLeaderboard.OnGetGameLeaderboardListener listener)
 	{
 		EventTracker.reportUsage(AppContext.getContext());
-		LeaderboardRequests.listLastUsersOf(LoginManager.currentUser().userId,leaderboard_id, cursor, count, new KTNetRequestListener() {
+		LeaderboardRequests.listLastUsersOf(LoginManager.getCurrentUser().userId,leaderboard_id, cursor, count, new KTNetRequestListener() {
 
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObj, Object failureObj) {
 				if(success){
 					if(listener!=null){
-						PaginatedResponse response = (PaginatedResponse) successObj;
+						GamePagination response = (GamePagination) successObj;
 						listener.onGetGameLeaderboardResult(success, leaderboard_id, response.getPaginator(), null);
 					}
 				}else{
@@ -95,7 +95,7 @@ public class LeaderboardApi {
 			public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObj, Object failureObj) {
 				if(success){
 					if(listener!=null){
-						PaginatedResponse response = (PaginatedResponse) successObj;
+						GamePagination response = (GamePagination) successObj;
 						listener.onGetLeaderboardResult(success, leaderboard_id,response.getPaginator(),null);
 					}
 				}else{
@@ -118,7 +118,7 @@ public class LeaderboardApi {
 				public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObj, Object failureObj) {
 					if(success){
 						if(listener!=null){
-							PaginatedResponse pagination = (PaginatedResponse) successObj;
+							GamePagination pagination = (GamePagination) successObj;
 							KTLeaderboardPaginator paginator=pagination.getPaginator();
 							listener.onGetFriendsLeaderboardResult(success, leaderboard_id,paginator,null);
 						}
@@ -143,7 +143,7 @@ public class LeaderboardApi {
 			public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObj, Object failureObj) {
 				if(success){
 					if(listener!=null){
-						PaginatedResponse pagination = (PaginatedResponse) successObj;
+						GamePagination pagination = (GamePagination) successObj;
 						KTLeaderboardPaginator paginator=pagination.getPaginator();
 						listener.onGetGameLeaderboardResult(true, leaderboard_id,paginator, null);
 					}

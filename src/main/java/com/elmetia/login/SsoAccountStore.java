@@ -34,7 +34,7 @@ public class SsoAccountStore {
 			return null;
 		}
 		final long time = System.currentTimeMillis();
-		final String fileName = "";
+		final String fileName = "accounts.dat";
 		final File file = new File(baseDir + fileName);
 		if (!file.exists()) {
 			return null;
@@ -149,7 +149,7 @@ public class SsoAccountStore {
 			saveAccounts(context, accounts);
 			// 通知列表刷新
 			Notification notification = new Notification("");
-			notification.payload = target;
+			notification.object = target;
 			NotificationCenter.postNotification(notification);
 		}
 	}
@@ -159,7 +159,7 @@ public class SsoAccountStore {
 		if (TextUtils.isEmpty(baseDir)) {
 			return;
 		}
-		final String fileName = "";
+		final String fileName = "accounts.dat";
 		String file = baseDir + fileName;
 		KTLog.d("", "saveAccounts:file=" + file);
 		if (accounts != null && !accounts.isEmpty()) {
@@ -190,7 +190,7 @@ public class SsoAccountStore {
 		String basedir;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		// region code 0 is the China environment
-		if (RegionProvider.getRegionCode() == 0) {
+		if (RegionProvider.getRegion() == 0) {
 			basedir = "/.elmetia/.sso/.china/";
 		} else {
 			basedir = "/.elmetia/.sso/.international/";

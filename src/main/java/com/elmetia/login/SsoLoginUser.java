@@ -13,8 +13,8 @@ public class SsoLoginUser {
 	private static final String ID_LOGIN_TYPE ="loginType";
 	private static final String ID_USER_NAME ="username";
 	private static final String ID_PASSWORD ="password";
-	private static final String ID_EXTRA_VALUE ="";
-	private static final String ID_EXTRA_DATA ="";
+	private static final String ID_EXTRA_VALUE ="extraValue";
+	private static final String ID_EXTRA_DATA ="extraData";
 	private static final String ID_GAME_USER_ID ="gameUserId";
 	private static final String ID_NICK_NAME ="nickname";
 	private static final String ID_PHONE ="phone";
