@@ -14,9 +14,7 @@ import com.elmetia.core.ListItem;
 import com.elmetia.core.ListItemModel;
 import com.elmetia.loader.ImageLoaderHolder;
 import com.elmetia.model.GameInfoModel;
-import com.elmetia.res.values.ResDrawable;
-import com.elmetia.res.values.ResId;
-import com.elmetia.res.values.ResLayout;
+import com.elmetia.res.R;
 import com.elmetia.tools.ImageUrlUtils;
 
 public class BannerAdapter extends ListItem {
@@ -35,7 +33,7 @@ public class BannerAdapter extends ListItem {
                 super.onBitmapLoaded(view, roundBitmap);
             }
         };
-        super.imageUtils.setDefaultImage(ResDrawable.imagePlaceholder);
+        super.imageUtils.setDefaultImage(R.drawable.imagePlaceholder);
     }
 
     @Override
@@ -49,7 +47,7 @@ public class BannerAdapter extends ListItem {
         if (convertView == null) {
             Context context = AppContext.getContext();
             convertView = LayoutInflater.from(context).inflate(
-                    ResLayout.bannerItem, null);
+                    R.layout.banner_item, null);
             holder = createHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -71,7 +69,7 @@ public class BannerAdapter extends ListItem {
     private ViewHolder createHolder(View convertView) {
         ViewHolder holder = new ViewHolder();
         holder.image = (ImageView) convertView
-                .findViewById(ResId.bannerImage);
+                .findViewById(R.id.bannerImage);
         return holder;
     }
 

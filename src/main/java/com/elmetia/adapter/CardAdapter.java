@@ -15,10 +15,7 @@ import com.elmetia.core.ListItemModel;
 import com.elmetia.core.ui.ViewListener;
 import com.elmetia.loader.ImageLoaderHolder;
 import com.elmetia.model.Topic;
-import com.elmetia.res.values.ResDrawable;
-import com.elmetia.res.values.ResId;
-import com.elmetia.res.values.ResLayout;
-import com.elmetia.res.values.ResString;
+import com.elmetia.res.R;
 import com.elmetia.tools.ImageUrlUtils;
 import com.elmetia.tools.ToastUtils;
 
@@ -48,8 +45,8 @@ public class CardAdapter extends ListItem {
         BitmapLoader mImageBitmapLoader = ImageLoaderHolder.getBitmapLoader();
         super.imageUtils = new ImageUrlUtils(this,
                 mImageBitmapLoader);
-        super.imageUtils.setDefaultImage(ResDrawable.avatarPlaceholder);
-        titleText = context.getString(ResString.countFormat);
+        super.imageUtils.setDefaultImage(R.drawable.avatarPlaceholder);
+        titleText = context.getString(R.string.countFormat);
     }
 
     @Override
@@ -58,24 +55,24 @@ public class CardAdapter extends ListItem {
         Context context = AppContext.getContext();
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
-                    ResLayout.cardItem, null);
+                    R.layout.card_item, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(ResId.itemAvatar);
-            holder.titleText = (TextView) convertView.findViewById(ResId.itemTitle);
-            holder.descText = (TextView) convertView.findViewById(ResId.itemContent);
-            holder.countText = (TextView) convertView.findViewById(ResId.itemCount);
+            holder.icon = (ImageView) convertView.findViewById(R.id.itemAvatar);
+            holder.titleText = (TextView) convertView.findViewById(R.id.itemTitle);
+            holder.descText = (TextView) convertView.findViewById(R.id.itemContent);
+            holder.countText = (TextView) convertView.findViewById(R.id.itemCount);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         if (card.user != null) {
-            if (!TextUtils.isEmpty(card.user.avatarUrl)) {
+            if (!TextUtils.isEmpty(card.user.headUrl)) {
                 super.imageUtils.loadImage(
-                        ImageUrlUtils.buildUrl(card.user.avatarUrl,
+                        ImageUrlUtils.buildUrl(card.user.headUrl,
                                 ImageConfig.thumbnailSize, ImageConfig.thumbnailSize),
                         holder.icon, !needBeautifyImage);
             } else {
-                holder.icon.setImageResource(ResDrawable.avatarPlaceholder);
+                holder.icon.setImageResource(R.drawable.avatarPlaceholder);
             }
             holder.titleText.setText(card.user.nickname);
             holder.descText.setText(card.content);
@@ -87,13 +84,13 @@ public class CardAdapter extends ListItem {
             if (TextUtils.isEmpty(card.content)) {
                 holder.descText.setText("["
                         + AppContext.getContext().getString(
-                                ResString.emptyContent) + "]");
+                                R.string.emptyContent) + "]");
             }
 
             if (titleText != null) {
                 holder.countText.setText(String.format(
                         ToastUtils
-                                .normalizeFormat(titleText),
+                                .convertFormat(titleText),
                         Integer.valueOf(card.count)));
             }
 

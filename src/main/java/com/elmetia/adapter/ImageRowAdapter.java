@@ -19,11 +19,7 @@ import com.elmetia.core.ui.ErrorHandler;
 import com.elmetia.core.ui.ViewListener;
 import com.elmetia.loader.ImageLoaderHolder;
 import com.elmetia.model.Topic;
-import com.elmetia.res.values.ResDimen;
-import com.elmetia.res.values.ResDrawable;
-import com.elmetia.res.values.ResId;
-import com.elmetia.res.values.ResInteger;
-import com.elmetia.res.values.ResLayout;
+import com.elmetia.res.R;
 import com.elmetia.tools.ImageUrlUtils;
 import com.elmetia.widget.HorizontalListView;
 
@@ -45,7 +41,7 @@ public class ImageRowAdapter extends ListItem {
         BitmapLoader mImageBitmapLoader = ImageLoaderHolder
                 .getBitmapLoader();
         imageLoader = new ImageUrlUtils(this, mImageBitmapLoader);
-        imageLoader.setDefaultImage(ResDrawable.avatarPlaceholder);
+        imageLoader.setDefaultImage(R.drawable.avatarPlaceholder);
 
         ImageLoaderHolder.init();
         BitmapLoader mImageAvatarLoader = ImageLoaderHolder
@@ -72,12 +68,12 @@ public class ImageRowAdapter extends ListItem {
             convertView = new LinearLayout(AppContext.getContext());
 
             View view = LayoutInflater.from(context).inflate(
-                    ResLayout.imageRowItem, null, false);
+                    R.layout.image_row_item, null, false);
             ((ViewGroup) convertView).addView(view);
 
             holder = new ViewHolder();
-            holder.coverImage = (ImageView) convertView.findViewById(ResId.coverImage);
-            holder.container = (View) convertView.findViewById(ResId.coverContainer);
+            holder.coverImage = (ImageView) convertView.findViewById(R.id.coverImage);
+            holder.container = (View) convertView.findViewById(R.id.coverContainer);
 
             // size the container from the configured cover and container ratios
             ViewGroup.LayoutParams holderlp = holder.container
@@ -85,27 +81,27 @@ public class ImageRowAdapter extends ListItem {
             Resources res = context.getResources();
             int[] defaultCoverImageSize = ErrorHandler.getScaledSize(
                     context,
-                    res.getDimensionPixelSize(ResDimen.coverImageSize),
-                    ((float) res.getInteger(ResInteger.coverRatioWidth)) / res.getInteger(ResInteger.coverRatioHeight));
+                    res.getDimensionPixelSize(R.dimen.coverImageSize),
+                    ((float) res.getInteger(R.integer.coverRatioWidth)) / res.getInteger(R.integer.coverRatioHeight));
             int height = defaultCoverImageSize[1];
             int containerHeight = defaultCoverImageSize[1]
-                    - res.getDimensionPixelSize(ResDimen.coverHeightOffset);
+                    - res.getDimensionPixelSize(R.dimen.coverHeightOffset);
             holderlp.height = containerHeight;
             if (context.getResources().getConfiguration().orientation == 1) {
                 holderlp.height = containerHeight
-                        - res.getDimensionPixelSize(ResDimen.portraitHeightOffset);
+                        - res.getDimensionPixelSize(R.dimen.portraitHeightOffset);
                 holderlp.width = (int) (holderlp.height * res
-                        .getInteger(ResInteger.containerRatioHeight) / res
-                        .getInteger(ResInteger.containerRatioWidth));
+                        .getInteger(R.integer.containerRatioHeight) / res
+                        .getInteger(R.integer.containerRatioWidth));
             } else {
                 holderlp.width = (int) (holderlp.height * res
-                        .getInteger(ResInteger.containerRatioWidth) / res
-                        .getInteger(ResInteger.containerRatioHeight));
+                        .getInteger(R.integer.containerRatioWidth) / res
+                        .getInteger(R.integer.containerRatioHeight));
             }
             holder.container.setLayoutParams(holderlp);
 
-            holder.actionImage = (ImageView) convertView.findViewById(ResId.itemAvatar);
-            holder.titleText = (TextView) convertView.findViewById(ResId.coverTitle);
+            holder.actionImage = (ImageView) convertView.findViewById(R.id.itemAvatar);
+            holder.titleText = (TextView) convertView.findViewById(R.id.coverTitle);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -124,13 +120,13 @@ public class ImageRowAdapter extends ListItem {
                                 ImageConfig.coverSize), holder.coverImage,
                         !needBeautifyImage);
             }
-            if (!TextUtils.isEmpty(card.user.avatarUrl)) {
+            if (!TextUtils.isEmpty(card.user.headUrl)) {
                 imageLoader.loadImage(
-                        ImageUrlUtils.buildUrl(card.user.avatarUrl,
+                        ImageUrlUtils.buildUrl(card.user.headUrl,
                                 ImageConfig.thumbnailSize, ImageConfig.thumbnailSize),
                         holder.actionImage, !needBeautifyImage);
             } else {
-                holder.actionImage.setImageResource(ResDrawable.avatarPlaceholder);
+                holder.actionImage.setImageResource(R.drawable.avatarPlaceholder);
             }
             holder.titleText.setText(card.content);
         }

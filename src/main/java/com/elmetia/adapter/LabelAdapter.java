@@ -9,9 +9,7 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ListItemModel;
 import com.elmetia.core.ui.ViewListener;
-import com.elmetia.res.values.ResColor;
-import com.elmetia.res.values.ResId;
-import com.elmetia.res.values.ResLayout;
+import com.elmetia.res.R;
 
 public class LabelAdapter extends ListItem {
     protected String text;
@@ -32,7 +30,7 @@ public class LabelAdapter extends ListItem {
         ViewHolder holder = null;
         if (convertView == null) {
             Context context = AppContext.getContext();
-            convertView = LayoutInflater.from(context).inflate(ResLayout.labelItem, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.label_item, null);
             holder = createHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -45,7 +43,7 @@ public class LabelAdapter extends ListItem {
 
     private ViewHolder createHolder(View convertView) {
         ViewHolder holder = new ViewHolder();
-        holder.label = (TextView) convertView.findViewById(ResId.labelText);
+        holder.label = (TextView) convertView.findViewById(R.id.labelText);
         holder.rootView = convertView;
         return holder;
     }
@@ -55,7 +53,7 @@ public class LabelAdapter extends ListItem {
             Context context = AppContext.getContext();
             holder.label.setText(text + "");
             int blackColor = context.getResources()
-                    .getColor(ResColor.textBlack);
+                    .getColor(R.color.textBlack);
             int mTextColor = blackColor;
             holder.label.setTextColor(mTextColor);
         }

@@ -14,14 +14,10 @@ import com.elmetia.core.ListItemModel;
 import com.elmetia.core.ui.ViewListener;
 import com.elmetia.loader.ImageLoaderHolder;
 import com.elmetia.model.Notice;
-import com.elmetia.res.values.ResColor;
-import com.elmetia.res.values.ResDrawable;
-import com.elmetia.res.values.ResId;
-import com.elmetia.res.values.ResLayout;
-import com.elmetia.res.values.ResString;
+import com.elmetia.res.R;
 import com.elmetia.tools.ImageUrlUtils;
 import com.elmetia.tools.Tools;
-import com.elmetia.widget.ButtonTouchListener;
+import com.elmetia.widget.TouchFeedbackListener;
 
 public class MessageAdapter extends ListItem {
     protected Notice notice;
@@ -30,7 +26,7 @@ public class MessageAdapter extends ListItem {
         setListener(delegate);
         this.notice = notice;
         super.imageUtils = new ImageUrlUtils(this, ImageLoaderHolder.getBitmapLoader());
-        super.imageUtils.setDefaultImage(ResDrawable.imagePlaceholder);
+        super.imageUtils.setDefaultImage(R.drawable.imagePlaceholder);
     }
 
     @Override
@@ -38,7 +34,7 @@ public class MessageAdapter extends ListItem {
         ViewHolder holder = null;
         if (convertView == null) {
             Context context = AppContext.getContext();
-            convertView = LayoutInflater.from(context).inflate(ResLayout.messageItem, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.message_item, null);
             holder = createHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -66,15 +62,15 @@ public class MessageAdapter extends ListItem {
     private ViewHolder createHolder(View convertView) {
         ViewHolder holder = new ViewHolder();
         Context context = AppContext.getContext();
-        holder.thumbnail = (ImageView) convertView.findViewById(ResId.messageThumbnail);
-        holder.titleView = (TextView) convertView.findViewById(ResId.itemTitle);
-        holder.contentView = (TextView) convertView.findViewById(ResId.itemContent);
-        holder.timeView = (TextView) convertView.findViewById(ResId.itemTime);
-        holder.rewardButton = (TextView) convertView.findViewById(ResId.rewardButton);
-        holder.notifyButton = (TextView) convertView.findViewById(ResId.notifyButton);
-        holder.deeplinkButton = (TextView) convertView.findViewById(ResId.deeplinkButton);
-        holder.gotoTopicButton = (TextView) convertView.findViewById(ResId.gotoTopicButton);
-        holder.expandButton = (TextView) convertView.findViewById(ResId.expandButton);
+        holder.thumbnail = (ImageView) convertView.findViewById(R.id.messageThumbnail);
+        holder.titleView = (TextView) convertView.findViewById(R.id.itemTitle);
+        holder.contentView = (TextView) convertView.findViewById(R.id.itemContent);
+        holder.timeView = (TextView) convertView.findViewById(R.id.itemTime);
+        holder.rewardButton = (TextView) convertView.findViewById(R.id.rewardButton);
+        holder.notifyButton = (TextView) convertView.findViewById(R.id.notifyButton);
+        holder.deeplinkButton = (TextView) convertView.findViewById(R.id.deeplinkButton);
+        holder.gotoTopicButton = (TextView) convertView.findViewById(R.id.gotoTopicButton);
+        holder.expandButton = (TextView) convertView.findViewById(R.id.expandButton);
         holder.rootView = convertView;
         return holder;
     }
@@ -130,8 +126,8 @@ public class MessageAdapter extends ListItem {
         holder.titleView.setText(notice.title + "");
         holder.contentView.setText(toHalfWidth(notice.content) + "");
 
-        int blackColor = context.getResources().getColor(ResColor.textBlack);
-        int grayColor = context.getResources().getColor(ResColor.textGray);
+        int blackColor = context.getResources().getColor(R.color.textBlack);
+        int grayColor = context.getResources().getColor(R.color.textGray);
         holder.titleView.setTextColor((notice.status.equals("0")) ? blackColor : grayColor);
         holder.contentView.setTextColor((notice.status.equals("0")) ? blackColor : grayColor);
         holder.timeView.setText(Tools.formatTime(context, notice.time * 1000L)
@@ -149,9 +145,9 @@ public class MessageAdapter extends ListItem {
             case 1:
                 holder.rewardButton.setEnabled(notice.status.equals("2") ? false : true);
                 if (notice.status.equals("2")) {
-                    holder.rewardButton.setText(ResString.rewardReceived);
+                    holder.rewardButton.setText(R.string.rewardReceived);
                 } else {
-                    holder.rewardButton.setText(ResString.receiveReward);
+                    holder.rewardButton.setText(R.string.receiveReward);
                 }
                 holder.rewardButton.setVisibility(View.VISIBLE);
                 holder.notifyButton.setVisibility(View.GONE);
@@ -202,7 +198,7 @@ public class MessageAdapter extends ListItem {
                         sendEvent(4, notice);
                     }
                 });
-                holder.rewardButton.setOnTouchListener(new ButtonTouchListener());
+                holder.rewardButton.setOnTouchListener(new TouchFeedbackListener());
                 break;
             case 2:
             case 3:
@@ -212,7 +208,7 @@ public class MessageAdapter extends ListItem {
                         sendEvent(3, notice);
                     }
                 });
-                holder.notifyButton.setOnTouchListener(new ButtonTouchListener());
+                holder.notifyButton.setOnTouchListener(new TouchFeedbackListener());
                 break;
             case 4:
                 holder.deeplinkButton.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +217,7 @@ public class MessageAdapter extends ListItem {
                         sendEvent(5, notice);
                     }
                 });
-                holder.deeplinkButton.setOnTouchListener(new ButtonTouchListener());
+                holder.deeplinkButton.setOnTouchListener(new TouchFeedbackListener());
                 break;
             case 5:
                 holder.gotoTopicButton.setOnClickListener(new View.OnClickListener() {

@@ -9,8 +9,7 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ListItemModel;
 import com.elmetia.core.ui.ViewListener;
-import com.elmetia.res.values.ResId;
-import com.elmetia.res.values.ResLayout;
+import com.elmetia.res.R;
 
 public class TextRowAdapter extends ListItem {
     private String text;
@@ -37,7 +36,7 @@ public class TextRowAdapter extends ListItem {
         if (convertView == null) {
             Context context = AppContext.getContext();
             convertView = LayoutInflater.from(context).inflate(
-                    ResLayout.textRowItem, null);
+                    R.layout.text_row_item, null);
             holder = createHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -51,7 +50,7 @@ public class TextRowAdapter extends ListItem {
     private ViewHolder createHolder(View convertView) {
         ViewHolder holder = new ViewHolder();
         holder.rootView = convertView;
-        holder.label = (TextView) convertView.findViewById(ResId.textRowLabel);
+        holder.label = (TextView) convertView.findViewById(R.id.textRowLabel);
         return holder;
     }
 

@@ -54,7 +54,7 @@ public class AccountDialog extends BaseDialog implements Observer{
 	@Override
 	public void update(Observable observable, Object data) {
 		if(data!=null && data instanceof Notification){
-			if(((Notification) data).matches("kt.dismiss")){
+			if(((Notification) data).isName("kt.dismiss")){
 				NotificationCenter.removeObserver(this);
 				this.close(null);
 			}

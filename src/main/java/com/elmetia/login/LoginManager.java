@@ -5,6 +5,8 @@ import com.elmetia.model.UserModel;
 /** Who is logged in to the SDK: the user a login reply answered, until logout. */
 public class LoginManager {
 	private static UserModel currentUser;
+	/** The login window while it is open. */
+	public static AccountDialog currentDialog;
 
 	public static boolean isLoggedIn() {
 		return currentUser != null;

@@ -10,4 +10,9 @@ public class ToastUtils {
 	public static KTError createError() {
 		return new KTError(KTError.FEATURE_DISABLED, AppContext.getContext().getString(R.string.elmetia_error_disabled));
 	}
+
+	/** A string resource's template ("%@" for each value, as the server's strings write it) as a Java format. */
+	public static String convertFormat(String template) {
+		return template == null ? null : template.replace("%@", "%s").replace("$@", "$s");
+	}
 }

@@ -1,0 +1,9 @@
+package com.elmetia.core;
+
+/** The sizes, in pixels, the SDK asks the image server for (see ImageUrlUtils.buildUrl). */
+public class ImageConfig {
+	/** Avatars, banners and thumbnails in list rows. */
+	public static int thumbnailSize = 120;
+	/** Topic covers. */
+	public static int coverSize = 320;
+}
