@@ -28,10 +28,10 @@ import com.elmetia.core.TopicListAdapter;
 import com.elmetia.core.ui.BasePage;
 import com.elmetia.core.ui.ErrorHandler;
 import com.elmetia.core.ui.ProfileOptions;
-import com.elmetia.dialog.DialogUtils;
+import com.elmetia.dialog.DialogHelper;
 import com.elmetia.friends.api.FriendApi;
 import com.elmetia.friends.ui.FriendListPage;
-import com.elmetia.imageloader.ImageLoaderHolder;
+import com.elmetia.loader.ImageLoaderHolder;
 import com.elmetia.listitems.GameListItem;
 import com.elmetia.login.LoginManager;
 import com.elmetia.models.AnalyticsConfig;
@@ -44,7 +44,7 @@ import com.elmetia.res.R;
 import com.elmetia.tools.ImageUrlUtils;
 import com.elmetia.tools.ToastUtils;
 import com.elmetia.widget.HorizontalListView;
-import com.elmetia.widget.PressEffectTouchListener;
+import com.elmetia.widget.TouchFeedbackListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -302,7 +302,7 @@ public class ProfilePage extends BasePage implements Observer {
                 case 1:
                     friendButton.setBackgroundResource(R.drawable.lanvotec_delete_from_friend);
                     friendButton.setText(R.string.lanvotec_str_delfriend);
-                    friendButton.setOnTouchListener(new PressEffectTouchListener());
+                    friendButton.setOnTouchListener(new TouchFeedbackListener());
                     break;
                 case 2:
                     friendButton.setBackgroundResource(R.drawable.lanvotec_wait_for_addfriend);
@@ -521,7 +521,7 @@ public class ProfilePage extends BasePage implements Observer {
             Activity activity = (Activity) getContext();
             String strDescription = String.format(ToastUtils.convertFormat(activity.getString(R.string.lanvotec_profile_delfriend)),
                     currentUser().nickname);
-            DialogUtils.showConfirmDialog(activity, null, strDescription, new DialogInterface.OnClickListener() {
+            DialogHelper.showConfirmDialog(activity, null, strDescription, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -627,12 +627,12 @@ public class ProfilePage extends BasePage implements Observer {
     }
 
     private void refreshAvatar() {
-        if (!TextUtils.isEmpty(currentUser().avatarUrl)) {
+        if (!TextUtils.isEmpty(currentUser().headUrl)) {
             avatarView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    ErrorHandler.showImageViewer(null, null, currentUser().avatarUrl, ProfilePage.this);
+                    ErrorHandler.showImageViewer(null, null, currentUser().headUrl, ProfilePage.this);
                 }
             });
             if (isMyProfile) {
@@ -640,11 +640,11 @@ public class ProfilePage extends BasePage implements Observer {
                 avatarView.setImageBitmap(myself.avatarBitmap());
             } else {
                 ImageLoaderHolder.getInstance().loadBitmap(
-                        ImageUrlUtils.buildThumbnailUrl(currentUser().avatarUrl,
+                        ImageUrlUtils.buildUrl(currentUser().headUrl,
                                 ImageConfig.AVATAR_SIZE, ImageConfig.AVATAR_SIZE),
                         new BitmapLoadListener() {
                             @Override
-                            public void onFailed() {
+                            public void onLoadFailed() {
 
                             }
 

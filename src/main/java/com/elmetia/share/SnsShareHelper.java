@@ -28,7 +28,7 @@ import com.elmetia.core.RegionProvider;
 import com.elmetia.core.UserManager;
 import com.elmetia.core.api.RequestApi;
 import com.elmetia.core.ui.PopupOptions;
-import com.elmetia.image.ImageLoaderHolder;
+import com.elmetia.loader.ImageLoaderHolder;
 import com.elmetia.model.AnalyticsConfig;
 import com.elmetia.model.RewardModel;
 import com.elmetia.resource.ids.StringRes;
@@ -134,12 +134,12 @@ public class SnsShareHelper {
         if(!TextUtils.isEmpty(pathTag)){
             if("url".equals(pathTag)){
                 if("photo".equals(typeTag) && photoFlag != 0){
-                    photoUrl = ImageUrlUtils.resize(photoUrl, ImageConfig.photoWidth, ImageConfig.photoHeight);
+                    photoUrl = ImageUrlUtils.buildUrl(photoUrl, ImageConfig.photoWidth, ImageConfig.photoHeight);
                     
                     KTSNS.postStatus(activity, sns, snsDisplayName, title, text, photoUrl, link, callback);
                 }else{
                     if(!TextUtils.isEmpty(imageUrl)){//分享app icon
-                        imageUrl = ImageUrlUtils.resize(imageUrl, ImageConfig.iconSize, ImageConfig.iconSize);
+                        imageUrl = ImageUrlUtils.buildUrl(imageUrl, ImageConfig.iconSize, ImageConfig.iconSize);
                         KTLog.d("KTSNSUtils", "appIconUrl ="+imageUrl);
                         KTSNS.postStatus(activity, sns, snsDisplayName, title, text, imageUrl, link, callback);
                     }else{//没有app icon，不带图片分享
@@ -150,26 +150,26 @@ public class SnsShareHelper {
                 
             }else if("path".equals(pathTag)){
                 if("photo".equals(typeTag) && photoFlag != 0){
-                    String imagePath = ImageCache.getCachedPath(ImageUrlUtils.resize(photoUrl, ImageConfig.photoWidth, ImageConfig.photoHeight));
+                    String imagePath = ImageCache.getCachedPath(ImageUrlUtils.buildUrl(photoUrl, ImageConfig.photoWidth, ImageConfig.photoHeight));
                     if(imagePath != null){
                         KTSNS.postStatus(activity, sns, snsDisplayName, title, text, imagePath,link, callback);
                     }
                 }else{
-                    String url = ImageUrlUtils.resize(imageUrl, ImageConfig.iconSize, ImageConfig.iconSize);
+                    String url = ImageUrlUtils.buildUrl(imageUrl, ImageConfig.iconSize, ImageConfig.iconSize);
                     String imagePath = ImageCache.getCachedPath(url);
                     if(!TextUtils.isEmpty(imagePath)){//app icon已缓存，分享app icon
                         KTSNS.postStatus(activity, sns, snsDisplayName, title, text, imagePath, link, callback);
                     }else{
                         final String linkUrl = link;
                         //需要取回图片
-                        ImageLoaderHolder.getInstance().load(ImageUrlUtils.resize(imageUrl, ImageConfig.iconSize, ImageConfig.iconSize), new BitmapLoadListener() {
+                        ImageLoaderHolder.getInstance().load(ImageUrlUtils.buildUrl(imageUrl, ImageConfig.iconSize, ImageConfig.iconSize), new BitmapLoadListener() {
                              
                              @Override
                              public void onLoaded(Bitmap bitmap) {
                                  String path = null;
                                  if(bitmap != null){
                                      for(int i = 0; i < 3; i++){//重试3次
-                                         path = ImageCache.getCachedPath(ImageUrlUtils.resize(AnalyticsConfig.appIconUrl, ImageConfig.iconSize, ImageConfig.iconSize));
+                                         path = ImageCache.getCachedPath(ImageUrlUtils.buildUrl(AnalyticsConfig.appIconUrl, ImageConfig.iconSize, ImageConfig.iconSize));
                                          if(!TextUtils.isEmpty(path)){
                                              break;
                                          }
@@ -194,7 +194,7 @@ public class SnsShareHelper {
             }else if("data".equals(pathTag)){
                 final String linkUrl = link;
                 if("photo".equals(typeTag) && photoFlag != 0){
-                    String url = ImageUrlUtils.resize(photoUrl, ImageConfig.photoWidth, ImageConfig.photoHeight);
+                    String url = ImageUrlUtils.buildUrl(photoUrl, ImageConfig.photoWidth, ImageConfig.photoHeight);
                     //需要取回图片
                     ImageLoaderHolder.getInstance().load(url, new BitmapLoadListener() {
                         
@@ -213,7 +213,7 @@ public class SnsShareHelper {
                     });
                 }else{
                     //取回app icon
-                    imageUrl = ImageUrlUtils.resize(imageUrl, ImageConfig.iconSize, ImageConfig.iconSize);
+                    imageUrl = ImageUrlUtils.buildUrl(imageUrl, ImageConfig.iconSize, ImageConfig.iconSize);
                     ImageLoaderHolder.getInstance().load(imageUrl, new BitmapLoadListener() {
                         
                         @Override
@@ -234,7 +234,7 @@ public class SnsShareHelper {
         }else{
             //image path type is empty
             if(photoFlag != 0){
-                String imagePath = ImageCache.getCachedPath(ImageUrlUtils.resize(photoUrl, ImageConfig.photoWidth, ImageConfig.photoHeight));
+                String imagePath = ImageCache.getCachedPath(ImageUrlUtils.buildUrl(photoUrl, ImageConfig.photoWidth, ImageConfig.photoHeight));
                 if(imagePath != null){
                     KTSNS.postStatus(activity, sns, snsDisplayName, title, text, imagePath,link, callback);
                 }

@@ -36,11 +36,11 @@ import com.elmetia.core.RegionProvider;
 import com.elmetia.core.TopicListAdapter;
 import com.elmetia.core.api.RequestApi;
 import com.elmetia.topicdetail.BaseTopicController;
-import com.elmetia.core.controller.ErrorHandler;
+import com.elmetia.core.ui.ErrorHandler;
 import com.elmetia.core.controller.MenuOptions;
 import com.elmetia.core.controller.ProfileOptions;
-import com.elmetia.core.controller.ViewListener;
-import com.elmetia.image.ImageLoaderHolder;
+import com.elmetia.core.ui.ViewListener;
+import com.elmetia.loader.ImageLoaderHolder;
 import com.elmetia.items.ReplyItem;
 import com.elmetia.model.AnalyticsConfig;
 import com.elmetia.model.GameModel;
@@ -56,7 +56,7 @@ import com.elmetia.share.SnsShareHelper;
 import com.elmetia.tools.ImageUrlUtils;
 import com.elmetia.tools.ToastUtils;
 import com.elmetia.tools.Tools;
-import com.elmetia.ui.AlertDialogs;
+import com.elmetia.dialog.DialogHelper;
 import com.elmetia.ui.ReplyController;
 import com.elmetia.widget.KTCompoundText;
 import com.elmetia.widget.PullRefreshView;
@@ -408,7 +408,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
         if (!isFirstPage(pageIndex)) {
             TopicListAdapter adapter = (TopicListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
             adapter.setItems(listItems);
-            adapter.notifyDataChanged();
+            adapter.refresh();
         } else {
             TopicListAdapter adapter = new TopicListAdapter(mActivity, listView, listItems);
             listView.setAdapter(adapter);
@@ -423,7 +423,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
         ListView listView = (ListView) this.getRootView().findViewById(R.id.elmetia_list);
         TopicListAdapter mAdapter = TopicListAdapter.fromListView(listView);
         mAdapter.removeItem(item);
-        mAdapter.notifyDataChanged();
+        mAdapter.refresh();
     }
 
     @Override
@@ -462,7 +462,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
     private void showShareMenu() {
         ShareOptions shareOptions = new ShareOptions();
         String content = getContext().getString(R.string.elmetia_recommend_game);
-        content = String.format(ToastUtils.fillTemplate(content), AnalyticsConfig.appName);
+        content = String.format(ToastUtils.convertFormat(content), AnalyticsConfig.appName);
         shareOptions.content = content;
         shareOptions.url = model.shareUrl;
         shareOptions.clickEvent = "elmetia_sns_share_click";
@@ -633,7 +633,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
         if (ErrorHandler.checkLogin(this)) {
             Context context = getContext();
             String message = context.getString(R.string.elmetia_delete_confirm);
-            AlertDialogs.show(context, null, message, new DialogInterface.OnClickListener() {
+            DialogHelper.showConfirmDialog(context, null, message, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
                     showLoading();
@@ -698,7 +698,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
 
                 builder.clickListener = new ItemDialog.ItemClickListener() {
                     @Override
-                    public void onMenuItemClick(ItemDialog dialog, MenuItem menuItem) {
+                    public void onItemClick(ItemDialog dialog, MenuItem menuItem) {
                         int menuId = menuItem.getItemId();
                         if (menuId == R.id.elmetia_topic_edit) {
                             reportReply((Reply) arg);
@@ -743,7 +743,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
 
                 builder.clickListener = new ItemDialog.ItemClickListener() {
                     @Override
-                    public void onMenuItemClick(ItemDialog dialog, MenuItem item) {
+                    public void onItemClick(ItemDialog dialog, MenuItem item) {
                         int menuId = item.getItemId();
                         if (menuId == R.id.elmetia_topic_edit) {
                             TopicActions.edit(getContext(), (Topic) arg, TopicDetailFragment.this);

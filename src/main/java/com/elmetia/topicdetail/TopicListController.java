@@ -217,7 +217,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         options.selectedIndex = 0;
         options.anchorView = getRootView().findViewById(R.id.category_button);
         options.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        options.itemListener = new ItemDialog.ItemClickListener() {
+        options.itemClickListener = new ItemDialog.ItemClickListener() {
             @Override
             public void onItemClick(ItemDialog itemDialog, MenuItem item) {
                 AnalyticsConfig.CategoryInfo info = items.get(item.getItemId());
@@ -601,7 +601,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                 item.bind(adapter);
                 this.items.add(item);
             }
-            adapter.notifyDataChanged();
+            adapter.refresh();
         }
     }
 
@@ -651,7 +651,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         final View v = getAnchorView();
         options.anchorView = v;
         options.selectedIndex = selectedIndex;
-        options.itemListener = new ItemDialog.ItemClickListener() {
+        options.itemClickListener = new ItemDialog.ItemClickListener() {
             @Override
             public void onItemClick(ItemDialog itemDialog, MenuItem menuItem) {
                 int category = menuItem.getItemId();

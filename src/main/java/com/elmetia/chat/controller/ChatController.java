@@ -68,11 +68,11 @@ import com.elmetia.core.ImageConfig;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.TopicListAdapter;
 import com.elmetia.core.controller.BaseController;
-import com.elmetia.core.controller.ErrorHandler;
-import com.elmetia.core.controller.PopupOptions;
+import com.elmetia.core.ui.ErrorHandler;
+import com.elmetia.core.ui.PopupOptions;
 import com.elmetia.core.controller.ProfileOptions;
 import com.elmetia.core.controller.SettingsManager;
-import com.elmetia.core.controller.ViewListener;
+import com.elmetia.core.ui.ViewListener;
 import com.elmetia.dialog.DialogHelper;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.MessageData;
@@ -249,7 +249,7 @@ public class ChatController extends BaseController implements ViewListener {
 			if (TextUtils.isEmpty(currentUser.avatar())) {
 				senderAvatar = null;
 			} else {
-				senderAvatar = ImageUrlUtils.getThumbnailUrl(
+				senderAvatar = ImageUrlUtils.buildUrl(
 						currentUser.avatar(), ImageConfig.avatarSize,
 						ImageConfig.avatarSize);
 			}
@@ -258,7 +258,7 @@ public class ChatController extends BaseController implements ViewListener {
 			if (TextUtils.isEmpty(chatTarget.avatar())) {
 				targetAvatar = null;
 			} else {
-				targetAvatar = ImageUrlUtils.getThumbnailUrl(
+				targetAvatar = ImageUrlUtils.buildUrl(
 						chatTarget.avatar(), ImageConfig.avatarSize,
 						ImageConfig.avatarSize);
 			}
@@ -832,7 +832,7 @@ public class ChatController extends BaseController implements ViewListener {
 	}
 
 	private void confirmBlockUser(final KTChatTarget target) {
-		String message = String.format(ToastUtils.formatTemplate(AppContext
+		String message = String.format(ToastUtils.convertFormat(AppContext
 				.getContext().getString(R.string.kt_dialog_content_block)),
 				target.displayName());
 		DialogHelper.showConfirmDialog(getContext(),
@@ -879,7 +879,7 @@ public class ChatController extends BaseController implements ViewListener {
 	private void applyUserOptions(ProfileOptions.Options options) {
 		if (((KTChatUser) chatTarget).isBlocked) {
 			options.title = String.format(ToastUtils
-					.formatTemplate(AppContext.getContext().getString(
+					.convertFormat(AppContext.getContext().getString(
 							R.string.kt_chat_menu_unblocker)), chatTarget
 					.displayName());
 		} else {
