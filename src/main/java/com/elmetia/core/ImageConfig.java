@@ -6,4 +6,9 @@ public class ImageConfig {
 	public static int thumbnailSize = 120;
 	/** Topic covers. */
 	public static int coverSize = 320;
+	/** The app icon, as shared. */
+	public static int iconSize = 100;
+	/** A shared photo. */
+	public static int photoWidth = 640;
+	public static int photoHeight = 640;
 }

@@ -65,4 +65,15 @@ public class GamePagination extends GameModel {
 		}
 		return paginator;
 	}
+
+	/** Whether the reply names id among its "ids" (e.g. the messages whose rewards a claim gave). */
+	public boolean containsId(String id) {
+		JSONArray ids = page.optJSONArray("ids");
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			if (ids.optString(i).equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

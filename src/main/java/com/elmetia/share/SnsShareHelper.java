@@ -31,7 +31,7 @@ import com.elmetia.core.ui.PopupOptions;
 import com.elmetia.loader.ImageLoaderHolder;
 import com.elmetia.model.AnalyticsConfig;
 import com.elmetia.model.RewardModel;
-import com.elmetia.resource.ids.StringRes;
+import com.elmetia.res.R;
 import com.elmetia.tools.ImageUrlUtils;
 import com.elmetia.tools.ToastUtils;
 import com.elmetia.widget.menu.ItemDialog;
@@ -45,7 +45,7 @@ public class SnsShareHelper {
     
     public static void share(final String sns, final String snsDisplayName, final Object shareImage, final ShareOptions options){
 
-        final String text = options.statusText;//分享文本
+        final String text = options.content;//分享文本
         CoreManager.setSharing(true);
         
         HashMap<String, String> parameters = new HashMap<String, String>();
@@ -57,7 +57,7 @@ public class SnsShareHelper {
             byte[] data = (byte[])shareImage;
         }
         
-        EventTracker.logEvent(AppContext.getContext(), options.shareEvent, parameters);
+        EventTracker.logEvent(AppContext.getContext(), options.clickEvent, parameters);
 
         final Activity activity = (Activity) AppContext.getContext();
         
@@ -68,7 +68,7 @@ public class SnsShareHelper {
                 HashMap<String, String> parameters = new HashMap<String, String>();
                 parameters.put("sns", snsDisplayName);
                 EventTracker.logEvent(AppContext.getContext(), options.successEvent, parameters);
-                ToastUtils.show(StringRes.share_success);
+                ToastUtils.show(R.string.share_success);
                 if(options.rewardEnabled){
                     RequestApi.requestShareReward(options.rewardEvent, new KTNetRequestListener() {
                         
@@ -97,20 +97,20 @@ public class SnsShareHelper {
             public void onExecutionFailure(KTPluginError obj) {
                 switch(obj.code){
                 case 11001:
-                    String he = activity.getString(StringRes.share_sns_error_format);
+                    String he = activity.getString(R.string.share_sns_error_format);
                     ToastUtils.show(String.format(ToastUtils.convertFormat(he), KTSNS.localizedName(activity, sns, null)));
                     break;
                 case 11005:
-                    ToastUtils.show(StringRes.share_failed);
+                    ToastUtils.show(R.string.share_failed);
                     break;
                 case 11008:
-                    ToastUtils.show(StringRes.share_error_content);
+                    ToastUtils.show(R.string.share_error_content);
                     break;
                 case 11009:
-                    ToastUtils.show(StringRes.share_error_permission);
+                    ToastUtils.show(R.string.share_error_permission);
                     break;
                 default:
-                    ToastUtils.show(StringRes.share_failed);
+                    ToastUtils.show(R.string.share_failed);
                     break;
                 }
                 
@@ -329,10 +329,10 @@ public class SnsShareHelper {
                     String name = hash.get(sns);
                     if(CoreFlags.friendsEnabled && options.inviteFriends && KTSNS.isActionSupported(AppContext.getContext(), name, "requestFriends")){
                         Notification notification = new Notification("kt.friend.snsinv");
-                        notification.data = name;
+                        notification.object = name;
                         NotificationCenter.post(notification);
                     }else{
-                        share(name, sns, options.image, options);
+                        share(name, sns, options.imageUrl, options);
                     }
                 }
                 

@@ -6,5 +6,12 @@ import android.graphics.Bitmap;
 public interface BitmapLoadListener {
 	void onLoaded(Bitmap bitmap);
 
-	void onLoadFailed();
+	/** A listener that only takes onLoaded is told onLoaded(null) when the load fails. */
+	default void onLoadFailed() {
+		onLoaded(null);
+	}
+
+	/** Called when a load begins that the cache cannot answer. */
+	default void onStart() {
+	}
 }

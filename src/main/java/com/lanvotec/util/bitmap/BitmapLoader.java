@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import com.lanvotec.cache.ImageCache;
 import com.lanvotec.util.KTLog;
 
 import java.io.InputStream;
@@ -52,10 +53,14 @@ public class BitmapLoader {
 			listener.onLoaded(cached);
 			return;
 		}
+		listener.onStart();
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				final Bitmap bitmap = download(url);
+				if (bitmap != null) {
+					ImageCache.put(url, bitmap);
+				}
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
