@@ -91,6 +91,7 @@ public class SdkServer {
 		LeaderboardPaths.register(server);
 		AnalyticsPaths.register(server);
 		RewardPaths.register(server);
+		TopicPaths.register(server);
 		server.http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) {

@@ -91,7 +91,7 @@ public class CardAdapter extends ListItem {
                 holder.countText.setText(String.format(
                         ToastUtils
                                 .convertFormat(titleText),
-                        Integer.valueOf(card.count)));
+                        Integer.valueOf(card.replyCount)));
             }
 
             holder.icon.setOnClickListener(getClickListener());

@@ -49,4 +49,10 @@ public class UserModel extends GameModel {
 				.put("topic_count", topicCount).put("like_count", likeCount).put("friend_count", friendCount)
 				.put("relation", relation);
 	}
+
+	/** Whether the player logged in may manage (edit, delete, hide) what this user wrote: it is their own. */
+	public boolean canManage() {
+		UserModel me = com.elmetia.login.LoginManager.getCurrentUser();
+		return me != null && me.userId != null && me.userId.equals(userId);
+	}
 }

@@ -13,4 +13,13 @@ public class Tools {
 		}
 		return DateUtils.formatDateTime(context, timeMillis, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
 	}
+
+	/** A time left, in seconds, as H:MM:SS (null when negative: no limit). */
+	public static String formatTime(long seconds) {
+		return seconds < 0 ? null : DateUtils.formatElapsedTime(seconds);
+	}
+
+	public static boolean isLoggedIn() {
+		return com.elmetia.login.LoginManager.isLoggedIn();
+	}
 }

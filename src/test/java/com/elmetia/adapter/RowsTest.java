@@ -153,7 +153,7 @@ public class RowsTest {
 		Topic topic = new Topic();
 		topic.user = user;
 		topic.content = content;
-		topic.count = count;
+		topic.replyCount = count;
 		topic.coverUrl = cover;
 		return topic;
 	}

@@ -21,4 +21,44 @@ public class BitmapUtil {
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 		return output;
 	}
+
+	/** Loads every URL with loader, then tells listener once all ended (failed ones first, then all). */
+	public static void batchDownload(final String[] urls, BitmapLoader loader, final BatchDownloadListener listener) {
+		final Bitmap[] bitmaps = new Bitmap[urls.length];
+		final int[] pending = {urls.length};
+		if (urls.length == 0) {
+			listener.onDownloadCompleted(urls, bitmaps);
+		}
+		for (int i = 0; i < urls.length; i++) {
+			final int index = i;
+			loader.load(urls[i], new BitmapLoadListener() {
+				@Override
+				public void onLoaded(Bitmap bitmap) {
+					bitmaps[index] = bitmap;
+					ended();
+				}
+
+				@Override
+				public void onLoadFailed() {
+					ended();
+				}
+
+				private void ended() {
+					if (--pending[0] > 0) {
+						return;
+					}
+					java.util.ArrayList<String> failed = new java.util.ArrayList<String>();
+					for (int j = 0; j < urls.length; j++) {
+						if (bitmaps[j] == null) {
+							failed.add(urls[j]);
+						}
+					}
+					if (!failed.isEmpty()) {
+						listener.onDownloadFailed(failed.toArray(new String[failed.size()]));
+					}
+					listener.onDownloadCompleted(urls, bitmaps);
+				}
+			});
+		}
+	}
 }
