@@ -25,7 +25,7 @@ import com.lanvotec.plugin.KTPlugin;
 import com.lanvotec.plugin.KTPluginError;
 import com.lanvotec.plugin.KTPluginExecutor;
 import com.lanvotec.plugin.sns.KTSNS;
-import com.lanvotec.util.AnimationFactory;
+import com.lanvotec.util.ViewUtils;
 import com.lanvotec.util.bitmap.BatchDownloadListener;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.community.api.TopicApi;
@@ -37,8 +37,8 @@ import com.elmetia.core.TopicListAdapter;
 import com.elmetia.core.api.RequestApi;
 import com.elmetia.topicdetail.BaseTopicController;
 import com.elmetia.core.ui.ErrorHandler;
-import com.elmetia.core.controller.MenuOptions;
-import com.elmetia.core.controller.ProfileOptions;
+import com.elmetia.core.ui.PopupOptions;
+import com.elmetia.core.ui.ProfileOptions;
 import com.elmetia.core.ui.ViewListener;
 import com.elmetia.loader.ImageLoaderHolder;
 import com.elmetia.items.ReplyItem;
@@ -47,7 +47,7 @@ import com.elmetia.model.GameModel;
 import com.elmetia.model.Reply;
 import com.elmetia.model.RewardModel;
 import com.elmetia.model.Topic;
-import com.elmetia.network.data.Pagination;
+import com.elmetia.model.GamePagination;
 import com.elmetia.open.KTError;
 import com.elmetia.open.KTRewardItem;
 import com.elmetia.res.R;
@@ -104,8 +104,8 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
     }
 
     @Override
-    protected void setupViews(Context context, View rootView) {
-        super.setupViews(context, rootView);
+    protected void onContentViewCreated(Context context, View rootView) {
+        super.onContentViewCreated(context, rootView);
 
         listView = (ListView) rootView.findViewById(R.id.elmetia_list);
 
@@ -117,7 +117,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
 
         if (!model.hideScrollHint) {
             scrollHint.setVisibility(View.VISIBLE);
-            Animation animation = AnimationFactory.create(14);
+            Animation animation = ViewUtils.createAnimation(14);
             animation.setInterpolator(new OvershootInterpolator());
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -150,7 +150,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
     }
 
     @Override
-    protected int layoutId() {
+    protected int getLayoutId() {
         return R.layout.elmetia_topic_detail_fragment;
     }
 
@@ -171,11 +171,11 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
     }
 
     @Override
-    public void onDestroy(Context context) {
+    public void onRelease(Context context) {
         model = null;
         replyController = null;
 
-        super.onDestroy(context);
+        super.onRelease(context);
     }
 
     private void setupHeader(View rootView) {
@@ -190,9 +190,9 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
 
             for (int i = 0; i < length; i++) {
                 KTRewardItem item = (KTRewardItem) model.reward.items.get(i);
-                imageUrls[i] = ImageUrlUtils.buildUrl(item.getIcon(), ImageConfig.ICON_SIZE, ImageConfig.ICON_SIZE);
+                imageUrls[i] = ImageUrlUtils.buildUrl(item.getIcon(), ImageConfig.iconSize, ImageConfig.iconSize);
             }
-            BitmapUtil.batchDownload(imageUrls, ImageLoaderHolder.getLoader(), new BatchDownloadListener() {
+            BitmapUtil.batchDownload(imageUrls, ImageLoaderHolder.getBitmapLoader(), new BatchDownloadListener() {
                 @Override
                 public void onDownloadFailed(String[] paths) {
 
@@ -307,11 +307,11 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
     }
 
     @Override
-    protected void fetchTopic() {
+    protected void reloadTopics() {
         if (!refreshing) {
             showLoading();
         }
-        int requestId = TopicApi.getTopic(model.id, new KTNetRequestListener() {
+        int requestId = TopicApi.getTopic(model.topicId, new KTNetRequestListener() {
             @Override
             public void onNetRequestComplete(KTNetRequest originalRequest, boolean success, Object result, Object error) {
                 if (!isDetached()) {
@@ -333,7 +333,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                             hideLoading();
                         }
                         onLoadFailed();
-                        ErrorHandler.handle(error);
+                        ErrorHandler.handleError(error);
                     }
                 }
             }
@@ -343,7 +343,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
 
     private void loadReplies() {
         final int pageIndex = getCurrentPage();
-        int requestId = TopicApi.getReplies(model.id, pageIndex, 10, 0, 0, getOrder(), new KTNetRequestListener() {
+        int requestId = TopicApi.getReplies(model.topicId, pageIndex, 10, 0, 0, getOrder(), new KTNetRequestListener() {
             @Override
             public void onNetRequestComplete(KTNetRequest originalRequest, boolean success, Object result, Object error) {
                 if (refreshing) {
@@ -354,14 +354,14 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                 PullRefreshView refreshView = (PullRefreshView) getRootView().findViewById(R.id.elmetia_pull_refresh_view);
                 refreshView.finishRefresh();
 
-                Pagination pagination = null;
+                GamePagination pagination = null;
                 if (success) {
-                    pagination = (Pagination) result;
-                    ArrayList<GameModel> items = pagination.getItems();
+                    pagination = (GamePagination) result;
+                    ArrayList<GameModel> items = pagination.getModels();
                     loadedCount += items.size();
 
 
-                    View progressBar = getFooter().findViewById(R.id.elmetia_progress_bar);
+                    View progressBar = getFooter().findViewById(R.id.loading_progress);
 
                     if (model == null || model.replyCount == 0) {
                         loadingFooter.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                     onLoadFailed();
                 }
 
-                onPageLoaded(pagination, !success, 10);
+                updatePagination(pagination, !success, 10);
             }
         });
         trackRequest(requestId);
@@ -407,7 +407,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
         ListView listView = (ListView) getRootView().findViewById(R.id.elmetia_list);
         if (!isFirstPage(pageIndex)) {
             TopicListAdapter adapter = (TopicListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-            adapter.setItems(listItems);
+            adapter.addItems(listItems);
             adapter.refresh();
         } else {
             TopicListAdapter adapter = new TopicListAdapter(mActivity, listView, listItems);
@@ -427,14 +427,14 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
     }
 
     @Override
-    protected View createActionBar(Context context) {
+    protected View createTopView(Context context) {
         Activity activity = (Activity) context;
         ProfileOptions.Builder builder = new ProfileOptions.Builder();
         builder.title = context.getString(R.string.elmetia_cheats_social_details);
-        builder.showClose = true;
+        builder.showCloseButton = true;
         builder.standalone = standaloneMode;
-        builder.showBack = true;
-        builder.addAction(R.drawable.elmetia_action_favorite_selector, new View.OnClickListener() {
+        builder.showBackButton = true;
+        builder.addButton(R.drawable.elmetia_action_favorite_selector, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (model.favorited) {
@@ -446,7 +446,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
         }, 1, model.favorited);
 
         if (shareEnabled) {
-            builder.addAction(R.drawable.elmetia_actionbar_share_selector, new View.OnClickListener() {
+            builder.addButton(R.drawable.elmetia_actionbar_share_selector, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!Tools.isLoggedIn()) {
@@ -469,16 +469,16 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
         shareOptions.successEvent = "elmetia_sns_share_success";
         shareOptions.featured = model.reward == null;
         shareOptions.requireLogin = false;
-        shareOptions.id = String.valueOf(model.id);
+        shareOptions.id = String.valueOf(model.topicId);
 
         ArrayList<String> imageUrls = model.imageUrls;
         if (imageUrls != null && !imageUrls.isEmpty()) {
             shareOptions.imageUrl = imageUrls.get(0);
         }
 
-        MenuOptions.Builder builder = new MenuOptions.Builder();
-        builder.anchor = getToolbar();
-        builder.width = builder.anchor.getWidth();
+        PopupOptions.MenuOptions builder = new PopupOptions.MenuOptions();
+        builder.anchorView = getToolbar();
+        builder.width = builder.anchorView.getWidth();
         builder.gravity = Gravity.TOP | Gravity.RIGHT;
         builder.menuType = 1;
 
@@ -491,7 +491,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
 
                 @Override
                 public void onExecutionSuccess(Object result) {
-                    int requestId = RequestApi.requestReward(String.valueOf(model.id), new KTNetRequestListener() {
+                    int requestId = RequestApi.requestReward(String.valueOf(model.topicId), new KTNetRequestListener() {
                         @Override
                         public void onNetRequestComplete(KTNetRequest originalRequest, boolean success, Object result, Object error) {
                             if (success) {
@@ -501,7 +501,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                                     HashMap<String, Object> parameters = new HashMap<String, Object>();
                                     parameters.put("model", rewardModel);
                                     RewardController controller = new RewardController(getContext(), null, parameters);
-                                    openController(getContext(), controller);
+                                    pushPage(getContext(), controller);
 
                                     RequestApi.confirmReward(rewardModel.rewardId, null);
                                 } else {
@@ -509,7 +509,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                                     removeRewardHeader();
                                 }
                             } else {
-                                ErrorHandler.handle(error);
+                                ErrorHandler.handleError(error);
                             }
                         }
                     });
@@ -518,7 +518,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             };
         }
         prepareMenu(builder);
-        SnsShareHelper.showShareMenu((Activity) AppContext.getCurrent(), shareOptions, builder);
+        SnsShareHelper.showShareMenu((Activity) AppContext.getContext(), shareOptions, builder);
     }
 
     @Override
@@ -526,7 +526,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
         ListView listView = (ListView) getRootView().findViewById(R.id.elmetia_list);
         View footer = getFooter();
         listView.addFooterView(footer);
-        View progressBar = footer.findViewById(R.id.elmetia_progress_bar);
+        View progressBar = footer.findViewById(R.id.loading_progress);
         progressBar.setVisibility(View.VISIBLE);
         return true;
     }
@@ -535,14 +535,14 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
     protected boolean hideFooter() {
         ListView listView = (ListView) getRootView().findViewById(R.id.elmetia_list);
         View footer = getFooter();
-        View progressBar = footer.findViewById(R.id.elmetia_progress_bar);
+        View progressBar = footer.findViewById(R.id.loading_progress);
         progressBar.setVisibility(View.GONE);
         listView.removeFooterView(footer);
         return true;
     }
 
     @Override
-    public int[] getClickIds() {
+    public int[] getClickableViewIds() {
         return new int[]{R.id.elmetia_scroll_hint};
     }
 
@@ -556,7 +556,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                 HashMap<String, Object> parameters = new HashMap<String, Object>();
                 parameters.put("model", model);
                 ReplyEditController controller = new ReplyEditController(context, null, parameters);
-                openController(context, controller);
+                pushPage(context, controller);
             }
         }
     }
@@ -576,7 +576,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             parameters.put("reportId", model.replyId);
             parameters.put("type", "reportTopicReply");
             ReportController reportController = new ReportController(getContext(), null, parameters);
-            openController(getContext(), reportController);
+            pushPage(getContext(), reportController);
         }
     }
 
@@ -588,7 +588,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                     if (success) {
                         model.likeCount++;
                         model.liked = 1;
-                        item.performAction(2, 0, null);
+                        item.update(2, 0, null);
                     } else {
                         KTError ktError = (KTError) error;
                         ToastUtils.show(ktError.description);
@@ -608,7 +608,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                     if (success) {
                         model.likeCount--;
                         model.liked = 0;
-                        item.performAction(3, 0, null);
+                        item.update(3, 0, null);
                     } else {
                         KTError ktError = (KTError) error;
                         ToastUtils.show(ktError.description);
@@ -644,7 +644,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                             if (success) {
                                 removeReply(item);
                                 Notification n = new Notification("kt.deletedreply");
-                                n.parameter = model;
+                                n.object = model;
                                 NotificationCenter.post(n);
                             } else {
                                 KTError ktError = (KTError) error;
@@ -672,7 +672,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                 break;
             case 3:
             case 1005:
-                ErrorHandler.handle(this, arg);
+                ErrorHandler.handleError(this, arg);
                 break;
             case 4:
                 ErrorHandler.openLink(null, null, (String) arg, this);
@@ -682,11 +682,11 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                 break;
             case 6: {
                 ListView listView = (ListView) this.getRootView().findViewById(R.id.elmetia_list);
-                View itemView = ErrorHandler.findItemView(listView, item);
+                View itemView = ErrorHandler.getItemView(listView, item);
                 View operatorView = itemView.findViewById(R.id.elmetia_reward_operator);
 
-                MenuOptions.Builder builder = new MenuOptions.Builder();
-                builder.anchor = operatorView;
+                PopupOptions.MenuOptions builder = new PopupOptions.MenuOptions();
+                builder.anchorView = operatorView;
                 builder.gravity = Gravity.TOP | Gravity.RIGHT;
                 builder.menu = new ItemMenu(getContext());
 
@@ -696,7 +696,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                     builder.menu.removeItem(R.id.elmetia_topic_delete);
                 }
 
-                builder.clickListener = new ItemDialog.ItemClickListener() {
+                builder.itemClickListener = new ItemDialog.ItemClickListener() {
                     @Override
                     public void onItemClick(ItemDialog dialog, MenuItem menuItem) {
                         int menuId = menuItem.getItemId();
@@ -712,7 +712,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
 
                     }
                 };
-                showItemMenu(builder);
+                showMenu(builder);
                 break;
             }
             case 1001:
@@ -730,18 +730,18 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             case 1008: {
                 View operatorView = getRootView().findViewById(R.id.elmetia_reward_operator);
 
-                MenuOptions.Builder builder = new MenuOptions.Builder();
-                builder.anchor = operatorView;
+                PopupOptions.MenuOptions builder = new PopupOptions.MenuOptions();
+                builder.anchorView = operatorView;
                 builder.gravity = Gravity.TOP | Gravity.RIGHT;
                 builder.menu = new ItemMenu(getContext());
 
                 ((Activity) getContext()).getMenuInflater().inflate(R.menu.elmetia_reply_operation, builder.menu);
                 final Topic model = (Topic) arg;
-                if (!model.author.canManage()) {
+                if (!model.user.canManage()) {
                     builder.menu.removeItem(R.id.elmetia_topic_delete);
                 }
 
-                builder.clickListener = new ItemDialog.ItemClickListener() {
+                builder.itemClickListener = new ItemDialog.ItemClickListener() {
                     @Override
                     public void onItemClick(ItemDialog dialog, MenuItem item) {
                         int menuId = item.getItemId();
@@ -757,7 +757,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
 
                     }
                 };
-                showItemMenu(builder);
+                showMenu(builder);
                 break;
             }
             case 1009:
@@ -771,13 +771,13 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
     @Override
     protected void onNotification(Notification n) {
         super.onNotification(n);
-        if (n.hasName("kt.createdreply") || n.hasName("kt.deletedreply")) {
+        if (n.isName("kt.createdreply") || n.isName("kt.deletedreply")) {
             reload();
-        } else if (n.hasName("kt.deletedtopic")) {
+        } else if (n.isName("kt.deletedtopic")) {
             handleDeletedTopic(getContext());
-        } else if (n.hasName("kt.scrollup")) {
+        } else if (n.isName("kt.scrollup")) {
             if (!model.hideScrollHint && scrollHint != null) {
-                Animation animation = AnimationFactory.create(15);
+                Animation animation = ViewUtils.createAnimation(15);
                 animation.setFillAfter(true);
                 animation.setInterpolator(new OvershootInterpolator());
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -806,9 +806,9 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                 });
                 scrollHint.startAnimation(animation);
             }
-        } else if (n.hasName("kt.scrolldown")) {
+        } else if (n.isName("kt.scrolldown")) {
             if (!model.hideScrollHint && scrollHint != null) {
-                Animation animation = AnimationFactory.create(14);
+                Animation animation = ViewUtils.createAnimation(14);
                 animation.setInterpolator(new OvershootInterpolator());
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -837,7 +837,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                 });
                 scrollHint.startAnimation(animation);
             }
-        } else if (n.hasName("kt.likedtopic")) {
+        } else if (n.isName("kt.likedtopic")) {
             if (previousModel != null) {
                 previousModel.likeCount++;
                 previousModel.liked = true;
@@ -845,7 +845,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             if (!isDetached() && replyController != null) {
                 replyController.onAction(1, 0, null);
             }
-        } else if (n.hasName("kt.unlikedtopic")) {
+        } else if (n.isName("kt.unlikedtopic")) {
             if (previousModel != null) {
                 previousModel.likeCount--;
                 previousModel.liked = false;
@@ -853,19 +853,19 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             if (!isDetached() && replyController != null) {
                 replyController.onAction(1, 0, null);
             }
-        } else if (n.hasName("kt.favoritedtopic")) {
+        } else if (n.isName("kt.favoritedtopic")) {
             if (previousModel != null) {
                 previousModel.favoriteCount++;
                 previousModel.favorited = true;
             }
             updateFavoriteState(true);
-        } else if (n.hasName("kt.unfavoritedtopic")) {
+        } else if (n.isName("kt.unfavoritedtopic")) {
             if (previousModel != null) {
                 previousModel.favoriteCount--;
                 previousModel.favorited = false;
             }
             updateFavoriteState(true);
-        } else if (n.hasName("kt.login")) {
+        } else if (n.isName("kt.login")) {
             reload();
         }
     }

@@ -20,6 +20,7 @@ import com.lanvotec.notification.Notification;
 import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.PreferenceUtils;
+import com.lanvotec.util.UiUtils;
 import com.lanvotec.util.ViewUtils;
 import com.elmetia.adapter.AnnouncementItem;
 import com.elmetia.adapter.TopicItem;
@@ -72,7 +73,7 @@ public class TopicListController extends BaseTopicController implements ViewList
     private Handler refreshHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (!isFinished()) {
+            if (!isDetached()) {
                 showMenuIfNeeded();
             }
         }
@@ -112,12 +113,12 @@ public class TopicListController extends BaseTopicController implements ViewList
     }
 
     @Override
-    public int[] getClickableIds() {
+    public int[] getClickableViewIds() {
         return new int[]{R.id.category_button, R.id.category_entry};
     }
 
     @Override
-    protected View createTitleBar(final Context context) {
+    protected View createTopView(final Context context) {
         ProfileOptions.Builder options = new ProfileOptions.Builder();
         options.showCloseButton = false;
         options.title = context.getString(R.string.all_categories);
@@ -132,7 +133,7 @@ public class TopicListController extends BaseTopicController implements ViewList
             public void onClick(View view) {
                 Activity activity = (Activity) context;
                 LoginController controller = new LoginController(activity, null);
-                openLoginController(activity, controller);
+                pushPage(activity, controller);
             }
         });
         return ProfileOptions.create(context, this, options);
@@ -148,8 +149,8 @@ public class TopicListController extends BaseTopicController implements ViewList
     }
 
     @Override
-    protected void onViewCreated(Context context, View rootView) {
-        super.onViewCreated(context, rootView);
+    protected void onContentViewCreated(Context context, View rootView) {
+        super.onContentViewCreated(context, rootView);
         refreshHandler.sendEmptyMessageDelayed(0, 300);
         Activity activity = (Activity) getContext();
         footerView = activity.getLayoutInflater().inflate(R.layout.list_footer, null);
@@ -187,7 +188,7 @@ public class TopicListController extends BaseTopicController implements ViewList
 
     @Override
     public void onStop(Context context) {
-        ViewUtils.hideSoftInput(getRootView());
+        UiUtils.hideSoftInput(getRootView());
         super.onStop(context);
         NotificationCenter.removeObserver(this, "kt.scrollup");
         NotificationCenter.removeObserver(this, "kt.scrolldown");
@@ -200,7 +201,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         if (ErrorHandler.isAvailable(this) == false) {
             return;
         }
-        ViewUtils.hideSoftInput(getRootView());
+        UiUtils.hideSoftInput(getRootView());
         final ArrayList<AnalyticsConfig.CategoryInfo> items = AnalyticsConfig.categories;
         Context context = getContext();
         ItemMenu menu = new ItemMenu(context);
@@ -224,7 +225,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                 Intent intent = new Intent();
                 intent.putExtra("category-id", info.id);
                 CategoryTopicController controller = new CategoryTopicController(getContext(), intent, null);
-                openController(getContext(), controller);
+                pushPage(getContext(), controller);
             }
 
             @Override
@@ -232,12 +233,12 @@ public class TopicListController extends BaseTopicController implements ViewList
                 TopicMenuHelper.dismiss();
             }
         };
-        showPopup(options);
+        showMenu(options);
     }
 
 
     private void showMenuIfNeeded() {
-        if (isFinished()) {
+        if (isDetached()) {
             return;
         }
 
@@ -266,16 +267,16 @@ public class TopicListController extends BaseTopicController implements ViewList
         int tag = TopicRequests.requestStickTopics(categoryId, 0, 15, new KTNetRequestListener() {
             @Override
             public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object payload) {
-                getLoadingHelper().cancel();
+                getRefreshLayout().finishRefresh();
                 if (pendingRequests != null) {
                     pendingRequests.put("topicListTopped", "topicListTopped");
                     if (pendingRequests.size() == 2) {
-                        hideProgress();
+                        hideLoading();
                         pendingRequests.clear();
                         pendingRequests = null;
                     }
                 }
-                hideProgress();
+                hideLoading();
                 if (succeeded == true) {
                     GamePagination pagination = (GamePagination) responseObject;
                     if (pagination != null) {
@@ -307,16 +308,16 @@ public class TopicListController extends BaseTopicController implements ViewList
         int tag = TopicRequests.requestTopicList(categoryId, curPage, 15, getRequestParams(), new KTNetRequestListener() {
             @Override
             public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object payload) {
-                getLoadingHelper().cancel();
+                getRefreshLayout().finishRefresh();
                 if (pendingRequests != null) {
                     pendingRequests.put("topicList", "topicList");
                     if (pendingRequests.size() == 2) {
-                        hideProgress();
+                        hideLoading();
                         pendingRequests.clear();
                         pendingRequests = null;
                     }
                 }
-                hideProgress();
+                hideLoading();
                 if (succeeded == true) {
                     GamePagination pagination = (GamePagination) responseObject;
                     TopicListController.this.pagination = pagination;
@@ -325,7 +326,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                         final int listSize = pagination.getListSize();
                         int listCount = pagination.getTotalCount();
                         loadedCount += listSize;
-                        View progress = createFooterView().findViewById(R.id.loading_progress);
+                        View progress = getFooter().findViewById(R.id.loading_progress);
                         if (models == null || models.size() == 0) {
                             /** 无更多帖子 */
                             footerView.setVisibility(View.VISIBLE);
@@ -379,7 +380,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         int tag = TopicRequests.requestTopicSummaries(topicIds, new KTNetRequestListener() {
             @Override
             public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object payload) {
-                hideProgress();
+                hideLoading();
                 if (succeeded == true) {
                     GamePagination pagination = (GamePagination) responseObject;
                     if (pagination != null) {
@@ -438,7 +439,7 @@ public class TopicListController extends BaseTopicController implements ViewList
             int tag = TopicRequests.requestTopicSummaries(topicIds, new KTNetRequestListener() {
                 @Override
                 public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object payload) {
-                    hideProgress();
+                    hideLoading();
                     if (succeeded == true) {
                         GamePagination pagination = (GamePagination) responseObject;
                         if (pagination != null) {
@@ -507,15 +508,15 @@ public class TopicListController extends BaseTopicController implements ViewList
         Topic tm = (Topic) models.get(0);
         TextView stickContentView = (TextView) stickTopicView.findViewById(R.id.stick_topic_content);
         if (TextUtils.isEmpty(tm.content)) {
-            stickContentView.setText("[" + AppContext.getInstance().getString(R.string.stick_topic_default) + "]");
+            stickContentView.setText("[" + AppContext.getContext().getString(R.string.stick_topic_default) + "]");
         } else {
             stickContentView.setText(tm.content);
         }
         stickTopicView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StickTopicController controller = new StickTopicController(AppContext.getInstance(), null, null);
-                openController(AppContext.getInstance(), controller);
+                StickTopicController controller = new StickTopicController(AppContext.getContext(), null, null);
+                pushPage(AppContext.getContext(), controller);
             }
         });
         // 处理已读,未读
@@ -553,7 +554,7 @@ public class TopicListController extends BaseTopicController implements ViewList
      * @return
      */
     private static synchronized String readTopppedIds() {
-        return PreferenceUtils.getString(AppContext.getInstance(), null, "kt_readed_topic_topped_ids", null);
+        return PreferenceUtils.getString(AppContext.getContext(), null, "kt_readed_topic_topped_ids", null);
     }
 
     /**
@@ -607,7 +608,7 @@ public class TopicListController extends BaseTopicController implements ViewList
 
     @Override
     protected boolean showFooter() {
-        View footer = createFooterView();
+        View footer = getFooter();
         listView.addFooterView(footer);
         footer.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
         return true;
@@ -615,7 +616,7 @@ public class TopicListController extends BaseTopicController implements ViewList
 
     @Override
     protected boolean hideFooter() {
-        View footer = createFooterView();
+        View footer = getFooter();
         footer.findViewById(R.id.loading_progress).setVisibility(View.GONE);
         listView.removeFooterView(footer);
         return true;
@@ -648,7 +649,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         }
         PopupOptions.MenuOptions options = new PopupOptions.MenuOptions();
         options.menu = menu;
-        final View v = getAnchorView();
+        final View v = getToolbar();
         options.anchorView = v;
         options.selectedIndex = selectedIndex;
         options.itemClickListener = new ItemDialog.ItemClickListener() {
@@ -656,7 +657,7 @@ public class TopicListController extends BaseTopicController implements ViewList
             public void onItemClick(ItemDialog itemDialog, MenuItem menuItem) {
                 int category = menuItem.getItemId();
                 selectCategory(category, (String) menuItem.getTitle());
-                TextView tv = (TextView) getAnchorView().findViewById(R.id.title_text);
+                TextView tv = (TextView) getToolbar().findViewById(R.id.title_text);
                 tv.setText(menuItem.getTitle());
             }
 
@@ -665,7 +666,7 @@ public class TopicListController extends BaseTopicController implements ViewList
 
             }
         };
-        showPopup(options);
+        showMenu(options);
     }
 
     /**
@@ -674,7 +675,7 @@ public class TopicListController extends BaseTopicController implements ViewList
      * @param categoryName
      */
     void selectCategory(final int categoryId, String categoryName) {
-        if (isFinished()) {
+        if (isDetached()) {
             return;
         }
         EventTracker.logEvent(getContext(), "elmetia_community_topic_category_click", null);
@@ -701,13 +702,13 @@ public class TopicListController extends BaseTopicController implements ViewList
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         KTLog.v("KTTopicListController", "TopicList refresh...");
-        super.refresh();
+        super.onRefresh();
         loadedCount = 0;
         loadStickTopics(categoryId);
         clearItems();
-        ViewUtils.hideSoftInput(getRootView());
+        UiUtils.hideSoftInput(getRootView());
     }
 
     @Override
@@ -715,9 +716,9 @@ public class TopicListController extends BaseTopicController implements ViewList
         super.onNotification(notification);
         if ("kt.loginregister.finish".equals(notification.name)) {
             appendItems(items);
-        } else if (notification.isNamed("kt.toppedtopics.read")) {
+        } else if (notification.isName("kt.toppedtopics.read")) {
             stickTopicView.findViewById(R.id.stick_topic_unread_count).setVisibility(View.GONE);
-        } else if (notification.isNamed("kt.scrollup")) {
+        } else if (notification.isName("kt.scrollup")) {
             Animation animation = ViewUtils.createAnimation(15);
             animation.setFillAfter(true);
             animation.setInterpolator(new OvershootInterpolator());
@@ -743,7 +744,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                 }
             });
             categoryButton.startAnimation(animation);
-        } else if (notification.isNamed("kt.scrolldown")) {
+        } else if (notification.isName("kt.scrolldown")) {
             Animation animation = ViewUtils.createAnimation(14);
             animation.setInterpolator(new OvershootInterpolator());
             animation.setAnimationListener(new Animation.AnimationListener() {
