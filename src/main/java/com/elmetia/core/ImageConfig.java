@@ -6,4 +6,6 @@ public class ImageConfig {
 	public static int thumbnailSize = 120;
 	/** Topic covers. */
 	public static int coverSize = 320;
+	/** Avatars on a profile. */
+	public static int avatarSize = 200;
 }

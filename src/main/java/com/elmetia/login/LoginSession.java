@@ -1,7 +1,7 @@
 package com.elmetia.login;
 
 import com.elmetia.core.dialog.DialogListener;
-import com.elmetia.controller.ViewController;
+import com.elmetia.core.ui.BasePage;
 import com.elmetia.open.KTAccountManager;
 
 public class LoginSession {
@@ -10,7 +10,7 @@ public class LoginSession {
     public KTAccountManager.KTLoginListener loginListener;
     public int loginState;
     public DialogListener dialogListener;
-    public ViewController viewController;
+    public BasePage viewController;
     public Object userData;
     public boolean enabled = true, allowed = true, active = true;
 

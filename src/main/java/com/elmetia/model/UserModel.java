@@ -1,5 +1,7 @@
 package com.elmetia.model;
 
+import android.graphics.Bitmap;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,6 +42,7 @@ public class UserModel extends GameModel {
 		likeCount = json.optInt("like_count");
 		friendCount = json.optInt("friend_count");
 		relation = json.optInt("relation");
+		favoriteCount = json.optInt("favorite_count");
 	}
 
 	public JSONObject toJson() throws JSONException {
@@ -48,5 +51,27 @@ public class UserModel extends GameModel {
 				.put("city", city).put("gender", gender).put("headurl", headUrl).put("signature", signature)
 				.put("topic_count", topicCount).put("like_count", likeCount).put("friend_count", friendCount)
 				.put("relation", relation);
+	}
+
+	/** How many topics the user favoured (a profile's count). */
+	public int favoriteCount;
+	private transient Bitmap avatar;
+
+	public String getUserId() {
+		return userId;
+	}
+
+	/** Whoever opened the profile already told how the viewer relates to the user: no friend button. */
+	public boolean hasFriendState() {
+		return relation != 0;
+	}
+
+	/** The avatar loaded for the logged-in user (LoginManager.refreshCurrentUser), or null. */
+	public Bitmap avatarBitmap() {
+		return avatar;
+	}
+
+	public void setAvatarBitmap(Bitmap bitmap) {
+		avatar = bitmap;
 	}
 }

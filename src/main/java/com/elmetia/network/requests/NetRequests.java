@@ -21,7 +21,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -172,8 +175,17 @@ public class NetRequests {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onNetRequestComplete(request, success, successObj, failureObj);
+				if (!cancelled.remove(request.getId())) {
+					listener.onNetRequestComplete(request, success, successObj, failureObj);
+				}
 			}
 		});
+	}
+
+	private static final Set<Integer> cancelled = Collections.synchronizedSet(new HashSet<Integer>());
+
+	/** The request's listener is not told of an answer that arrives later. */
+	public static void cancel(int requestId) {
+		cancelled.add(requestId);
 	}
 }
