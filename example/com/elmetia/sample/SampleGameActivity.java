@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.elmetia.open.KTCommunity;
 import com.ts.game.baidupush.BaiduPushApis;
 import com.ts.game.gdtsdk.GDTApis;
 import com.ts.game.utils.UaaBase;
@@ -11,7 +12,8 @@ import com.ts.game.utils.UaaBaseFactory;
 
 /**
  * A sample game's Activity. It does Unity's part and no more: it shows the game's view, starts the
- * bridges the way a Unity game's Activity does, and passes its life cycle on to the SDK instances.
+ * bridges the way a Unity game's Activity does, starts the community SDK, and passes its life cycle on
+ * to the SDK instances.
  * What the game's scripts then call is in {@link SampleMain}.
  */
 public class SampleGameActivity extends Activity {
@@ -23,6 +25,7 @@ public class SampleGameActivity extends Activity {
         GDTApis.InitGDTApis(this);
         UaaBase.initUaa(this);
         BaiduPushApis.Start(this);
+        KTCommunity.start(this);
     }
 
     @Override

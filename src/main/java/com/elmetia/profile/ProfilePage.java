@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestListener;
-import com.lanvotec.notification.KTNotification;
-import com.lanvotec.notification.KTNotificationCenter;
+import com.lanvotec.notification.Notification;
+import com.lanvotec.notification.NotificationCenter;
 import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.analytics.EventTracker;
@@ -34,12 +34,12 @@ import com.elmetia.friends.ui.FriendListPage;
 import com.elmetia.loader.ImageLoaderHolder;
 import com.elmetia.listitems.GameListItem;
 import com.elmetia.login.LoginManager;
-import com.elmetia.models.AnalyticsConfig;
-import com.elmetia.models.FriendStatusModel;
-import com.elmetia.models.GameInfoModel;
-import com.elmetia.models.GameModel;
-import com.elmetia.models.GamePagination;
-import com.elmetia.models.UserModel;
+import com.elmetia.core.FeatureFlags;
+import com.elmetia.model.FriendStatusModel;
+import com.elmetia.model.GameInfoModel;
+import com.elmetia.model.GameModel;
+import com.elmetia.model.GamePagination;
+import com.elmetia.model.UserModel;
 import com.elmetia.res.R;
 import com.elmetia.tools.ImageUrlUtils;
 import com.elmetia.tools.ToastUtils;
@@ -79,23 +79,23 @@ public class ProfilePage extends BasePage implements Observer {
         super(context, intent);
         user = (UserModel) params.get("model");
         isMyProfile = intent != null && intent.getBooleanExtra("is_myprofile", false);
-        KTNotificationCenter.addObserver(this, "kt.loginstatus.changed");
+        NotificationCenter.addObserver(this, "kt.loginstatus.changed");
         if (isMyProfile) {
             if (TextUtils.isEmpty(currentUser().email)) {
-                KTNotificationCenter.addObserver(this, "kt.email.bind");
+                NotificationCenter.addObserver(this, "kt.email.bind");
             }
             if (TextUtils.isEmpty(currentUser().phone)) {
-                KTNotificationCenter.addObserver(this, "kt.phone.bind");
+                NotificationCenter.addObserver(this, "kt.phone.bind");
             }
-            KTNotificationCenter.addObserver(this, "kt.newmsgstatus.changed");
-            KTNotificationCenter.addObserver(this, "kt.nickname.changed");
-            KTNotificationCenter.addObserver(this, "kt.gender.changed");
-            KTNotificationCenter.addObserver(this, "kt.avatar.changed");
+            NotificationCenter.addObserver(this, "kt.newmsgstatus.changed");
+            NotificationCenter.addObserver(this, "kt.nickname.changed");
+            NotificationCenter.addObserver(this, "kt.gender.changed");
+            NotificationCenter.addObserver(this, "kt.avatar.changed");
             if (CoreFlags.topicsEnabled) {
-                KTNotificationCenter.addObserver(this, "kt.deletedtopic");
-                KTNotificationCenter.addObserver(this, "kt.deletedreply");
-                KTNotificationCenter.addObserver(this, "kt.favoritedtopic");
-                KTNotificationCenter.addObserver(this, "kt.unfavoritedtopic");
+                NotificationCenter.addObserver(this, "kt.deletedtopic");
+                NotificationCenter.addObserver(this, "kt.deletedreply");
+                NotificationCenter.addObserver(this, "kt.favoritedtopic");
+                NotificationCenter.addObserver(this, "kt.unfavoritedtopic");
             }
         } else {
             HashMap<String, String> map = new HashMap<String, String>();
@@ -123,7 +123,7 @@ public class ProfilePage extends BasePage implements Observer {
     protected View createTopView(final Context context) {
         ProfileOptions.Builder options = new ProfileOptions.Builder();
         if (isMyProfile) {
-            options.setRightButton(R.drawable.lanvotec_navigation_icon_setting, new View.OnClickListener() {
+            options.addButton(R.drawable.lanvotec_navigation_icon_setting, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -138,7 +138,7 @@ public class ProfilePage extends BasePage implements Observer {
             options.title = context.getString(R.string.lanvotec_str_other_profile);
         }
 
-        return ProfileOptions.buildTopBar(getContext(), this, options);
+        return ProfileOptions.create(getContext(), this, options);
     }
 
     private void refreshInfoViews() {
@@ -268,7 +268,7 @@ public class ProfilePage extends BasePage implements Observer {
     }
 
     private void loadFriendState() {
-        int requestId = FriendApi.getFriendStatus(LoginManager.getCurrentUser().id, currentUser().id, new KTNetRequestListener() {
+        int requestId = FriendApi.getFriendStatus(LoginManager.getCurrentUser().userId, currentUser().userId, new KTNetRequestListener() {
 
             @Override
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object resultObj, Object missInfo) {
@@ -366,7 +366,7 @@ public class ProfilePage extends BasePage implements Observer {
                                 }else{
                                     map.put("from", "others");
                                 }
-                                EventTracker.logEvent(AppContext.get(), "elmetia_cross_promotion_profile",map);
+                                EventTracker.logEvent(AppContext.getContext(), "elmetia_cross_promotion_profile",map);
                                 ToastUtils.openUrl(url);
                             }
                         }
@@ -381,18 +381,18 @@ public class ProfilePage extends BasePage implements Observer {
     @Override
     protected void loadGameList() {
 
-        if (AnalyticsConfig.isFeatureEnabled(2)) {
+        if (FeatureFlags.isEnabled(2)) {
             final int curPage = getCurrentPage();
             int requestId = FriendApi.getUserGames(
-                    currentUser().id, new KTNetRequestListener() {
+                    currentUser().userId, new KTNetRequestListener() {
 
                         @Override
                         public void onNetRequestComplete(KTNetRequest request, boolean success, Object resultObj, Object missInfo) {
-                            if (!isReleased()) {
+                            if (!isDetached()) {
                                 if (success) {
                                     GamePagination pg = (GamePagination) resultObj;
                                     if (pg != null)
-                                        showGames(pg.getGames(), curPage);
+                                        showGames(pg.getModels(), curPage);
                                     else
                                         ErrorHandler.handleError(missInfo);
                                 }
@@ -405,11 +405,11 @@ public class ProfilePage extends BasePage implements Observer {
 
     protected void loadUserInfo(final boolean refresh) {
         if (currentUser() != null) {
-            int requestId = AccountApi.getUserProfile(currentUser().id, new KTNetRequestListener() {
+            int requestId = AccountApi.getUserProfile(currentUser().userId, new KTNetRequestListener() {
 
                 @Override
                 public void onNetRequestComplete(KTNetRequest request, boolean success, Object resultObj, Object missInfo) {
-                    if (!isReleased()) {
+                    if (!isDetached()) {
                         hideLoading();
                         if (success) {
                             UserModel newUser = (UserModel) resultObj;
@@ -427,7 +427,7 @@ public class ProfilePage extends BasePage implements Observer {
                                     signatureView.setText(currentUser().signature);
                                 }
                             }
-                            onLoadSucceeded();
+                            onLoadComplete();
                         } else {
                             ErrorHandler.handleError(missInfo);
                             onLoadFailed();
@@ -495,15 +495,15 @@ public class ProfilePage extends BasePage implements Observer {
         EventTracker.logEvent(getContext(), "elmetia_community_profile_click_add_friend", null);
         if (ErrorHandler.checkLogin(this)) {
             showLoading();
-            int rid = FriendApi.sendFriendInvitation(currentUser().id, new KTNetRequestListener() {
+            int rid = FriendApi.sendFriendInvitation(currentUser().userId, new KTNetRequestListener() {
 
                 @Override
                 public void onNetRequestComplete(KTNetRequest request, boolean success, Object responseObj, Object missInfo) {
                     hideLoading();
                     if (success) {
-                        KTNotification kn = new KTNotification("kt.friend.invi.sent");
+                        Notification kn = new Notification("kt.friend.invi.sent");
                         kn.object = currentUser();
-                        KTNotificationCenter.post(kn);
+                        NotificationCenter.post(kn);
                         updateFriendButton(2);
                     } else {
                         ErrorHandler.handleError(missInfo);
@@ -528,17 +528,17 @@ public class ProfilePage extends BasePage implements Observer {
                     if (ErrorHandler.checkLogin(ProfilePage.this)) {
                         showLoading();
                         int rid = FriendApi.deleteFriend(
-                                currentUser().id, new KTNetRequestListener() {
+                                currentUser().userId, new KTNetRequestListener() {
                                     @Override
                                     public void onNetRequestComplete(KTNetRequest request, boolean success,
                                                                      Object responseObj, Object missInfo) {
                                         hideLoading();
                                         if (success) {
                                             updateFriendButton(0);
-                                            KTNotification kn = new KTNotification(
+                                            Notification kn = new Notification(
                                                     "kt.friend.delete");
                                             kn.object = currentUser();
-                                            KTNotificationCenter.post(kn);
+                                            NotificationCenter.post(kn);
                                         } else {
                                             ErrorHandler.handleError(missInfo);
                                         }
@@ -567,15 +567,15 @@ public class ProfilePage extends BasePage implements Observer {
             intent.putExtra("is_myprofile", isMyProfile);
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("model", currentUser());
-            UserTopicsPage topicPage = new UserTopicsPage(AppContext.get(), intent, params);
-            pushPage(AppContext.get(), topicPage);
+            UserTopicsPage topicPage = new UserTopicsPage(AppContext.getContext(), intent, params);
+            pushPage(AppContext.getContext(), topicPage);
         } else if (id == R.id.lanvotec_profile_newfriend_msg_panel) {
             Intent intent = new Intent();
             intent.putExtra("is_myprofile", isMyProfile);
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("model", currentUser());
-            NewFriendsPage newFriendPage = new NewFriendsPage(AppContext.get(), intent, params);
-            pushPage(AppContext.get(), newFriendPage);
+            NewFriendsPage newFriendPage = new NewFriendsPage(AppContext.getContext(), intent, params);
+            pushPage(AppContext.getContext(), newFriendPage);
             if(isMyProfile)
                 needRefresh=false;
         } else if (id == R.id.lanvotec_profile_my_like) {
@@ -591,11 +591,11 @@ public class ProfilePage extends BasePage implements Observer {
             HashMap<String, Object> params = new HashMap<String, Object>();
             intent.putExtra("is_myprofile", isMyProfile);
             params.put("model", currentUser());
-            UserLikesPage likePage = new UserLikesPage(AppContext.get(), intent, params);
-            pushPage(AppContext.get(), likePage);
+            UserLikesPage likePage = new UserLikesPage(AppContext.getContext(), intent, params);
+            pushPage(AppContext.getContext(), likePage);
         } else if (id == R.id.lanvotec_profile_button_favorites) {
-            UserFavoritesPage favoritePage = new UserFavoritesPage(AppContext.get(), null, currentUser().id);
-            pushPage(AppContext.get(), favoritePage);
+            UserFavoritesPage favoritePage = new UserFavoritesPage(AppContext.getContext(), null, currentUser().userId);
+            pushPage(AppContext.getContext(), favoritePage);
         } else if (id == R.id.lanvotec_profile_friendbutton) {
             if (friendState == 0) {
                 onAddFriendClick();
@@ -606,8 +606,8 @@ public class ProfilePage extends BasePage implements Observer {
             }
 
         } else if (id == R.id.lanvotec_profile_my_messages) {
-            FriendListPage fPage = new FriendListPage(AppContext.get(), null, null);
-            pushPage(AppContext.get(), fPage);
+            FriendListPage fPage = new FriendListPage(AppContext.getContext(), null, null);
+            pushPage(AppContext.getContext(), fPage);
         }
     }
 
@@ -632,16 +632,16 @@ public class ProfilePage extends BasePage implements Observer {
 
                 @Override
                 public void onClick(View v) {
-                    ErrorHandler.showImageViewer(null, null, currentUser().headUrl, ProfilePage.this);
+                    ErrorHandler.openImage(null, null, currentUser().headUrl, ProfilePage.this);
                 }
             });
             if (isMyProfile) {
                 UserModel myself = LoginManager.getCurrentUser();
                 avatarView.setImageBitmap(myself.avatarBitmap());
             } else {
-                ImageLoaderHolder.getInstance().loadBitmap(
+                ImageLoaderHolder.getAvatarLoader().load(
                         ImageUrlUtils.buildUrl(currentUser().headUrl,
-                                ImageConfig.AVATAR_SIZE, ImageConfig.AVATAR_SIZE),
+                                ImageConfig.avatarSize, ImageConfig.avatarSize),
                         new BitmapLoadListener() {
                             @Override
                             public void onLoadFailed() {
@@ -650,7 +650,7 @@ public class ProfilePage extends BasePage implements Observer {
 
                             @Override
                             public void onLoaded(Bitmap bitmap) {
-                                if (bitmap != null && !isReleased()) {
+                                if (bitmap != null && !isDetached()) {
                                     avatarView.setImageBitmap(bitmap);
                                 }
                             }
@@ -664,7 +664,7 @@ public class ProfilePage extends BasePage implements Observer {
     }
 
     @Override
-    public void onNotification(KTNotification notification) {
+    public void onNotification(Notification notification) {
         super.onNotification(notification);
         if ("kt.loginstatus.changed".equals(notification.name)) {
             if (isMyProfile) {
@@ -684,28 +684,28 @@ public class ProfilePage extends BasePage implements Observer {
 
         } else if ("kt.email.bind".equals(notification.name) || "kt.phone.bind".equals(notification.name)) {
             reload();
-        } else if (notification.hasName("kt.newmsgstatus.changed")) {
+        } else if (notification.isName("kt.newmsgstatus.changed")) {
             refreshMessageBadges();
-        } else if(notification.hasName("kt.nickname.changed")){
+        } else if(notification.isName("kt.nickname.changed")){
             if(isMyProfile){
                 nicknameView.setText(LoginManager.getCurrentUser().nickname);
             }
-        }else if(notification.hasName("kt.gender.changed")){
+        }else if(notification.isName("kt.gender.changed")){
             if(isMyProfile){
                 refreshGenderIcon();
             }
-        }else if(notification.hasName("kt.avatar.changed")){
+        }else if(notification.isName("kt.avatar.changed")){
             if(isMyProfile){
                 refreshAvatar();
             }
-        }else if (notification.hasName("kt.deletedtopic")
-                || notification.hasName("kt.deletedreply")) {
+        }else if (notification.isName("kt.deletedtopic")
+                || notification.isName("kt.deletedreply")) {
             loadUserInfo(false);
-        } else if (notification.hasName("kt.favoritedtopic")) {
+        } else if (notification.isName("kt.favoritedtopic")) {
             user.favoriteCount += 1;
             refreshUserInfo(true);
 
-        } else if (notification.hasName("kt.unfavoritedtopic")) {
+        } else if (notification.isName("kt.unfavoritedtopic")) {
             user.favoriteCount -= 1;
             refreshUserInfo(true);
         }
@@ -731,7 +731,7 @@ public class ProfilePage extends BasePage implements Observer {
             case 1:
                 if (isMyProfile) {
                     if (LoginManager.isLoggedIn()) {
-                        createTopView(AppContext.get());
+                        refreshView();
                     } else {
                         if (topicEntry != null && topicEntry
                                 .findViewById(R.id.lanvotec_info_red_dot) != null) {
@@ -752,7 +752,7 @@ public class ProfilePage extends BasePage implements Observer {
                                             View.GONE);
                         }
                     }
-                    onContentViewCreated(AppContext.get(), getContentView());
+                    onContentViewCreated(AppContext.getContext(), getContentView());
                 }
                 break;
 
