@@ -92,6 +92,7 @@ public class SdkServer {
 		AnalyticsPaths.register(server);
 		RewardPaths.register(server);
 		TopicPaths.register(server);
+		FriendPaths.register(server);
 		server.http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) {

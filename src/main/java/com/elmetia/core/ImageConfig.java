@@ -11,4 +11,6 @@ public class ImageConfig {
 	/** A shared photo. */
 	public static int photoWidth = 640;
 	public static int photoHeight = 640;
+	/** Avatars on a profile. */
+	public static int avatarSize = 200;
 }
