@@ -54,4 +54,9 @@ public class KTCommunity {
 		params.put("model", LoginManager.getCurrentUser());
 		PageWindow.open(activity, new ProfilePage(activity, intent, params));
 	}
+
+	/** Opens the community's topic list in the SDK window (over the page shown, if the window is open). */
+	public static void openTopics(Activity activity) {
+		PageWindow.open(activity, new com.elmetia.topicdetail.TopicListController(activity, null, null));
+	}
 }

@@ -657,7 +657,7 @@ public class TopicListController extends BaseTopicController implements ViewList
             public void onItemClick(ItemDialog itemDialog, MenuItem menuItem) {
                 int category = menuItem.getItemId();
                 selectCategory(category, (String) menuItem.getTitle());
-                TextView tv = (TextView) getToolbar().findViewById(R.id.title_text);
+                TextView tv = (TextView) getToolbar().findViewById(R.id.kt_topbar_title);
                 tv.setText(menuItem.getTitle());
             }
 

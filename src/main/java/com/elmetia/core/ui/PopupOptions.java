@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elmetia.widget.menu.ItemDialog;
 import com.elmetia.widget.menu.ItemMenu;
@@ -23,6 +24,10 @@ public class PopupOptions {
 		/** The item marked as chosen, -1 for none. */
 		public int selectedIndex = -1;
 		public ItemDialog.ItemClickListener itemClickListener;
+		/** The list's width in pixels (0: as wide as its items). */
+		public int width;
+		/** What the menu is for, 0 a plain menu, 1 the share menu (its targets' icons). */
+		public int menuType;
 	}
 
 	public static ItemDialog show(Context context, MenuOptions options) {
@@ -33,6 +38,9 @@ public class PopupOptions {
 		}
 		ItemDialog dialog = new ItemDialog(context, menu, options.selectedIndex, options.itemClickListener);
 		dialog.show(options.anchorView, options.gravity, options.xOffset, options.yOffset);
+		if (options.width > 0) {
+			dialog.getWindow().setLayout(options.width, ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
 		return dialog;
 	}
 }
