@@ -1,18 +1,24 @@
 package com.elmetia.sample;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.core.ApiUrls;
+import com.elmetia.core.TopicListAdapter;
 import com.elmetia.core.ui.BasePage;
 import com.elmetia.core.ui.PageWindow;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.UserModel;
+import com.elmetia.open.KTCommunity;
 import com.elmetia.res.R;
 import com.elmetia.server.SdkServer;
+import com.elmetia.topicdetail.TopicDetailFragment;
+import com.elmetia.topicdetail.TopicListController;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestListener;
 import com.ts.game.gdtsdk.GDTApis;
@@ -66,6 +72,7 @@ public class SampleMain {
         ads.DestroyAd();
         ShadowLooper.idleMainLooper();
         logInAndShowProfile();
+        browseTopics(server, game.get());
 
         game.pause().stop().destroy();
         UaaBaseFactory.unbuild(sdk);
@@ -113,6 +120,38 @@ public class SampleMain {
             }
         });
         printScreen(PageWindow.getCurrent().getTopPage());
+    }
+
+    /** The player opens the community from the SDK: the topic list, then a topic with its replies. */
+    private static void browseTopics(SdkServer server, Activity activity) throws Exception {
+        String author = LoginManager.getCurrentUser().userId;
+        server.store.insert("categories", new JSONObject().put("category_id", 1).put("name", "Tips"));
+        server.store.insert("topics", new JSONObject().put("topic_id", 1).put("category_id", 1).put("user_id", author)
+                .put("title", "Welcome").put("content", "Say hello here").put("stick", true));
+        server.store.insert("topics", new JSONObject().put("topic_id", 2).put("category_id", 1).put("user_id", author)
+                .put("title", "Boss tips").put("content", "Jump twice at the dragon"));
+        server.store.insert("replies", new JSONObject().put("reply_id", 3).put("topic_id", 2).put("user_id", author)
+                .put("content", "Works, thanks!").put("time", System.currentTimeMillis() / 1000));
+        KTCommunity.openTopics(activity);
+        final ListView topics = (ListView) shownPage(TopicListController.class).getRootView().findViewById(R.id.elmetia_list);
+        printScreen(PageWindow.getCurrent().getTopPage());
+        TopicListAdapter.fromListView(topics).getView(0, null, topics).performClick();
+        shownPage(TopicDetailFragment.class);
+        printScreen(PageWindow.getCurrent().getTopPage());
+    }
+
+    /** Waits until the window's top page is of the class and its list shows rows. */
+    private static BasePage shownPage(final Class<? extends BasePage> type) {
+        waitFor(new Condition() {
+            public boolean met() {
+                BasePage page = PageWindow.getCurrent().getTopPage();
+                ListView list = type.isInstance(page) ? (ListView) page.getRootView().findViewById(R.id.elmetia_list) : null;
+                return list != null && TopicListAdapter.fromListView(list) != null
+                        && TopicListAdapter.fromListView(list).getCount() > 0 && !page.isLoading();
+            }
+        });
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return PageWindow.getCurrent().getTopPage();
     }
 
     /** Prints the texts the page shows, top to bottom, and how many pictures its rows of games show. */
