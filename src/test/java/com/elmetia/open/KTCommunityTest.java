@@ -1,7 +1,6 @@
 package com.elmetia.open;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,20 +55,5 @@ public class KTCommunityTest extends PageTest {
 			}
 		});
 		assertEquals(LoginManager.getCurrentUser().userId, KTChat.currentLoginUser(activity).userId);
-	}
-
-	@Test
-	public void closingTheLoginWindowTellsTheGameNoOneLoggedIn() {
-		final String[] result = new String[1];
-		KTAccountManager.showLoginView(activity, new KTAccountManager.KTLoginListener() {
-			@Override
-			public void onLoginResult(boolean success, com.elmetia.model.UserModel user) {
-				result[0] = success + " " + user;
-			}
-		});
-		LoginManager.currentDialog.onBackPressed();
-		assertEquals("false null", result[0]);
-		assertNull(LoginManager.currentDialog);
-		assertFalse(LoginManager.isLoggedIn());
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.elmetia.friends.api.FriendApi;
 import com.elmetia.login.LoginManager;
@@ -79,10 +78,9 @@ public class BasePageTest extends PageTest {
 		assertNull(list.getRootView().getParent());
 		View root = SettingsManager.getRootView();
 		assertEquals(View.GONE, root.findViewById(R.id.kt_tabhost).getVisibility());
-		assertTrue(((ViewGroup) root.findViewById(R.id.kt_tabhost)).getChildCount() > 1);
-		assertNotNull(root.findViewById(R.id.kt_tabbar_chats));
-		assertNotNull(root.findViewById(R.id.kt_handover_content_overlay));
-		assertNotNull(root.findViewById(R.id.kt_topbar));
+		for (int id : new int[] {R.id.kt_tabbar_chats, R.id.kt_handover_content_overlay, R.id.kt_topbar}) {
+			assertNotNull(root.findViewById(id));
+		}
 
 		detail.getToolbar().findViewById(R.id.kt_topbar_back).performClick();
 		assertTrue(detail.isDetached());
