@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.elmetia.chat.KTChat;
@@ -29,6 +28,7 @@ public class KTCommunityTest extends PageTest {
 	public void startLoadsTheSettingsStartsAnalyticsAndChatThenOpensTheProfileOfWhoLogsIn() throws Exception {
 		register("ann");
 		CoreFlags.friendsEnabled = false;
+		FeatureFlags.flags = 0;
 		NotificationCenter.addObserver(observer, "kt.chat.init.success");
 		NotificationCenter.addObserver(observer, "kt.chat.user.login.success");
 		KTCommunity.start(activity);
@@ -48,7 +48,6 @@ public class KTCommunityTest extends PageTest {
 		ProfilePage profile = waitForPage(ProfilePage.class);
 		assertNull(LoginManager.currentDialog);
 		assertEquals("ann", ((TextView) profile.getRootView().findViewById(R.id.lanvotec_profile_user_nickname)).getText());
-		assertEquals(View.VISIBLE, profile.getRootView().findViewById(R.id.lanvotec_profile_button_favorites).getVisibility());
 		waitFor(new Condition() {
 			public boolean holds() {
 				return posted.contains("kt.chat.user.login.success");

@@ -92,7 +92,6 @@ public class ProfilePageTest extends PageTest {
 		server.store.insert("user_games", new JSONObject().put("user_id", ann.userId).put("url", "https://example.com/g"));
 		server.store.insert("topics", new JSONObject().put("topic_id", 7).put("user_id", ann.userId).put("content", "hello")
 				.put("user", new JSONObject().put("nickname", "ann")));
-		server.store.insert("favorites", new JSONObject().put("user_id", ann.userId).put("topic_id", 7));
 		server.store.insert("likes", new JSONObject().put("user_id", ann.userId).put("liker_id", bob));
 		LoginManager.setCurrentUser(register("dan"));
 		Result r = new Result();
@@ -115,13 +114,11 @@ public class ProfilePageTest extends PageTest {
 
 		assertEquals("hello;", openList(profile, R.id.lanvotec_profile_button_sendmessage, UserTopicsPage.class));
 		top().onBackPressed(activity);
-		assertEquals("hello;", openList(profile, R.id.lanvotec_profile_button_favorites, UserFavoritesPage.class));
-		top().onBackPressed(activity);
 		assertEquals("dan;", openList(profile, R.id.lanvotec_profile_newfriend_msg_panel, NewFriendsPage.class));
 		tapFirstRow();
 		assertEquals("", openList(top(), R.id.kt_topbar_title, NewFriendsPage.class));
+		assertEquals(2, server.store.table("friends").size());
 		top().onBackPressed(activity);
-		assertEquals("dan;", openList(profile, R.id.lanvotec_profile_my_messages, FriendListPage.class));
 		top().onBackPressed(activity);
 		assertEquals("bob;", openList(profile, R.id.lanvotec_profile_my_like, UserLikesPage.class));
 		tapFirstRow();

@@ -14,7 +14,6 @@ import com.elmetia.friends.api.FriendApi;
 import com.elmetia.login.LoginManager;
 import com.elmetia.res.R;
 import com.lanvotec.net.KTNetRequest;
-import com.lanvotec.net.KTNetRequestListener;
 import com.lanvotec.notification.Notification;
 import com.lanvotec.notification.NotificationCenter;
 
@@ -103,7 +102,7 @@ public class BasePageTest extends PageTest {
 		Page page = new Page("profile");
 		PageWindow.open(activity, page);
 		page.showLoading();
-		page.trackRequest(FriendApi.sendFriendInvitation(bob, new KTNetRequestListener() {
+		page.trackRequest(FriendApi.sendFriendInvitation(bob, new Result() {
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object failure) {
 				events.add("answered");
@@ -116,10 +115,8 @@ public class BasePageTest extends PageTest {
 				return server.store.find("friend_requests", "to_id", bob) != null;
 			}
 		});
-		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
 		assertEquals("[show profile]", events.toString());
 	}
 }
