@@ -6,6 +6,8 @@ public class ImageConfig {
 	public static int thumbnailSize = 120;
 	/** Topic covers. */
 	public static int coverSize = 320;
+	/** Avatars on a profile. */
+	public static int avatarSize = 200;
 	/** The app icon, as shared. */
 	public static int iconSize = 100;
 	/** A shared photo. */
