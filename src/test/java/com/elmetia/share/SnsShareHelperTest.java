@@ -175,12 +175,13 @@ public class SnsShareHelperTest extends ServerTest {
 		return events.toString().trim();
 	}
 
-	private void sharedAfter(final Recorder plugin) throws Exception {
+	private HashMap shared() throws Exception {
 		waitFor(new Condition() {
 			public boolean holds() {
-				return plugin.posted != null;
+				return answer.result != null;
 			}
 		});
+		return (HashMap) answer.result;
 	}
 
 	@Test
@@ -209,12 +210,7 @@ public class SnsShareHelperTest extends ServerTest {
 		assertEquals("wechat", invited[0]);
 
 		menu.itemClickListener.onItemClick(null, menu.menu.getItem(1));
-		waitFor(new Condition() {
-			public boolean holds() {
-				return answer.result != null;
-			}
-		});
-		assertEquals("I scored 900", ((HashMap) answer.result).get("text"));
+		assertEquals("I scored 900", shared().get("text"));
 
 		options.inviteFriends = false;
 		SnsShareHelper.showShareMenu(activity, options, menu = new PopupOptions.MenuOptions());
@@ -228,13 +224,9 @@ public class SnsShareHelperTest extends ServerTest {
 		LoginManager.setCurrentUser(ann);
 		options.rewardEnabled = true;
 		options.rewardEvent = "first_share";
+		server.store.find("users", "user_id", ann.userId).put("nickname", "Ann");
 		SnsShareHelper.share("qq", "qq", null, options);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return answer.result != null;
-			}
-		});
-		HashMap shared = (HashMap) answer.result;
+		HashMap shared = shared();
 		assertEquals("Star Game", shared.get("title"));
 		assertEquals("I scored 900", shared.get("text"));
 		assertEquals("http://game.example/share", shared.get("titleUrl"));
@@ -243,7 +235,6 @@ public class SnsShareHelperTest extends ServerTest {
 		assertEquals("click{\"sns\":\"qq\"} shared{\"sns\":\"qq\"}", eventsLogged(2));
 
 		// rewarded: the user is loaded again (the server renamed them meanwhile); the token stays
-		server.store.find("users", "user_id", ann.userId).put("nickname", "Ann");
 		waitFor(new Condition() {
 			public boolean holds() {
 				return "Ann".equals(LoginManager.getCurrentUser().nickname);
@@ -270,11 +261,10 @@ public class SnsShareHelperTest extends ServerTest {
 		assertEquals(ImageCache.getCachedPath(icon), plugin.posted.get("image"));
 		assertEquals("http://game.example/t/7", plugin.posted.get("url"));
 
-		plugin.posted = null;
 		plugin.pathType = "data"; // the icon cannot be loaded: the app's own icon goes instead
+		options.callback = answer = new Answer();
 		SnsShareHelper.share("rec", "rec", null, options);
-		sharedAfter(plugin);
-		assertTrue(plugin.posted.get("image") instanceof Bitmap);
+		assertTrue(shared().get("image") instanceof Bitmap);
 
 		plugin.pathType = null;
 		SnsShareHelper.share("rec", "rec", null, options);
