@@ -91,6 +91,7 @@ public class SdkServer {
 		LeaderboardPaths.register(server);
 		AnalyticsPaths.register(server);
 		FriendPaths.register(server);
+		RewardPaths.register(server);
 		server.http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) {
