@@ -90,9 +90,9 @@ public class SdkServer {
 		AccountPaths.register(server);
 		LeaderboardPaths.register(server);
 		AnalyticsPaths.register(server);
+		FriendPaths.register(server);
 		RewardPaths.register(server);
 		TopicPaths.register(server);
-		FriendPaths.register(server);
 		server.http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) {

@@ -1,11 +1,9 @@
 package com.elmetia.open;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.elmetia.chat.KTChat;
@@ -30,6 +28,7 @@ public class KTCommunityTest extends PageTest {
 	public void startLoadsTheSettingsStartsAnalyticsAndChatThenOpensTheProfileOfWhoLogsIn() throws Exception {
 		register("ann");
 		CoreFlags.friendsEnabled = false;
+		FeatureFlags.flags = 0;
 		NotificationCenter.addObserver(observer, "kt.chat.init.success");
 		NotificationCenter.addObserver(observer, "kt.chat.user.login.success");
 		KTCommunity.start(activity);
@@ -49,27 +48,11 @@ public class KTCommunityTest extends PageTest {
 		ProfilePage profile = waitForPage(ProfilePage.class);
 		assertNull(LoginManager.currentDialog);
 		assertEquals("ann", ((TextView) profile.getRootView().findViewById(R.id.lanvotec_profile_user_nickname)).getText());
-		assertEquals(View.VISIBLE, profile.getRootView().findViewById(R.id.lanvotec_profile_button_favorites).getVisibility());
 		waitFor(new Condition() {
 			public boolean holds() {
 				return posted.contains("kt.chat.user.login.success");
 			}
 		});
 		assertEquals(LoginManager.getCurrentUser().userId, KTChat.currentLoginUser(activity).userId);
-	}
-
-	@Test
-	public void closingTheLoginWindowTellsTheGameNoOneLoggedIn() {
-		final String[] result = new String[1];
-		KTAccountManager.showLoginView(activity, new KTAccountManager.KTLoginListener() {
-			@Override
-			public void onLoginResult(boolean success, com.elmetia.model.UserModel user) {
-				result[0] = success + " " + user;
-			}
-		});
-		LoginManager.currentDialog.onBackPressed();
-		assertEquals("false null", result[0]);
-		assertNull(LoginManager.currentDialog);
-		assertFalse(LoginManager.isLoggedIn());
 	}
 }

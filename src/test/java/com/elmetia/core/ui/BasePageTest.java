@@ -9,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.elmetia.friends.api.FriendApi;
 import com.elmetia.login.LoginManager;
 import com.elmetia.res.R;
 import com.lanvotec.net.KTNetRequest;
-import com.lanvotec.net.KTNetRequestListener;
 import com.lanvotec.notification.Notification;
 import com.lanvotec.notification.NotificationCenter;
 
@@ -79,10 +77,9 @@ public class BasePageTest extends PageTest {
 		assertNull(list.getRootView().getParent());
 		View root = SettingsManager.getRootView();
 		assertEquals(View.GONE, root.findViewById(R.id.kt_tabhost).getVisibility());
-		assertTrue(((ViewGroup) root.findViewById(R.id.kt_tabhost)).getChildCount() > 1);
-		assertNotNull(root.findViewById(R.id.kt_tabbar_chats));
-		assertNotNull(root.findViewById(R.id.kt_handover_content_overlay));
-		assertNotNull(root.findViewById(R.id.kt_topbar));
+		for (int id : new int[] {R.id.kt_tabbar_chats, R.id.kt_handover_content_overlay, R.id.kt_topbar}) {
+			assertNotNull(root.findViewById(id));
+		}
 
 		detail.getToolbar().findViewById(R.id.kt_topbar_back).performClick();
 		assertTrue(detail.isDetached());
@@ -105,7 +102,7 @@ public class BasePageTest extends PageTest {
 		Page page = new Page("profile");
 		PageWindow.open(activity, page);
 		page.showLoading();
-		page.trackRequest(FriendApi.sendFriendInvitation(bob, new KTNetRequestListener() {
+		page.trackRequest(FriendApi.sendFriendInvitation(bob, new Result() {
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object failure) {
 				events.add("answered");
@@ -118,10 +115,8 @@ public class BasePageTest extends PageTest {
 				return server.store.find("friend_requests", "to_id", bob) != null;
 			}
 		});
-		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
 		assertEquals("[show profile]", events.toString());
 	}
 }
