@@ -90,6 +90,7 @@ public class SdkServer {
 		AccountPaths.register(server);
 		LeaderboardPaths.register(server);
 		AnalyticsPaths.register(server);
+		ChatGroupPaths.register(server);
 		server.http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) {

@@ -6,4 +6,6 @@ public class ImageConfig {
 	public static int thumbnailSize = 120;
 	/** Topic covers. */
 	public static int coverSize = 320;
+	/** Avatars in chat rows. */
+	public static int avatarSize = 120;
 }

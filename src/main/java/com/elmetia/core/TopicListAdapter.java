@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
+import com.elmetia.model.MessageData;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,5 +126,29 @@ public class TopicListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		return items.get(position).getView(convertView, true);
+	}
+
+	/** The position of the chat row whose message has the record id, or -1. */
+	public int indexOfRecord(String recordId) {
+		for (int i = 0; recordId != null && i < items.size(); i++) {
+			ListItemModel data = items.get(i).getData();
+			if (data instanceof MessageData && recordId.equals(((MessageData) data).getMessage().recordId)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The chat row whose message has the record id, or null. */
+	public ListItem findItem(String recordId) {
+		int index = indexOfRecord(recordId);
+		return index < 0 ? null : items.get(index);
+	}
+
+	public void removeByRecordId(String recordId) {
+		ListItem item = findItem(recordId);
+		if (item != null) {
+			removeItem(item);
+		}
 	}
 }
