@@ -67,11 +67,11 @@ import com.elmetia.core.FeatureFlags;
 import com.elmetia.core.ImageConfig;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.TopicListAdapter;
-import com.elmetia.core.controller.BaseController;
+import com.elmetia.core.ui.BasePage;
 import com.elmetia.core.ui.ErrorHandler;
 import com.elmetia.core.ui.PopupOptions;
-import com.elmetia.core.controller.ProfileOptions;
-import com.elmetia.core.controller.SettingsManager;
+import com.elmetia.core.ui.ProfileOptions;
+import com.elmetia.core.ui.SettingsManager;
 import com.elmetia.core.ui.ViewListener;
 import com.elmetia.dialog.DialogHelper;
 import com.elmetia.login.LoginManager;
@@ -87,6 +87,7 @@ import com.elmetia.tools.PhotoPicker;
 import com.elmetia.tools.ToastUtils;
 import com.elmetia.ui.ImageLoader;
 import com.elmetia.profile.ProfilePage;
+import com.elmetia.topicdetail.LoginController;
 import com.elmetia.widget.ChatVolumeView;
 import com.elmetia.widget.PageIndicator;
 import com.elmetia.widget.TouchFeedbackListener;
@@ -104,7 +105,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatController extends BaseController implements ViewListener {
+public class ChatController extends BasePage implements ViewListener {
 	private ListView messageList;
 
 	private TopicListAdapter chatAdapter;
@@ -363,7 +364,7 @@ public class ChatController extends BaseController implements ViewListener {
 														R.string.kt_chat_placeholder_hint));
 									}
 								} else {
-									ToastUtils.showToast(R.string.kt_network_fail);
+									ToastUtils.show(R.string.kt_network_fail);
 									showPlaceholder(null);
 								}
 							}
@@ -382,7 +383,7 @@ public class ChatController extends BaseController implements ViewListener {
 		View rootView = getRootView();
 		rootView.findViewById(R.id.kt_placeholder).setVisibility(View.GONE);
 		rootView.findViewById(R.id.kt_chat_root).setVisibility(View.VISIBLE);
-		refreshChatState();
+		refreshView();
 	}
 
 	private void showPlaceholder(String hint) {
@@ -851,7 +852,7 @@ public class ChatController extends BaseController implements ViewListener {
 
 	@Override
 	protected View createTopView(Context context) {
-		ProfileOptions.Options options = new ProfileOptions.Options();
+		ProfileOptions.Builder options = new ProfileOptions.Builder();
 		switch (chatType) {
 		case 1:
 			applyUserOptions(options);
@@ -860,10 +861,10 @@ public class ChatController extends BaseController implements ViewListener {
 			applyChatOptions(options);
 		}
 
-		return ProfileOptions.createView(context, this, options);
+		return ProfileOptions.create(context, this, options);
 	}
 
-	private void applyChatOptions(ProfileOptions.Options options) {
+	private void applyChatOptions(ProfileOptions.Builder options) {
 		if (chatTarget != null) {
 			options.title = chatTarget.displayName();
 		} else {
@@ -876,7 +877,7 @@ public class ChatController extends BaseController implements ViewListener {
 		}
 	}
 
-	private void applyUserOptions(ProfileOptions.Options options) {
+	private void applyUserOptions(ProfileOptions.Builder options) {
 		if (((KTChatUser) chatTarget).isBlocked) {
 			options.title = String.format(ToastUtils
 					.convertFormat(AppContext.getContext().getString(
@@ -901,7 +902,7 @@ public class ChatController extends BaseController implements ViewListener {
 							menu.removeItem(R.id.kt_chat_partner_menu_item_block);
 						}
 						PopupOptions.MenuOptions options = new PopupOptions.MenuOptions();
-						View anchor = ChatController.this.getTopView();
+						View anchor = ChatController.this.getToolbar();
 						options.anchorView = anchor;
 						options.xOffset = anchor.getWidth();
 						options.itemClickListener = new ItemDialog.ItemClickListener() {
@@ -919,7 +920,7 @@ public class ChatController extends BaseController implements ViewListener {
 											model);
 									ProfilePage controller = new ProfilePage(
 											context, null, params);
-									openPage(context, controller);
+									pushPage(context, controller);
 								} else if (itemId == R.id.kt_chat_partner_menu_item_block) {
 									confirmBlockUser(chatTarget);
 								}
@@ -1025,7 +1026,7 @@ public class ChatController extends BaseController implements ViewListener {
 				};
 				activity.startActivity(intent);
 			} else {
-				ToastUtils.showToast(R.string.kt_sdcard_unavailable);
+				ToastUtils.show(R.string.kt_sdcard_unavailable);
 			}
 		} else if (id == R.id.kt_chat_bottombar_gallery) {
 			boolean sdcardAvailable = isSdcardMounted();
@@ -1042,7 +1043,7 @@ public class ChatController extends BaseController implements ViewListener {
 							}
 						});
 			} else {
-				ToastUtils.showToast(R.string.kt_sdcard_unavailable);
+				ToastUtils.show(R.string.kt_sdcard_unavailable);
 			}
 			if (!TextUtils.isEmpty(chatGroupId)) {
 				GroupChatTools.setEnabled(false);
@@ -1375,23 +1376,23 @@ public class ChatController extends BaseController implements ViewListener {
 		} else if (notification.isName("kt.chat.user.block.success")) {
 			hideLoading();
 			((KTChatUser) chatTarget).isBlocked = true;
-			refreshChatState();
+			refreshView();
 		} else if (notification.isName("kt.chat.user.block.failed")) {
 			hideLoading();
-			ToastUtils.showToast(R.string.kt_operate_error);
+			ToastUtils.show(R.string.kt_operate_error);
 		} else if (notification.isName("kt.chat.userinfo.get.success")) {
 			hideLoading();
 			KTChatUser user = (KTChatUser) notification.object;
 			if (user.userId.equals(((KTChatUser) chatTarget).userId)) {
 				((KTChatUser) chatTarget).isBlocked = user.isBlocked;
-				refreshChatState();
+				refreshView();
 			}
 		} else if (notification.isName("kt.chat.userinfo.get.failed")) {
 			hideLoading();
 		} else if (notification.isName("kt.chat.user.logout.success")) {
 			resetTalkState();
 			LoginController controller = new LoginController(getContext());
-			openPage(getContext(), controller);
+			pushPage(getContext(), controller);
 		} else if (notification.isName("kt.chat.talk.stopped")) {
 			long duration = ((KTChatMessage) notification.object).media.duration;
 			if (duration < maxTalkDuration && duration > minPressDuration) {
@@ -1419,7 +1420,7 @@ public class ChatController extends BaseController implements ViewListener {
 			};
 			talkTimer.schedule(talkTimerTask, 0, 1000);
 		} else if (notification.isName("kt.chat.talk.start.failed")) {
-			ToastUtils.showToast(getContext().getResources().getString(
+			ToastUtils.show(getContext().getResources().getString(
 					R.string.kt_chat_talk_start_failed));
 			KTChat.stopTalk(getContext());
 			resetTalkState();
@@ -1614,7 +1615,7 @@ public class ChatController extends BaseController implements ViewListener {
 			final KTChatMessage playingMsg = playQueue
 					.get(playQueue.size() - 1);
 			String senderId = playingMsg.sender.getId();
-			String userId = LoginManager.getCurrentUser().getUserId();
+			String userId = LoginManager.getCurrentUser().userId;
 			if (userId.equals(senderId)) {
 				Thread thread = new Thread(new Runnable() {
 					@Override
@@ -1678,7 +1679,7 @@ public class ChatController extends BaseController implements ViewListener {
 				params.put("model", model);
 				ProfilePage controller = new ProfilePage(getContext(),
 						null, params);
-				openPage(controller);
+				pushPage(getContext(), controller);
 			}
 			break;
 		}
@@ -1695,7 +1696,7 @@ public class ChatController extends BaseController implements ViewListener {
 				if (System.currentTimeMillis() - lastBackTime < 3000) {
 					KTChatGroupManager.close();
 				} else {
-					ToastUtils.showToast(R.string.kt_press_again_to_exit);
+					ToastUtils.show(R.string.kt_press_again_to_exit);
 				}
 				lastBackTime = System.currentTimeMillis();
 			}
@@ -1874,7 +1875,7 @@ public class ChatController extends BaseController implements ViewListener {
 			break;
 		case 9:
 			if (!SysUtils.isNetworkAvailable(AppContext.getContext())) {
-				ToastUtils.showToast(R.string.kt_network_fail_2);
+				ToastUtils.show(R.string.kt_network_fail_2);
 				resetTalkState();
 				if (msg.obj != null) {
 					KTChat.deleteMessage(getContext(),
@@ -1978,7 +1979,7 @@ public class ChatController extends BaseController implements ViewListener {
 	@SuppressLint("NewApi")
 	public void startTalk(View v) {
 		if (!SysUtils.isNetworkAvailable(AppContext.getContext())) {
-			ToastUtils.showToast(R.string.kt_network_fail_2);
+			ToastUtils.show(R.string.kt_network_fail_2);
 			resetTalkState();
 		} else {
 			isTalking = true;
