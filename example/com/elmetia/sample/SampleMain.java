@@ -1,12 +1,21 @@
 package com.elmetia.sample;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elmetia.account.api.AccountApi;
+import com.elmetia.chat.KTChat;
+import com.elmetia.chat.KTChatGroup;
+import com.elmetia.chat.KTChatGroupManager;
+import com.elmetia.chat.KTChatMessage;
+import com.elmetia.chat.KTChatTarget;
+import com.elmetia.chat.KTChatUser;
+import com.elmetia.chat.controller.ChatController;
 import com.elmetia.core.ApiUrls;
+import com.elmetia.core.AppContext;
 import com.elmetia.core.ui.BasePage;
 import com.elmetia.core.ui.PageWindow;
 import com.elmetia.login.LoginManager;
@@ -15,6 +24,9 @@ import com.elmetia.res.R;
 import com.elmetia.server.SdkServer;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestListener;
+import com.lanvotec.plugin.chat.taldelor.TaldelorDataConverter;
+import com.taldelor.api.TaldelorAPI;
+import com.taldelor.api.TaldelorGroup;
 import com.ts.game.gdtsdk.GDTApis;
 import com.ts.game.utils.UaaBase;
 import com.ts.game.utils.UaaBaseFactory;
@@ -29,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +79,7 @@ public class SampleMain {
         ads.DestroyAd();
         ShadowLooper.idleMainLooper();
         logInAndShowProfile();
+        chatWithAFriendAndTheGameGroup(server);
 
         game.pause().stop().destroy();
         UaaBaseFactory.unbuild(sdk);
@@ -113,6 +127,77 @@ public class SampleMain {
             }
         });
         printScreen(PageWindow.getCurrent().getTopPage());
+    }
+
+    /**
+     * A friend (on their own device: the chat stand-in's one client logs in as them for a moment) writes
+     * to the player and to the game's group chat, which the game's server registered for "dragon-run".
+     * The player reads and answers the friend on the chat page, then opens the group chat from the game.
+     */
+    private static void chatWithAFriendAndTheGameGroup(SdkServer server) throws Exception {
+        Activity game = (Activity) AppContext.getContext();
+        UserModel player = LoginManager.getCurrentUser();
+        final UserModel[] friend = new UserModel[1];
+        AccountApi.registerByNickname("sample-friend", PASSWORD, new KTNetRequestListener() {
+            @Override
+            public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object failure) {
+                friend[0] = (UserModel) result;
+            }
+        });
+        waitFor(new Condition() {
+            public boolean met() {
+                return friend[0] != null;
+            }
+        });
+        KTChatUser friendUser = new KTChatUser();
+        friendUser.userId = friend[0].userId;
+        friendUser.name = "sample-friend";
+        KTChatUser playerUser = new KTChatUser();
+        playerUser.userId = player.userId;
+        KTChat.login(game, friend[0].userId, friend[0].token);
+        TaldelorGroup players = new TaldelorGroup(0);
+        players.name = "Dragon Run players";
+        TaldelorAPI.getInstance().createGroup(players, null);
+        ShadowLooper.idleMainLooper();
+        KTChatGroup group = new KTChatGroup();
+        group.id = TaldelorDataConverter.encrypt(String.valueOf(TaldelorAPI.getInstance().getLocalGroupSearchList().get(0).groupID));
+        KTChat.login(game, player.userId, player.token);
+        TaldelorAPI.getInstance().joinGroup(TaldelorDataConverter.toTaldelorGroup(group));
+        ShadowLooper.idleMainLooper();
+        KTChat.login(game, friend[0].userId, friend[0].token);
+        for (KTChatTarget to : new KTChatTarget[] {playerUser, group}) {
+            KTChatMessage message = new KTChatMessage();
+            message.receiver = to;
+            message.text = to == group ? "Welcome to the Dragon Run players!" : "Hi! Up for a race?";
+            message.setExtra("{\"sender_nickname\":\"sample-friend\"}".getBytes());
+            KTChat.sendMessage(game, message);
+        }
+        KTChat.login(game, player.userId, player.token);
+        ShadowLooper.idleMainLooper();
+        server.store.insert("chat_groups", new JSONObject().put("game_code", "dragon-run").put("group_key", group.id));
+
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("chatType", 1);
+        params.put("target", friendUser);
+        BasePage chat = new ChatController(game, null, params);
+        PageWindow.open(game, chat);
+        ShadowLooper.idleMainLooper();
+        ((EditText) chat.getRootView().findViewById(R.id.kt_chat_bottombar_input_text)).setText("Sure, see you on the track");
+        chat.getRootView().findViewById(R.id.kt_chat_bottombar_send_text).performClick();
+        ShadowLooper.idleMainLooper();
+        printScreen(chat);
+        chat.onBackPressed(game);
+
+        KTChatGroupManager.open(game, "dragon-run");
+        waitFor(new Condition() {
+            public boolean met() {
+                return KTChatGroupManager.rootView.findViewById(R.id.kt_chat_root).getVisibility() == View.VISIBLE;
+            }
+        });
+        StringBuilder texts = new StringBuilder();
+        collect(KTChatGroupManager.rootView, texts);
+        System.out.println("Screen: group chat:" + texts);
+        KTChatGroupManager.close();
     }
 
     /** Prints the texts the page shows, top to bottom, and how many pictures its rows of games show. */

@@ -12,7 +12,7 @@ import com.elmetia.res.R;
 
 /**
  * A message the user received: in a group the sender's nickname above it; a dot on a voice message
- * not played yet. Tapping the avatar sends action 103; its image action is 100, its menu action 101.
+ * not played yet (KTChatHelper.getReadedAudioIDs). Tapping the avatar sends action 103; its image action is 100, its menu action 101.
  */
 public class ReceivedMessageItem extends ChatMessageItem {
 
@@ -44,8 +44,7 @@ public class ReceivedMessageItem extends ChatMessageItem {
 		boolean inGroup = message.receiver instanceof KTChatGroup;
 		name.setVisibility(inGroup ? View.VISIBLE : View.GONE);
 		name.setText(TextUtils.isEmpty(nickname) && message.sender != null ? message.sender.displayName() : nickname);
-		boolean unheard = message.type == 1 && message.status == 1
-				&& !KTChatHelper.getReadedAudioIDs().has(String.valueOf(message.messageId));
+		boolean unheard = message.type == 1 && !KTChatHelper.getReadedAudioIDs().has(String.valueOf(message.messageId));
 		view.findViewById(R.id.kt_chatitem_unread).setVisibility(unheard ? View.VISIBLE : View.GONE);
 		view.findViewById(R.id.kt_chatitem_avatar).setOnClickListener(new View.OnClickListener() {
 			@Override

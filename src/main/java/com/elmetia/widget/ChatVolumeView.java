@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.elmetia.res.R;
 
 /**
- * What the talk overlay shows while the user holds the talk button: mode 0 the microphone's volume
- * and the talk's seconds, mode 1 "release to cancel", mode 2 "too short".
+ * What the talk bar shows while the user holds the talk button, in a row: mode 0 the microphone's
+ * volume and the talk's seconds, mode 1 "release to cancel", mode 2 "too short".
  */
 public class ChatVolumeView extends LinearLayout {
 	private final ImageView icon;
@@ -24,8 +24,8 @@ public class ChatVolumeView extends LinearLayout {
 
 	public ChatVolumeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(VERTICAL);
-		setGravity(Gravity.CENTER);
+		setOrientation(HORIZONTAL);
+		setGravity(Gravity.CENTER_VERTICAL);
 		icon = new ImageView(context);
 		volume = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		volume.setMax(100);
@@ -33,8 +33,11 @@ public class ChatVolumeView extends LinearLayout {
 		hint = new TextView(context);
 		seconds.setTextColor(0xFFFFFFFF);
 		hint.setTextColor(0xFFFFFFFF);
+		int gap = (int) (8 * context.getResources().getDisplayMetrics().density);
+		hint.setPadding(gap, 0, gap, 0);
+		seconds.setPadding(gap, 0, 0, 0);
 		addView(icon);
-		addView(volume, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		addView(volume, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		addView(seconds);
 		addView(hint);
 		setMode(0);
