@@ -8,4 +8,9 @@ public class ImageConfig {
 	public static int coverSize = 320;
 	/** Avatars on a profile. */
 	public static int avatarSize = 200;
+	/** The app icon, as shared. */
+	public static int iconSize = 100;
+	/** A shared photo. */
+	public static int photoWidth = 640;
+	public static int photoHeight = 640;
 }
