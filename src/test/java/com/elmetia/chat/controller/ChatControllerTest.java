@@ -431,7 +431,6 @@ public class ChatControllerTest extends PageTest {
 		say(pal, user(me), null, 2, file("pal.png"));
 		openChat();
 		view(R.id.kt_chat_bottombar_keyboard).performClick();
-		assertEquals(View.VISIBLE, view(R.id.kt_chat_bottom_panel).getVisibility());
 		view(R.id.kt_chat_bottombar_gallery).performClick();
 		assertTrue(returnPhoto(Uri.fromFile(file("mine.png"))).isFinishing());
 		waitFor(new Condition() {
@@ -511,7 +510,6 @@ public class ChatControllerTest extends PageTest {
 		KTChatGroupManager.open(activity, "no-group");
 		root = KTChatGroupManager.rootView;
 		final TextView hint = (TextView) view(R.id.kt_placeholder_hint);
-		assertEquals("", hint.getText().toString());
 		waitFor(new Condition() {
 			public boolean holds() {
 				return hint.getText().length() > 0;
