@@ -51,8 +51,4 @@ public class PageIndicator extends LinearLayout {
 			((ImageView) getChildAt(i)).setImageResource(i == page ? dotSelected : dotNormal);
 		}
 	}
-
-	public int getCurrentPage() {
-		return currentPage;
-	}
 }
