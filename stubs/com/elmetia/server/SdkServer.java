@@ -92,6 +92,7 @@ public class SdkServer {
 		AnalyticsPaths.register(server);
 		FriendPaths.register(server);
 		RewardPaths.register(server);
+		ChatGroupPaths.register(server);
 		TopicPaths.register(server);
 		server.http.createContext("/", new HttpHandler() {
 			@Override
