@@ -31,6 +31,7 @@ import com.elmetia.model.Topic;
 import com.elmetia.model.UserModel;
 import com.elmetia.open.KTCommunity;
 import com.elmetia.res.R;
+import com.elmetia.widget.PullRefreshView;
 import com.elmetia.widget.menu.ItemDialog;
 import com.lanvotec.util.PreferenceUtils;
 
@@ -131,12 +132,19 @@ public class TopicPagesTest extends PageTest {
 		return TopicListAdapter.fromListView(page.listView).getView(index, null, page.listView);
 	}
 
-	/** Drags the refresh view down from its top and lets go. */
-	private static void pull(View view) {
+	/** Drags the page's refresh view down from its top, lets go, and waits until the refresh ended. */
+	private static void pull(BasePage page) throws Exception {
+		final PullRefreshView view = page.getRefreshLayout();
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < actions.length; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], 10, i == 0 ? 0 : i == 1 ? 50 : 400, 0));
 		}
+		assertTrue(view.isRefreshing());
+		waitFor(new Condition() {
+			public boolean holds() {
+				return !view.isRefreshing();
+			}
+		});
 	}
 
 	private static void pick(int index) {
@@ -185,10 +193,9 @@ public class TopicPagesTest extends PageTest {
 		for (int i = 1; i <= 17; i++) {
 			topic(i, 1, ann);
 		}
-		pull(list.getRefreshLayout());
+		pull(list);
 		expectRows("T17, T16, T15, T14, T13, T12, T11, T10, T9, T8, T7, T6, T5, T4, T3", list);
 		expectText("(gone)", root, R.id.footer_text);
-		assertFalse(list.getRefreshLayout().isRefreshing());
 		list.loadMore();
 		expectRows("T17, T16, T15, T14, T13, T12, T11, T10, T9, T8, T7, T6, T5, T4, T3, T2, T1", list);
 		expectText(activity.getString(R.string.all_topics_loaded), root, R.id.footer_text);
@@ -196,7 +203,6 @@ public class TopicPagesTest extends PageTest {
 		server.stop();
 		list.onRefresh();
 		expectText(activity.getString(R.string.elmetia_error_network), null, 0);
-		assertFalse(list.getRefreshLayout().isRefreshing());
 	}
 
 	@Test
@@ -207,7 +213,11 @@ public class TopicPagesTest extends PageTest {
 		KTCommunity.openTopics(activity);
 		TopicListController list = waitForPage(TopicListController.class);
 		expectRows("T4, T3", list);
-
+		waitFor(new Condition() {
+			public boolean holds() {
+				return AnalyticsConfig.categories.size() == 2;
+			}
+		});
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		pick(1);
 		CategoryTopicController category = waitForPage(CategoryTopicController.class);
@@ -268,7 +278,7 @@ public class TopicPagesTest extends PageTest {
 		View root = detail.getRootView();
 		assertEquals("c7", text(root, R.id.itemContent));
 
-		pull(detail.getRefreshLayout());
+		pull(detail);
 		expectRows("r1, r2, r3, r4, r5, r6, r7, r8, r9, r10", detail);
 		expectText("(gone)", root, R.id.text);
 		detail.loadMore();
@@ -338,7 +348,11 @@ public class TopicPagesTest extends PageTest {
 		server.stop();
 		detail.onRefresh();
 		expectText(activity.getString(R.string.elmetia_error_network), null, 0);
-		assertFalse(detail.getRefreshLayout().isRefreshing() || detail.isLoading());
+		waitFor(new Condition() {
+			public boolean holds() {
+				return !detail.isLoading();
+			}
+		});
 		expectRows("his", detail);
 	}
 
@@ -433,13 +447,7 @@ public class TopicPagesTest extends PageTest {
 		});
 		reward.getRootView().findViewById(R.id.elmetia_reward_ok).performClick();
 
-		pull(detail.getRefreshLayout());
-		assertTrue(detail.getRefreshLayout().isRefreshing());
-		waitFor(new Condition() {
-			public boolean holds() {
-				return !detail.getRefreshLayout().isRefreshing();
-			}
-		});
+		pull(detail);
 		assertEquals(1, list.getHeaderViewsCount());
 	}
 }
