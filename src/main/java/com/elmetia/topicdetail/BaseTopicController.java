@@ -31,15 +31,12 @@ import java.util.HashMap;
  */
 public abstract class BaseTopicController extends BasePage {
     protected ListView listView;
-    /** What the opener passed (never null). */
-    protected final HashMap<String, Object> params;
     private View footer;
     private boolean more = true;
     private boolean loadingMore;
 
     public BaseTopicController(Context context, Intent intent, HashMap<String, Object> params) {
         super(context, intent);
-        this.params = params == null ? new HashMap<String, Object>() : params;
     }
 
     @Override
