@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
-import android.content.res.Resources;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +30,7 @@ import com.elmetia.model.Topic;
 import com.elmetia.model.UserModel;
 import com.elmetia.open.KTCommunity;
 import com.elmetia.res.R;
+import com.elmetia.share.SnsShareHelperTest;
 import com.elmetia.widget.PullRefreshView;
 import com.elmetia.widget.menu.ItemDialog;
 import com.lanvotec.util.PreferenceUtils;
@@ -398,28 +398,9 @@ public class TopicPagesTest extends PageTest {
 		assertEquals(null, server.store.find("topics", "topic_id", 6));
 	}
 
-	/** A game on the China server (elmetia_region 0), where the QQ plug-in shares: the SDK's context. */
-	public static class ChinaActivity extends Activity {
-		private Resources china;
-
-		@Override
-		public Resources getResources() {
-			if (china == null) {
-				Resources base = super.getResources();
-				china = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-					@Override
-					public int getInteger(int id) {
-						return id == R.integer.elmetia_region ? 0 : super.getInteger(id);
-					}
-				};
-			}
-			return china;
-		}
-	}
-
 	@Test
 	public void sharingARewardedTopicLeadsToTheRewardOnce() throws Exception {
-		Activity china = Robolectric.buildActivity(ChinaActivity.class).setup().get();
+		Activity china = Robolectric.buildActivity(SnsShareHelperTest.ChinaActivity.class).setup().get();
 		AppContext.setContext(china);
 		PackageInfo qq = new PackageInfo();
 		qq.packageName = "com.tencent.mobileqq";
