@@ -4,11 +4,9 @@ package com.taldelor.api;
 
 public class TaldelorMessage {
     public static final int TYPE_AUDIO = 1;
-    public static final int TYPE_IMAGE = 2;
     public static final int TYPE_TEXT = 3;
     public static final int STATUS_UNREAD = 1;
     public static final int STATUS_READ = 2;
-    public static final int STATUS_SENDING = 3;
     public static final int STATUS_SENT = 4;
     public static final int STATUS_FAILED = 5;
 

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmetia.core.AppContext;
-import com.elmetia.core.ImageConfig;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ListItemModel;
 import com.elmetia.core.ui.ViewListener;
@@ -37,13 +36,7 @@ public class TopicItem extends ListItem {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.elmetia_topic_item, null);
         }
-        ImageView avatar = (ImageView) convertView.findViewById(R.id.itemAvatar);
-        if (topic.user != null && !TextUtils.isEmpty(topic.user.headUrl)) {
-            imageUtils.loadImage(ImageUrlUtils.buildUrl(topic.user.headUrl, ImageConfig.thumbnailSize,
-                    ImageConfig.thumbnailSize), avatar, !needBeautifyImage);
-        } else {
-            avatar.setImageResource(R.drawable.avatarPlaceholder);
-        }
+        showAvatar(topic.user, (ImageView) convertView.findViewById(R.id.itemAvatar), !needBeautifyImage);
         ((TextView) convertView.findViewById(R.id.itemTitle)).setText(TextUtils.isEmpty(topic.title)
                 ? (topic.user == null ? "" : topic.user.nickname) : topic.title);
         ((TextView) convertView.findViewById(R.id.itemContent)).setText(TextUtils.isEmpty(topic.content)

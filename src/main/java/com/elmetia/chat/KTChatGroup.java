@@ -11,8 +11,4 @@ public class KTChatGroup extends KTChatTarget {
 	public String getGroupIconPath() {
 		return groupIconPath;
 	}
-
-	public void setGroupIconPath(String groupIconPath) {
-		this.groupIconPath = groupIconPath;
-	}
 }

@@ -25,10 +25,6 @@ public class KTChatHelper {
 		targetId = id;
 	}
 
-	public static String getTargetId() {
-		return targetId;
-	}
-
 	/** Gives the chat user the SDK user's nickname and avatar. */
 	public static void copyProfileToChatUser(UserModel user, KTChatUser chatUser) {
 		if (user != null && chatUser != null) {

@@ -28,8 +28,4 @@ public class CoreManager {
 	public static void setSharing(boolean isSharing) {
 		sharing = isSharing;
 	}
-
-	public static boolean isSharing() {
-		return sharing;
-	}
 }

@@ -1,8 +1,12 @@
 package com.elmetia.core;
 
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.elmetia.core.ui.ViewListener;
+import com.elmetia.model.UserModel;
+import com.elmetia.res.R;
 import com.elmetia.tools.ImageUrlUtils;
 
 /**
@@ -34,6 +38,16 @@ public abstract class ListItem {
 
 	public void setListener(ViewListener listener) {
 		this.listener = listener;
+	}
+
+	/** Shows the user's avatar (a thumbnail, by imageUtils) in the view; the placeholder when the user has none. */
+	protected void showAvatar(UserModel user, ImageView view, boolean cacheOnly) {
+		if (user != null && !TextUtils.isEmpty(user.headUrl)) {
+			imageUtils.loadImage(ImageUrlUtils.buildUrl(user.headUrl, ImageConfig.thumbnailSize, ImageConfig.thumbnailSize),
+					view, cacheOnly);
+		} else {
+			view.setImageResource(R.drawable.avatarPlaceholder);
+		}
 	}
 
 	protected void sendEvent(int action, Object obj) {

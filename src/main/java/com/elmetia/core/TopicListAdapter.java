@@ -22,12 +22,10 @@ public class TopicListAdapter extends BaseAdapter {
 	private static final List<Class<?>> viewTypes = new ArrayList<Class<?>>();
 	private static final int MAX_VIEW_TYPES = 32;
 
-	private final Context context;
 	private final ViewGroup listView;
 	private final ArrayList<ListItem> items;
 
 	public TopicListAdapter(Context context, ViewGroup listView, ArrayList<ListItem> items) {
-		this.context = context;
 		this.listView = listView;
 		this.items = items == null ? new ArrayList<ListItem>() : items;
 		for (ListItem item : this.items) {
@@ -50,10 +48,6 @@ public class TopicListAdapter extends BaseAdapter {
 		if (listView instanceof AdapterView) {
 			((AdapterView<ListAdapter>) listView).setAdapter(this);
 		}
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	/** Redraws the rows after their models or the list changed. */

@@ -1,14 +1,12 @@
 package com.elmetia.items;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmetia.core.AppContext;
-import com.elmetia.core.ImageConfig;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ListItemModel;
 import com.elmetia.core.ui.ViewListener;
@@ -45,13 +43,7 @@ public class ReplyItem extends ListItem {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.elmetia_reply_item, null);
         }
-        ImageView avatar = (ImageView) convertView.findViewById(R.id.itemAvatar);
-        if (reply.author != null && !TextUtils.isEmpty(reply.author.headUrl)) {
-            imageUtils.loadImage(ImageUrlUtils.buildUrl(reply.author.headUrl, ImageConfig.thumbnailSize,
-                    ImageConfig.thumbnailSize), avatar, !needBeautifyImage);
-        } else {
-            avatar.setImageResource(R.drawable.avatarPlaceholder);
-        }
+        showAvatar(reply.author, (ImageView) convertView.findViewById(R.id.itemAvatar), !needBeautifyImage);
         ((TextView) convertView.findViewById(R.id.itemTitle)).setText(reply.author == null ? "" : reply.author.nickname);
         ((TextView) convertView.findViewById(R.id.itemContent)).setText(reply.content);
         ((TextView) convertView.findViewById(R.id.itemTime)).setText(Tools.formatTime(context, reply.time * 1000));

@@ -6,14 +6,12 @@ import org.json.JSONObject;
 
 /** A notice the game's staff pin among a category's topics; its row opens url. */
 public class AnnouncementModel extends GameModel implements ListItemModel {
-	public long announcementId;
 	public String title;
 	public String content;
 	public String url;
 
 	@Override
 	public void fromJSON(JSONObject json, Object extra) {
-		announcementId = json.optLong("announcement_id");
 		title = json.optString("title", null);
 		content = json.optString("content", null);
 		url = json.optString("url", null);

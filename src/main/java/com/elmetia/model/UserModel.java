@@ -57,10 +57,6 @@ public class UserModel extends GameModel {
 	public int favoriteCount;
 	private transient Bitmap avatar;
 
-	public String getUserId() {
-		return userId;
-	}
-
 	/** Whoever opened the profile already told how the viewer relates to the user: no friend button. */
 	public boolean hasFriendState() {
 		return relation != 0;

@@ -1,7 +1,6 @@
 package com.elmetia.ui;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 
 import com.elmetia.community.api.TopicApi;
 import com.elmetia.core.AppContext;
-import com.elmetia.core.ImageConfig;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.ListItemModel;
 import com.elmetia.core.ui.ViewListener;
@@ -73,13 +71,7 @@ public class ReplyController extends ListItem {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.elmetia_topic_header, null);
         }
-        ImageView avatar = (ImageView) convertView.findViewById(R.id.itemAvatar);
-        if (model.user != null && !TextUtils.isEmpty(model.user.headUrl)) {
-            imageUtils.loadImage(ImageUrlUtils.buildUrl(model.user.headUrl, ImageConfig.thumbnailSize,
-                    ImageConfig.thumbnailSize), avatar, !needBeautifyImage);
-        } else {
-            avatar.setImageResource(R.drawable.avatarPlaceholder);
-        }
+        showAvatar(model.user, (ImageView) convertView.findViewById(R.id.itemAvatar), !needBeautifyImage);
         ((TextView) convertView.findViewById(R.id.itemTitle)).setText(model.user == null ? "" : model.user.nickname);
         ((TextView) convertView.findViewById(R.id.itemTime)).setText(model.time == 0 ? "" : Tools.formatTime(context, model.time * 1000));
         ((TextView) convertView.findViewById(R.id.elmetia_topic_title)).setText(model.title);

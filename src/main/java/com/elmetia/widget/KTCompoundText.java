@@ -16,10 +16,6 @@ import java.util.Map;
 public class KTCompoundText extends TextView {
     private HashMap<String, Bitmap> images;
 
-    public KTCompoundText(Context context) {
-        super(context);
-    }
-
     public KTCompoundText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

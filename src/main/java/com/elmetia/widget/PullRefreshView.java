@@ -30,11 +30,6 @@ public class PullRefreshView extends FrameLayout {
 	private float startY = -1;
 	private float pulled;
 
-	public PullRefreshView(Context context) {
-		super(context);
-		addHead();
-	}
-
 	public PullRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		addHead();

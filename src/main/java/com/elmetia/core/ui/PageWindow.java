@@ -1,7 +1,6 @@
 package com.elmetia.core.ui;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,15 +20,9 @@ import java.util.ArrayList;
  */
 public class PageWindow extends BaseDialog {
 
-	/** Makes the page a tab of the tab bar shows. */
-	public interface PageFactory {
-		BasePage createPage(Context context);
-	}
-
 	private static PageWindow current;
 	private final DialogManager manager;
 	private final ArrayList<BasePage> pages = new ArrayList<BasePage>();
-	private final SparseArray<PageFactory> tabs = new SparseArray<PageFactory>();
 	private final View root;
 	private final ViewGroup container;
 
@@ -59,7 +52,7 @@ public class PageWindow extends BaseDialog {
 			tabHost.getChildAt(i).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					selectTab(v.getId());
+					selectTab();
 				}
 			});
 		}
@@ -75,18 +68,10 @@ public class PageWindow extends BaseDialog {
 		return pages.isEmpty() ? null : pages.get(pages.size() - 1);
 	}
 
-	/** The tab (a view in kt_tabhost) shows the page the factory makes over the first page; without a factory, the first page. */
-	public void setTab(int tabId, PageFactory factory) {
-		tabs.put(tabId, factory);
-	}
-
-	void selectTab(int tabId) {
+	/** A tab (a view in kt_tabhost) shows the first page again. */
+	void selectTab() {
 		while (pages.size() > 1) {
 			pop(getTopPage());
-		}
-		PageFactory factory = tabs.get(tabId);
-		if (factory != null) {
-			push(factory.createPage(getContext()));
 		}
 	}
 

@@ -21,10 +21,6 @@ public class KTSNSUser {
         this.userId = userId;
     }
 
-    public String getSnsType() {
-        return snsType;
-    }
-
     public void setSnsType(String snsType) {
         this.snsType = snsType;
     }
@@ -35,10 +31,6 @@ public class KTSNSUser {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
-    }
-
-    public String getScreenName() {
-        return screenName;
     }
 
     public void setScreenName(String screenName) {
