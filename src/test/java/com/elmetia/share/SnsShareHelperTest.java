@@ -19,7 +19,6 @@ import android.widget.ListView;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.elmetia.account.api.AccountApi;
-import com.elmetia.core.AppContext;
 import com.elmetia.core.ImageConfig;
 import com.elmetia.core.api.RequestApi;
 import com.elmetia.core.ui.PopupOptions;
@@ -27,6 +26,7 @@ import com.elmetia.login.LoginManager;
 import com.elmetia.model.AnalyticsConfig;
 import com.elmetia.model.RewardModel;
 import com.elmetia.model.UserModel;
+import com.elmetia.open.KTCommunity;
 import com.elmetia.res.R;
 import com.elmetia.server.ServerTest;
 import com.elmetia.tools.ImageUrlUtils;
@@ -67,13 +67,13 @@ public class SnsShareHelperTest extends ServerTest {
 		@Override
 		public Resources getResources() {
 			if (china == null) {
-				Resources base = super.getResources();
-				china = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+				china = new Resources(getClassLoader()) { // the activity's resources and class loader
 					@Override
 					public int getInteger(int id) {
 						return id == R.integer.elmetia_region ? 0 : super.getInteger(id);
 					}
 				};
+				china.setImpl(super.getResources().getImpl());
 			}
 			return china;
 		}
@@ -136,17 +136,14 @@ public class SnsShareHelperTest extends ServerTest {
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(ChinaActivity.class).setup().get();
-		AppContext.setContext(activity);
+		KTCommunity.start(activity);
+		NotificationCenter.postNotification("kt.dismiss"); // the login window closes
 		PackageInfo qq = new PackageInfo();
 		qq.packageName = "com.tencent.mobileqq";
 		qq.applicationInfo = new ApplicationInfo();
 		qq.applicationInfo.packageName = qq.packageName;
 		shadowOf(activity.getPackageManager()).installPackage(qq);
 		ShareSDK.user = new String[]{"10001", "Alice", "f", "http://q.qlogo.cn/qqapp/1/A1B2/40"};
-		AnalyticsConfig.analyticsKey = "key";
-		AnalyticsConfig.shareTitle = "Star Game";
-		AnalyticsConfig.shareUrl = "http://game.example/share";
-		AnalyticsConfig.appIconUrl = server.getBaseUrl() + "icon.png";
 		options = new ShareOptions();
 		options.content = "I scored 900";
 		options.clickEvent = "click";
@@ -215,6 +212,9 @@ public class SnsShareHelperTest extends ServerTest {
 		options.inviteFriends = false;
 		SnsShareHelper.showShareMenu(activity, options, menu = new PopupOptions.MenuOptions());
 		assertEquals(1, menu.menu.size());
+		wechat.actions = "requestFriends"; // now it shares too: first, by its priority
+		SnsShareHelper.showShareMenu(activity, options, menu = new PopupOptions.MenuOptions());
+		assertEquals("WECHAT", menu.menu.getItem(0).getTitle());
 	}
 
 	@Test
@@ -227,10 +227,10 @@ public class SnsShareHelperTest extends ServerTest {
 		server.store.find("users", "user_id", ann.userId).put("nickname", "Ann");
 		SnsShareHelper.share("qq", "qq", null, options);
 		HashMap shared = shared();
-		assertEquals("Star Game", shared.get("title"));
+		assertEquals("Elmetia Sample", shared.get("title"));
 		assertEquals("I scored 900", shared.get("text"));
-		assertEquals("http://game.example/share", shared.get("titleUrl"));
-		assertEquals(AnalyticsConfig.appIconUrl + "?w=100&h=100", shared.get("imageUrl"));
+		assertEquals("http://www.example.com/", shared.get("titleUrl"));
+		assertEquals("http://www.example.com/icon.png?w=100&h=100", shared.get("imageUrl"));
 		assertEquals(activity.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("click{\"sns\":\"qq\"} shared{\"sns\":\"qq\"}", eventsLogged(2));
 

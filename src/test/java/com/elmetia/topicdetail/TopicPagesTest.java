@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elmetia.core.AppContext;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.TopicListAdapter;
 import com.elmetia.core.ui.BasePage;
@@ -400,17 +398,15 @@ public class TopicPagesTest extends PageTest {
 
 	@Test
 	public void sharingARewardedTopicLeadsToTheRewardOnce() throws Exception {
-		Activity china = Robolectric.buildActivity(SnsShareHelperTest.ChinaActivity.class).setup().get();
-		AppContext.setContext(china);
+		activity = Robolectric.buildActivity(SnsShareHelperTest.ChinaActivity.class).setup().get();
 		PackageInfo qq = new PackageInfo();
 		qq.packageName = "com.tencent.mobileqq";
-		shadowOf(china.getPackageManager()).installPackage(qq);
+		shadowOf(activity.getPackageManager()).installPackage(qq);
 		ShareSDK.user = new String[] {"qq-ann", "Ann", "f", null};
-		AnalyticsConfig.shareTitle = "Star Game";
 		JSONObject gem = new JSONObject().put("name", "Gem").put("value", 5).put("icon", server.getBaseUrl() + "gem.png");
-		topic(7, 1, ann).put("share_url", "http://game.example/t/7")
-				.put("reward", new JSONObject().put("items", new JSONArray().put(gem)).put("time", 3600));
+		topic(7, 1, ann).put("reward", new JSONObject().put("items", new JSONArray().put(gem)).put("time", 3600));
 		LoginManager.setCurrentUser(ann);
+		KTCommunity.start(activity);
 
 		final TopicDetailFragment detail = openTopic(7);
 		View root = detail.getRootView();
@@ -419,6 +415,7 @@ public class TopicPagesTest extends PageTest {
 		((View) root.findViewById(R.id.elmetia_topic_image).getParent()).performClick();
 		pick(0);
 		RewardController reward = waitForPage(RewardController.class);
+		assertEquals("Shared", ShadowToast.getTextOfLatestToast());
 		assertEquals("Gem x5", text(reward.getRootView(), R.id.elmetia_reward_items));
 		assertEquals(1, list.getHeaderViewsCount());
 		waitFor(new Condition() {

@@ -9,6 +9,8 @@ import com.lanvotec.plugin.KTPluginError;
 import com.lanvotec.plugin.KTPluginExecutor;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 /**
@@ -21,8 +23,8 @@ public class KTSNS {
         return plugin instanceof KTPluginSnsBase ? (KTPluginSnsBase) plugin : null;
     }
 
-    /** The SNS plug-ins of the region ("China", "International") that support the action. */
-    public static ArrayList<KTPlugin> pluginsWithActionSupported(Context context, String action, String region) {
+    /** The SNS plug-ins of the region ("China", "International") that support the action, highest priority first. */
+    public static ArrayList<KTPlugin> pluginsWithActionSupported(final Context context, String action, String region) {
         ArrayList<KTPlugin> result = new ArrayList<KTPlugin>();
         for (KTPlugin plugin : KTPluginExecutor.plugins(context)) {
             if (plugin instanceof KTPluginSnsBase
@@ -31,6 +33,12 @@ public class KTSNS {
                 result.add(plugin);
             }
         }
+        Collections.sort(result, new Comparator<KTPlugin>() {
+            @Override
+            public int compare(KTPlugin a, KTPlugin b) {
+                return b.getPriority(context) - a.getPriority(context);
+            }
+        });
         return result;
     }
 
