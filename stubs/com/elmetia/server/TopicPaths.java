@@ -16,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 final class TopicPaths {
@@ -80,17 +79,9 @@ final class TopicPaths {
 		});
 		server.addPath("topic/reply/list", new Path() {
 			public JSONObject answer(Call call) throws Exception {
-				long since = Long.parseLong(call.opt("since") == null ? "0" : call.opt("since"));
-				long until = Long.parseLong(call.opt("until") == null ? "0" : call.opt("until"));
 				List<JSONObject> replies = new ArrayList<JSONObject>();
 				for (JSONObject reply : store.findAll("replies", "topic_id", topic(store, call).get("topic_id"))) {
-					long time = reply.optLong("time");
-					if ((since == 0 || time >= since) && (until == 0 || time <= until)) {
-						replies.add(renderReply(store, call, reply));
-					}
-				}
-				if (call.intParam("order", 0) == 1) {
-					Collections.reverse(replies);
+					replies.add(renderReply(store, call, reply));
 				}
 				return page(call, replies, "replies");
 			}

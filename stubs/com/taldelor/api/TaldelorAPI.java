@@ -338,9 +338,6 @@ public class TaldelorAPI {
         if (!page.isEmpty()) {
             windows.put(target.key(), page.get(0).dbId);
         }
-        if (unreadOnly) {
-            page.retainAll(unread(page));
-        }
         return page;
     }
 

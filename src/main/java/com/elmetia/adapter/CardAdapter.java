@@ -66,9 +66,9 @@ public class CardAdapter extends ListItem {
             holder = (ViewHolder) convertView.getTag();
         }
         if (card.user != null) {
-            if (!TextUtils.isEmpty(card.user.headUrl)) {
+            if (!TextUtils.isEmpty(card.user.avatarUrl)) {
                 super.imageUtils.loadImage(
-                        ImageUrlUtils.buildUrl(card.user.headUrl,
+                        ImageUrlUtils.buildUrl(card.user.avatarUrl,
                                 ImageConfig.thumbnailSize, ImageConfig.thumbnailSize),
                         holder.icon, !needBeautifyImage);
             } else {

@@ -120,9 +120,9 @@ public class ImageRowAdapter extends ListItem {
                                 ImageConfig.coverSize), holder.coverImage,
                         !needBeautifyImage);
             }
-            if (!TextUtils.isEmpty(card.user.headUrl)) {
+            if (!TextUtils.isEmpty(card.user.avatarUrl)) {
                 imageLoader.loadImage(
-                        ImageUrlUtils.buildUrl(card.user.headUrl,
+                        ImageUrlUtils.buildUrl(card.user.avatarUrl,
                                 ImageConfig.thumbnailSize, ImageConfig.thumbnailSize),
                         holder.actionImage, !needBeautifyImage);
             } else {

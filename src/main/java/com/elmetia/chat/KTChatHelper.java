@@ -29,7 +29,7 @@ public class KTChatHelper {
 	public static void copyProfileToChatUser(UserModel user, KTChatUser chatUser) {
 		if (user != null && chatUser != null) {
 			chatUser.name = user.nickname;
-			chatUser.avatarUrl = user.headUrl;
+			chatUser.avatarUrl = user.avatarUrl;
 		}
 	}
 

@@ -42,8 +42,8 @@ public abstract class ListItem {
 
 	/** Shows the user's avatar (a thumbnail, by imageUtils) in the view; the placeholder when the user has none. */
 	protected void showAvatar(UserModel user, ImageView view, boolean cacheOnly) {
-		if (user != null && !TextUtils.isEmpty(user.headUrl)) {
-			imageUtils.loadImage(ImageUrlUtils.buildUrl(user.headUrl, ImageConfig.thumbnailSize, ImageConfig.thumbnailSize),
+		if (user != null && !TextUtils.isEmpty(user.avatarUrl)) {
+			imageUtils.loadImage(ImageUrlUtils.buildUrl(user.avatarUrl, ImageConfig.thumbnailSize, ImageConfig.thumbnailSize),
 					view, cacheOnly);
 		} else {
 			view.setImageResource(R.drawable.avatarPlaceholder);

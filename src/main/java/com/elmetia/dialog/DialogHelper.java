@@ -23,12 +23,6 @@ public class DialogHelper {
 		return builder.show();
 	}
 
-	/** Asks to confirm: onConfirm is called on the positive button. */
-	public static AlertDialog showConfirmDialog(Context context, String title, String message, int positiveRes,
-			int negativeRes, DialogInterface.OnClickListener onConfirm, boolean cancelable) {
-		return showAlert(context, title, message, positiveRes, negativeRes, onConfirm, cancelable);
-	}
-
 	/** Asks to confirm with the SDK's OK and Cancel buttons. */
 	public static AlertDialog showConfirmDialog(Context context, String title, String message,
 			DialogInterface.OnClickListener onConfirm, boolean cancelable) {

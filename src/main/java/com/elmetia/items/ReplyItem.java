@@ -19,14 +19,12 @@ import com.elmetia.tools.Tools;
 
 /**
  * A reply under a topic. Tells its page: ACTION_LIKE or ACTION_UNLIKE from its like button, ACTION_MENU from its
- * operation button (each with the Reply); the page tells it UPDATE_LIKED or UPDATE_UNLIKED once done.
+ * operation button (each with the Reply); the page tells it once done (2 liked, 3 unliked).
  */
 public class ReplyItem extends ListItem {
     public static final int ACTION_LIKE = 2;
     public static final int ACTION_UNLIKE = 5;
     public static final int ACTION_MENU = 6;
-    public static final int UPDATE_LIKED = 2;
-    public static final int UPDATE_UNLIKED = 3;
 
     private final Reply reply;
 
@@ -65,7 +63,7 @@ public class ReplyItem extends ListItem {
         return convertView;
     }
 
-    /** The page changed the reply (UPDATE_LIKED, UPDATE_UNLIKED): show it anew. */
+    /** The page changed the reply (liked, unliked): show it anew. */
     @Override
     public void onEvent(int action, int type, Object args) {
         if (getAdapter() != null) {

@@ -24,9 +24,4 @@ public class ImageLoaderHolder {
 		init();
 		return avatarLoader;
 	}
-
-	/** The loader for pictures (as getBitmapLoader). */
-	public static BitmapLoader getInstance() {
-		return getBitmapLoader();
-	}
 }

@@ -30,13 +30,13 @@ public class LoginManager {
 		currentUser = user;
 	}
 
-	/** Loads the logged-in user's avatar (headUrl) into the user, then posts kt.avatar.changed. */
+	/** Loads the logged-in user's avatar (avatarUrl) into the user, then posts kt.avatar.changed. */
 	public static void refreshCurrentUser(Context context) {
 		final UserModel user = currentUser;
-		if (user == null || TextUtils.isEmpty(user.headUrl)) {
+		if (user == null || TextUtils.isEmpty(user.avatarUrl)) {
 			return;
 		}
-		ImageLoaderHolder.getAvatarLoader().load(ImageUrlUtils.buildUrl(user.headUrl, ImageConfig.avatarSize,
+		ImageLoaderHolder.getAvatarLoader().load(ImageUrlUtils.buildUrl(user.avatarUrl, ImageConfig.avatarSize,
 				ImageConfig.avatarSize), new BitmapLoadListener() {
 			@Override
 			public void onLoaded(Bitmap bitmap) {

@@ -2,6 +2,8 @@ package com.elmetia.model;
 
 import android.graphics.Bitmap;
 
+import com.elmetia.login.LoginManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,12 +20,15 @@ public class UserModel extends GameModel {
 	public String phone;
 	public String city;
 	public int gender;
-	public String headUrl;
+	public String avatarUrl;
 	public String signature;
 	public int topicCount;
 	public int likeCount;
 	public int friendCount;
+	/** How many topics the user favoured (a profile's count). */
+	public int favoriteCount;
 	public int relation;
+	private transient Bitmap avatar;
 
 	@Override
 	public void fromJSON(JSONObject json, Object extra) {
@@ -36,7 +41,7 @@ public class UserModel extends GameModel {
 		phone = json.optString("phone_number", null);
 		city = json.optString("city", null);
 		gender = json.optInt("gender");
-		headUrl = json.optString("headurl", null);
+		avatarUrl = json.optString("headurl", null);
 		signature = json.optString("signature", null);
 		topicCount = json.optInt("topic_count");
 		likeCount = json.optInt("like_count");
@@ -48,14 +53,10 @@ public class UserModel extends GameModel {
 	public JSONObject toJson() throws JSONException {
 		return new JSONObject().put("user_id", userId).put("nickname", nickname).put("login_id", loginId)
 				.put("game_user_id", gameUserId).put("token", token).put("email", email).put("phone_number", phone)
-				.put("city", city).put("gender", gender).put("headurl", headUrl).put("signature", signature)
+				.put("city", city).put("gender", gender).put("headurl", avatarUrl).put("signature", signature)
 				.put("topic_count", topicCount).put("like_count", likeCount).put("friend_count", friendCount)
 				.put("relation", relation);
 	}
-
-	/** How many topics the user favoured (a profile's count). */
-	public int favoriteCount;
-	private transient Bitmap avatar;
 
 	/** Whoever opened the profile already told how the viewer relates to the user: no friend button. */
 	public boolean hasFriendState() {
@@ -73,7 +74,7 @@ public class UserModel extends GameModel {
 
 	/** Whether the player logged in may manage (edit, delete, hide) what this user wrote: it is their own. */
 	public boolean canManage() {
-		UserModel me = com.elmetia.login.LoginManager.getCurrentUser();
+		UserModel me = LoginManager.getCurrentUser();
 		return me != null && me.userId != null && me.userId.equals(userId);
 	}
 }

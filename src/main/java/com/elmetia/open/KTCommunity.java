@@ -12,6 +12,7 @@ import com.elmetia.login.LoginManager;
 import com.elmetia.model.AnalyticsConfig;
 import com.elmetia.model.UserModel;
 import com.elmetia.profile.ProfilePage;
+import com.elmetia.topicdetail.TopicListController;
 import com.lanvotec.analytics.AnalyticsAgent;
 import com.lanvotec.plugin.KTPluginExecutor;
 
@@ -57,6 +58,6 @@ public class KTCommunity {
 
 	/** Opens the community's topic list in the SDK window (over the page shown, if the window is open). */
 	public static void openTopics(Activity activity) {
-		PageWindow.open(activity, new com.elmetia.topicdetail.TopicListController(activity, null, null));
+		PageWindow.open(activity, new TopicListController(activity, null, null));
 	}
 }

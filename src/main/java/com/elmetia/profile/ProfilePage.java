@@ -503,7 +503,7 @@ public class ProfilePage extends BasePage implements Observer {
                     if (success) {
                         Notification kn = new Notification("kt.friend.invi.sent");
                         kn.object = currentUser();
-                        NotificationCenter.post(kn);
+                        NotificationCenter.postNotification(kn);
                         updateFriendButton(2);
                     } else {
                         ErrorHandler.handleError(missInfo);
@@ -538,7 +538,7 @@ public class ProfilePage extends BasePage implements Observer {
                                             Notification kn = new Notification(
                                                     "kt.friend.delete");
                                             kn.object = currentUser();
-                                            NotificationCenter.post(kn);
+                                            NotificationCenter.postNotification(kn);
                                         } else {
                                             ErrorHandler.handleError(missInfo);
                                         }
@@ -627,12 +627,12 @@ public class ProfilePage extends BasePage implements Observer {
     }
 
     private void refreshAvatar() {
-        if (!TextUtils.isEmpty(currentUser().headUrl)) {
+        if (!TextUtils.isEmpty(currentUser().avatarUrl)) {
             avatarView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    ErrorHandler.openImage(null, null, currentUser().headUrl, ProfilePage.this);
+                    ErrorHandler.openImage(null, null, currentUser().avatarUrl, ProfilePage.this);
                 }
             });
             if (isMyProfile) {
@@ -640,7 +640,7 @@ public class ProfilePage extends BasePage implements Observer {
                 avatarView.setImageBitmap(myself.avatarBitmap());
             } else {
                 ImageLoaderHolder.getAvatarLoader().load(
-                        ImageUrlUtils.buildUrl(currentUser().headUrl,
+                        ImageUrlUtils.buildUrl(currentUser().avatarUrl,
                                 ImageConfig.avatarSize, ImageConfig.avatarSize),
                         new BitmapLoadListener() {
                             @Override

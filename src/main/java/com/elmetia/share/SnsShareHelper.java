@@ -162,7 +162,7 @@ public class SnsShareHelper {
                     }else{
                         final String linkUrl = link;
                         //需要取回图片
-                        ImageLoaderHolder.getInstance().load(ImageUrlUtils.buildUrl(imageUrl, ImageConfig.iconSize, ImageConfig.iconSize), new BitmapLoadListener() {
+                        ImageLoaderHolder.getBitmapLoader().load(ImageUrlUtils.buildUrl(imageUrl, ImageConfig.iconSize, ImageConfig.iconSize), new BitmapLoadListener() {
                              
                              @Override
                              public void onLoaded(Bitmap bitmap) {
@@ -196,7 +196,7 @@ public class SnsShareHelper {
                 if("photo".equals(typeTag) && photoFlag != 0){
                     String url = ImageUrlUtils.buildUrl(photoUrl, ImageConfig.photoWidth, ImageConfig.photoHeight);
                     //需要取回图片
-                    ImageLoaderHolder.getInstance().load(url, new BitmapLoadListener() {
+                    ImageLoaderHolder.getBitmapLoader().load(url, new BitmapLoadListener() {
                         
                         @Override
                         public void onLoaded(Bitmap bitmap) {
@@ -214,7 +214,7 @@ public class SnsShareHelper {
                 }else{
                     //取回app icon
                     imageUrl = ImageUrlUtils.buildUrl(imageUrl, ImageConfig.iconSize, ImageConfig.iconSize);
-                    ImageLoaderHolder.getInstance().load(imageUrl, new BitmapLoadListener() {
+                    ImageLoaderHolder.getBitmapLoader().load(imageUrl, new BitmapLoadListener() {
                         
                         @Override
                         public void onLoaded(Bitmap bitmap) {
@@ -330,7 +330,7 @@ public class SnsShareHelper {
                     if(CoreFlags.friendsEnabled && options.inviteFriends && KTSNS.isActionSupported(AppContext.getContext(), name, "requestFriends")){
                         Notification notification = new Notification("kt.friend.snsinv");
                         notification.object = name;
-                        NotificationCenter.post(notification);
+                        NotificationCenter.postNotification(notification);
                     }else{
                         share(name, sns, options.imageUrl, options);
                     }

@@ -18,8 +18,4 @@ public class Tools {
 	public static String formatTime(long seconds) {
 		return seconds < 0 ? null : DateUtils.formatElapsedTime(seconds);
 	}
-
-	public static boolean isLoggedIn() {
-		return com.elmetia.login.LoginManager.isLoggedIn();
-	}
 }

@@ -85,7 +85,7 @@ public class ReplyEditController extends BasePage {
                         opener.reload();
                     }
                 } else {
-                    NotificationCenter.post(new Notification("kt.createdreply", 0, 0, result));
+                    NotificationCenter.postNotification(new Notification("kt.createdreply", 0, 0, result));
                 }
                 onBackPressed(getContext());
             }

@@ -108,7 +108,7 @@ public class TopicActions {
         public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object error) {
             if (success) {
                 onDone();
-                NotificationCenter.post(new Notification(notification, 0, 0, topic));
+                NotificationCenter.postNotification(new Notification(notification, 0, 0, topic));
             } else {
                 ErrorHandler.handleError(page, error);
             }

@@ -41,6 +41,7 @@ import com.elmetia.core.ui.PopupOptions;
 import com.elmetia.core.ui.ProfileOptions;
 import com.elmetia.core.ui.ViewListener;
 import com.elmetia.loader.ImageLoaderHolder;
+import com.elmetia.login.LoginManager;
 import com.elmetia.items.ReplyItem;
 import com.elmetia.model.AnalyticsConfig;
 import com.elmetia.model.GameModel;
@@ -449,7 +450,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             builder.addButton(R.drawable.elmetia_actionbar_share_selector, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!Tools.isLoggedIn()) {
+                    if (!LoginManager.isLoggedIn()) {
                         showShareMenu();
                     }
                 }
@@ -645,7 +646,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                                 removeReply(item);
                                 Notification n = new Notification("kt.deletedreply");
                                 n.object = model;
-                                NotificationCenter.post(n);
+                                NotificationCenter.postNotification(n);
                             } else {
                                 KTError ktError = (KTError) error;
                                 ToastUtils.show(ktError.description);

@@ -32,8 +32,6 @@ public class ReplyController extends ListItem {
     public static final int ACTION_HIDE = 1004;
     public static final int ACTION_ERROR = 1005;
     public static final int ACTION_MENU = 1008;
-    /** onAction: the topic's like state changed. */
-    public static final int LIKE_CHANGED = 1;
 
     private Topic model;
     private View headerView;
@@ -60,7 +58,7 @@ public class ReplyController extends ListItem {
         load();
     }
 
-    /** The page tells of a change to the topic (LIKE_CHANGED): show it anew. */
+    /** The page tells of a change to the topic (its like state): show it anew. */
     public void onAction(int action, int code, Object arg) {
         load();
     }
@@ -114,7 +112,7 @@ public class ReplyController extends ListItem {
                 }
                 topic.liked = like;
                 topic.likeCount += like ? 1 : -1;
-                NotificationCenter.post(new Notification(like ? "kt.likedtopic" : "kt.unlikedtopic", 0, 0, topic));
+                NotificationCenter.postNotification(new Notification(like ? "kt.likedtopic" : "kt.unlikedtopic", 0, 0, topic));
             }
         });
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.fentenix.utils.AppInfo;
+import com.fentenix.utils.LogUtil;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -68,7 +69,7 @@ public final class ConfigManager {
                 }
             }
         } catch (SocketException e) {
-            com.fentenix.utils.LogUtil.log("get mobile address fail" + e);
+            LogUtil.log("get mobile address fail" + e);
         }
         return "";
     }

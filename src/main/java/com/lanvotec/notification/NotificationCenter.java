@@ -44,10 +44,6 @@ public class NotificationCenter {
         postNotification(new Notification(name));
     }
 
-    public static void post(Notification notification) {
-        postNotification(notification);
-    }
-
     public static void postNotification(final Notification notification) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             dispatch(notification);

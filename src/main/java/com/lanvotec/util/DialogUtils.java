@@ -4,15 +4,11 @@ import android.app.Dialog;
 
 public class DialogUtils {
 
-	/** Closes dialog if it shows; one whose window is gone already is left alone. */
+	/** Closes dialog if it shows. */
 	public static void dismiss(Dialog dialog) {
 		if (dialog == null || !dialog.isShowing()) {
 			return;
 		}
-		try {
-			dialog.dismiss();
-		} catch (IllegalArgumentException e) {
-			KTLog.d("DialogUtils", "dialog not attached: " + e);
-		}
+		dialog.dismiss();
 	}
 }

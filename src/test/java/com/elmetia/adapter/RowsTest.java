@@ -145,7 +145,7 @@ public class RowsTest {
 	private static UserModel user(String nickname, String avatar) {
 		UserModel user = new UserModel();
 		user.nickname = nickname;
-		user.headUrl = avatar;
+		user.avatarUrl = avatar;
 		return user;
 	}
 
@@ -203,7 +203,7 @@ public class RowsTest {
 		assertEquals(40, banner.getWidth());
 		assertEquals(30, awaitBitmap((ImageView) rows[1].findViewById(R.id.coverImage)).getHeight());
 		final boolean[] failed = {false};
-		ImageLoaderHolder.getBitmapLoader().load(carol.headUrl, new BitmapLoadListener() {
+		ImageLoaderHolder.getBitmapLoader().load(carol.avatarUrl, new BitmapLoadListener() {
 			@Override
 			public void onLoaded(Bitmap bitmap) {
 			}

@@ -836,7 +836,7 @@ public class ChatController extends BasePage implements ViewListener {
 		String message = String.format(ToastUtils.convertFormat(AppContext
 				.getContext().getString(R.string.kt_dialog_content_block)),
 				target.displayName());
-		DialogHelper.showConfirmDialog(getContext(),
+		DialogHelper.showAlert(getContext(),
 				AppContext.getContext().getString(R.string.kt_chat_menu_blocker),
 				message, R.string.kt_dialog_button_ok,
 				R.string.kt_dialog_button_cancel,
@@ -1214,7 +1214,7 @@ public class ChatController extends BasePage implements ViewListener {
 		UserModel curLoginUser = LoginManager.getCurrentUser();
 		try {
 			userInfo.putOpt("sender_nickname", curLoginUser.nickname);
-			userInfo.putOpt("sender_headurl", curLoginUser.headUrl);
+			userInfo.putOpt("sender_headurl", curLoginUser.avatarUrl);
 			message.setExtra(userInfo.toString().getBytes());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1244,7 +1244,7 @@ public class ChatController extends BasePage implements ViewListener {
 		UserModel curLoginUser = LoginManager.getCurrentUser();
 		try {
 			userInfo.putOpt("sender_nickname", curLoginUser.nickname);
-			userInfo.putOpt("sender_headurl", curLoginUser.headUrl);
+			userInfo.putOpt("sender_headurl", curLoginUser.avatarUrl);
 			message.setExtra(userInfo.toString().getBytes());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1523,7 +1523,7 @@ public class ChatController extends BasePage implements ViewListener {
 			UserModel curLoginUser = LoginManager.getCurrentUser();
 			try {
 				userInfo.putOpt("sender_nickname", curLoginUser.nickname);
-				userInfo.putOpt("sender_headurl", curLoginUser.headUrl);
+				userInfo.putOpt("sender_headurl", curLoginUser.avatarUrl);
 				msg.setExtra(userInfo.toString().getBytes());
 			} catch (JSONException e) {
 				e.printStackTrace();

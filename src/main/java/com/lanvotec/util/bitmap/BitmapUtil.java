@@ -8,6 +8,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import java.util.ArrayList;
+
 public class BitmapUtil {
 
 	/** A copy of bitmap with its corners rounded by radius pixels. */
@@ -47,7 +49,7 @@ public class BitmapUtil {
 					if (--pending[0] > 0) {
 						return;
 					}
-					java.util.ArrayList<String> failed = new java.util.ArrayList<String>();
+					ArrayList<String> failed = new ArrayList<String>();
 					for (int j = 0; j < urls.length; j++) {
 						if (bitmaps[j] == null) {
 							failed.add(urls[j]);

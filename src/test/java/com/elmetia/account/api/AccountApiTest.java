@@ -55,7 +55,7 @@ public class AccountApiTest extends ServerTest {
 		edit.gender = 2;
 		byte[] avatar = { 0, 1, (byte) 0xff, 13, 10, 45, 45 };
 		AccountApi.modifyProfile(edit, null, avatar, r = new Result());
-		assertNotNull(((UserModel) r.ok()).headUrl);
+		assertNotNull(((UserModel) r.ok()).avatarUrl);
 		assertArrayEquals(avatar, server.store.find("avatars", "user_id", ann.userId).getString("data").getBytes("ISO-8859-1"));
 		AccountApi.getUserProfile(ann.userId, r = new Result());
 		UserModel profile = r.ok();
