@@ -1,11 +1,13 @@
 // Part of the stand-in for the SDK's own server (see SdkServer): accounts, SMS codes, profiles, likers,
-// favourite topics and the privacy policy. Passwords arrive encoded (hex SHA-256) and are kept so.
+// favourite topics, avatars and the privacy policy. Passwords arrive encoded (hex SHA-256) and are kept so.
 // Tables: users, sms, mails, platform_logins, likes {user_id, liker_id}, topics, favorites
-// {user_id, topic_id}, privacy_policy.
+// {user_id, topic_id}, friends (see FriendPaths), avatars {user_id, data}, privacy_policy. A user's counts
+// are worked out per answer.
 package com.elmetia.server;
 
 import com.elmetia.server.SdkServer.Call;
 import com.elmetia.server.SdkServer.Failure;
+import com.elmetia.server.SdkServer.Files;
 import com.elmetia.server.SdkServer.Path;
 
 import org.json.JSONArray;
@@ -29,38 +31,38 @@ final class AccountPaths {
 				unique(store, "username", username);
 				JSONObject user = newUser(store).put("username", username).put("nickname", username)
 						.put("login_id", username).put("password", call.param("password"));
-				return login(user);
+				return login(store, user);
 			}
 		});
 		server.addPath("user/account/login_by_nickname", new Path() {
 			public JSONObject answer(Call call) throws Exception {
-				return login(checkPassword(store.find("users", "username", call.param("username")), call.param("password")));
+				return login(store, checkPassword(store.find("users", "username", call.param("username")), call.param("password")));
 			}
 		});
 		server.addPath("user/account/register_by_sns", new Path() {
 			public JSONObject answer(Call call) throws Exception {
 				String snsId = call.param("snstype") + ":" + call.param("sns_user_id");
 				unique(store, "sns_id", snsId);
-				return login(newUser(store).put("sns_id", snsId).put("login_id", snsId).put("nickname", call.param("nickname")));
+				return login(store, newUser(store).put("sns_id", snsId).put("login_id", snsId).put("nickname", call.param("nickname")));
 			}
 		});
 		server.addPath("user/account/login_by_sns", new Path() {
 			public JSONObject answer(Call call) throws Exception {
-				return login(existing(store.find("users", "sns_id", call.param("snstype") + ":" + call.param("sns_user_id"))));
+				return login(store, existing(store.find("users", "sns_id", call.param("snstype") + ":" + call.param("sns_user_id"))));
 			}
 		});
 		server.addPath("user/account/login_register_by_sns", new Path() {
 			public JSONObject answer(Call call) throws Exception {
 				String snsId = call.param("snstype") + ":" + call.param("sns_user_id");
 				JSONObject user = store.find("users", "sns_id", snsId);
-				return login(user != null ? user : newUser(store).put("sns_id", snsId).put("login_id", snsId));
+				return login(store, user != null ? user : newUser(store).put("sns_id", snsId).put("login_id", snsId));
 			}
 		});
 		server.addPath("user/account/login_by_game", new Path() {
 			public JSONObject answer(Call call) throws Exception {
 				String gameUserId = call.param("login_user_id");
 				JSONObject user = store.find("users", "game_user_id", gameUserId);
-				return login(user != null ? user : newUser(store).put("game_user_id", gameUserId));
+				return login(store, user != null ? user : newUser(store).put("game_user_id", gameUserId));
 			}
 		});
 		server.addPath("service/sms/verifycode", new Path() {
@@ -74,13 +76,13 @@ final class AccountPaths {
 			public JSONObject answer(Call call) throws Exception {
 				useCode(store, call);
 				unique(store, "phone", phone(call));
-				return login(newUser(store).put("phone", phone(call)).put("login_id", phone(call))
+				return login(store, newUser(store).put("phone", phone(call)).put("login_id", phone(call))
 						.put("phone_number", call.param("phone_number")).put("password", call.param("password")));
 			}
 		});
 		server.addPath("user/account/login_by_phone", new Path() {
 			public JSONObject answer(Call call) throws Exception {
-				return login(checkPassword(store.find("users", "phone", phone(call)), call.param("password")));
+				return login(store, checkPassword(store.find("users", "phone", phone(call)), call.param("password")));
 			}
 		});
 		server.addPath("user/account/bind_phone", new Path() {
@@ -89,7 +91,7 @@ final class AccountPaths {
 				useCode(store, call);
 				unique(store, "phone", phone(call));
 				user.put("phone", phone(call)).put("phone_number", call.param("phone_number")).put("password", call.param("password"));
-				return login(user);
+				return login(store, user);
 			}
 		});
 		// This path gets the new password as typed, and encodes it as the SDK does.
@@ -120,7 +122,7 @@ final class AccountPaths {
 				JSONArray users = new JSONArray();
 				JSONArray ids = code.getJSONArray("user_ids");
 				for (int i = 0; i < ids.length(); i++) {
-					users.put(profile(store.find("users", "user_id", ids.getString(i))));
+					users.put(profile(store, store.find("users", "user_id", ids.getString(i))));
 				}
 				code.put("select_token", UUID.randomUUID().toString());
 				return new JSONObject().put("select_token", code.getString("select_token")).put("users", users);
@@ -133,17 +135,17 @@ final class AccountPaths {
 					throw new Failure(SdkServer.WRONG_VERIFY_CODE, "wrong select token");
 				}
 				String userId = code.getJSONArray("user_ids").getString(call.intParam("select_index", 0));
-				return login(store.find("users", "user_id", userId));
+				return login(store, store.find("users", "user_id", userId));
 			}
 		});
 		server.addPath("user/account/profile", new Path() {
 			public JSONObject answer(Call call) throws Exception {
-				return profile(existing(store.find("users", "user_id", call.param("user_id"))));
+				return profile(store, existing(store.find("users", "user_id", call.param("user_id"))));
 			}
 		});
 		server.addPath("game/user/modify_profile", new Path() {
 			public JSONObject answer(Call call) throws Exception {
-				return login(call.user().put("nickname", call.param("nickname")));
+				return login(store, call.user().put("nickname", call.param("nickname")));
 			}
 		});
 		server.addPath("user/account/modifyprofile", new Path() {
@@ -159,7 +161,7 @@ final class AccountPaths {
 					store.insert("avatars", new JSONObject().put("user_id", userId).put("data", new String(head, "ISO-8859-1")));
 					user.put("headurl", base + "avatars/" + userId);
 				}
-				return login(user);
+				return login(store, user);
 			}
 		});
 		server.addPath("user/profile/by_ids", new Path() {
@@ -168,7 +170,7 @@ final class AccountPaths {
 				for (String id : call.param("ids").split(",")) {
 					JSONObject user = store.find("users", "user_id", id);
 					if (user != null) {
-						users.add(profile(user));
+						users.add(profile(store, user));
 					}
 				}
 				return Store.page(users, 0, users.size(), "users");
@@ -178,7 +180,7 @@ final class AccountPaths {
 			public JSONObject answer(Call call) throws Exception {
 				List<JSONObject> likers = new ArrayList<JSONObject>();
 				for (JSONObject like : store.findAll("likes", "user_id", call.param("user_id"))) {
-					likers.add(profile(store.find("users", "user_id", like.getString("liker_id"))));
+					likers.add(profile(store, store.find("users", "user_id", like.getString("liker_id"))));
 				}
 				int size = call.intParam("pagesize", 20);
 				return Store.page(likers, call.intParam("pageindex", 0) * size, size, "users");
@@ -188,9 +190,15 @@ final class AccountPaths {
 			public JSONObject answer(Call call) throws Exception {
 				List<JSONObject> topics = new ArrayList<JSONObject>();
 				for (JSONObject favorite : store.findAll("favorites", "user_id", call.param("user_id"))) {
-					topics.add(store.find("topics", "topic_id", favorite.get("topic_id")));
+					topics.add(TopicPaths.render(store, call, store.find("topics", "topic_id", favorite.get("topic_id"))));
 				}
 				return Store.page(topics, call.intParam("cursor", 0), call.intParam("count", 20), "topics");
+			}
+		});
+		server.addFiles("avatars/", new Files() {
+			public byte[] answer(String userId) throws Exception {
+				List<JSONObject> avatars = store.findAll("avatars", "user_id", userId);
+				return avatars.isEmpty() ? null : avatars.get(avatars.size() - 1).getString("data").getBytes("ISO-8859-1");
 			}
 		});
 		server.addPath("user/account/privacypolicy", new Path() {
@@ -243,16 +251,20 @@ final class AccountPaths {
 	}
 
 	/** The user's token (made at the first login) goes along with their profile. */
-	private static JSONObject login(JSONObject user) throws Exception {
+	private static JSONObject login(Store store, JSONObject user) throws Exception {
 		if (!user.has("token")) {
 			user.put("token", UUID.randomUUID().toString());
 		}
-		return profile(user).put("token", user.getString("token"));
+		return profile(store, user).put("token", user.getString("token"));
 	}
 
-	/** What anyone may see of a user. */
-	static JSONObject profile(JSONObject user) throws Exception {
-		JSONObject profile = new JSONObject(user.toString());
+	/** What anyone may see of a user, with the counts of their topics, likers, favourites and friends. */
+	static JSONObject profile(Store store, JSONObject user) throws Exception {
+		String id = user.getString("user_id");
+		JSONObject profile = new JSONObject(user.toString()).put("topic_count", store.findAll("topics", "user_id", id).size())
+				.put("like_count", store.findAll("likes", "user_id", id).size())
+				.put("favorite_count", store.findAll("favorites", "user_id", id).size())
+				.put("friend_count", store.findAll("friends", "user_id", id).size());
 		profile.remove("password");
 		profile.remove("token");
 		return profile;

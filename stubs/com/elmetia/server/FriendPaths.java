@@ -1,7 +1,7 @@
 // Part of the stand-in for the SDK's own server (see SdkServer): friends and friend invitations, and
 // what a profile lists of a user: the games they play and the topics they wrote.
 // Tables: friends {user_id, friend_id} (a row each way), friend_requests {from_id, to_id},
-// user_games {user_id, image_url, url}, topics {topic_id, user_id, ...}. A user's friend_count follows friends.
+// user_games {user_id, image_url, url}, topics {topic_id, user_id, ...} (answered as TopicPaths renders them).
 package com.elmetia.server;
 
 import com.elmetia.server.SdkServer.Call;
@@ -54,8 +54,6 @@ final class FriendPaths {
 				JSONObject other = existing(store, invitation.getString("from_id"));
 				store.insert("friends", new JSONObject().put("user_id", me.get("user_id")).put("friend_id", other.get("user_id")));
 				store.insert("friends", new JSONObject().put("user_id", other.get("user_id")).put("friend_id", me.get("user_id")));
-				count(me, 1);
-				count(other, 1);
 				return null;
 			}
 		});
@@ -69,8 +67,6 @@ final class FriendPaths {
 				}
 				store.table("friends").remove(row);
 				store.table("friends").remove(friendRow(store, other.getString("user_id"), me.getString("user_id")));
-				count(me, -1);
-				count(other, -1);
 				return null;
 			}
 		});
@@ -92,7 +88,10 @@ final class FriendPaths {
 		});
 		server.addPath("user/topic/list", new Path() {
 			public JSONObject answer(Call call) throws Exception {
-				List<JSONObject> topics = store.findAll("topics", "user_id", call.param("user_id"));
+				List<JSONObject> topics = new ArrayList<JSONObject>();
+				for (JSONObject topic : store.findAll("topics", "user_id", call.param("user_id"))) {
+					topics.add(TopicPaths.render(store, call, topic));
+				}
 				return Store.page(topics, 0, topics.size(), "topics");
 			}
 		});
@@ -124,15 +123,11 @@ final class FriendPaths {
 		return null;
 	}
 
-	private static void count(JSONObject user, int change) throws Exception {
-		user.put("friend_count", user.optInt("friend_count") + change);
-	}
-
 	/** The profiles of the users the rows name in field. */
 	private static JSONObject users(Store store, List<JSONObject> rows, String field) throws Exception {
 		List<JSONObject> users = new ArrayList<JSONObject>();
 		for (JSONObject row : rows) {
-			users.add(AccountPaths.profile(store.find("users", "user_id", row.getString(field))));
+			users.add(AccountPaths.profile(store, store.find("users", "user_id", row.getString(field))));
 		}
 		return Store.page(users, 0, users.size(), "users");
 	}

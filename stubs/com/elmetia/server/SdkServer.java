@@ -1,6 +1,6 @@
 // Stands in for the SDK's own server (the game-community backend every ApiUrls.buildUrl path reaches):
 // a plain HTTP server on 127.0.0.1 with an ephemeral port. Its paths keep what requests send in a Store
-// and answer from it: {"code":0,"data":{...}} or {"code":N,"description":"..."}.
+// and answer from it: {"code":0,"data":{...}} or {"code":N,"description":"..."}; its files (addFiles) answer bytes.
 // To add paths: write a class with a static register(SdkServer) that calls addPath(path, Path) for each,
 // and call it in start().
 package com.elmetia.server;
@@ -11,12 +11,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,6 +35,11 @@ public class SdkServer {
 	/** One path: answers a call with the reply's data, or throws Failure. */
 	public interface Path {
 		JSONObject answer(Call call) throws Exception;
+	}
+
+	/** Files under one prefix: the bytes of the file named, or null (HTTP 404). */
+	public interface Files {
+		byte[] answer(String name) throws Exception;
 	}
 
 	public static class Failure extends Exception {
@@ -106,6 +114,26 @@ public class SdkServer {
 
 	public void addPath(String path, Path handler) {
 		paths.put(path, handler);
+	}
+
+	/** Adds the files prefix + name (prefix as "avatars/"), each answered with the content type its bytes show. */
+	public void addFiles(final String prefix, final Files files) {
+		http.createContext("/" + prefix, new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) {
+				try {
+					byte[] bytes = files.answer(exchange.getRequestURI().getPath().substring(prefix.length() + 1));
+					if (bytes == null) {
+						reply(exchange, 404, "no such file");
+						return;
+					}
+					String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(bytes));
+					reply(exchange, 200, type == null ? "application/octet-stream" : type, bytes);
+				} catch (Exception e) {
+					reply(exchange, 500, String.valueOf(e));
+				}
+			}
+		});
 	}
 
 	public String getBaseUrl() {
@@ -186,9 +214,12 @@ public class SdkServer {
 	}
 
 	private static void reply(HttpExchange exchange, int status, String text) {
+		reply(exchange, status, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) {
 		try {
-			byte[] bytes = text.getBytes("UTF-8");
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			exchange.getResponseHeaders().set("Content-Type", type);
 			exchange.sendResponseHeaders(status, bytes.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(bytes);

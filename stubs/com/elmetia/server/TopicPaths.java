@@ -233,10 +233,11 @@ final class TopicPaths {
 
 	private static JSONObject author(Store store, JSONObject row) throws Exception {
 		JSONObject user = store.find("users", "user_id", row.optString("user_id"));
-		return user == null ? null : AccountPaths.profile(user);
+		return user == null ? null : AccountPaths.profile(store, user);
 	}
 
-	private static JSONObject render(Store store, Call call, JSONObject topic) throws Exception {
+	/** The topic as topic paths answer it: with its author, counts and the caller's marks. */
+	static JSONObject render(Store store, Call call, JSONObject topic) throws Exception {
 		Object id = topic.get("topic_id");
 		String me = callerId(call);
 		JSONObject answer = new JSONObject(topic.toString()).put("user", author(store, topic))

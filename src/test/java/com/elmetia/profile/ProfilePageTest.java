@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmetia.account.api.AccountApi;
 import com.elmetia.core.CoreFlags;
 import com.elmetia.core.NewMessageStatus;
 import com.elmetia.core.ui.BasePage;
@@ -32,7 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePageTest extends PageTest {
@@ -62,8 +70,11 @@ public class ProfilePageTest extends PageTest {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			TextView label = (TextView) row.findViewById(row.findViewById(R.id.itemContent) != null ? R.id.itemContent : R.id.textRowLabel);
-			rows.append(label.getText()).append(';');
+			String texts = "";
+			for (int label : new int[] {R.id.itemTitle, R.id.itemContent, R.id.itemCount, R.id.textRowLabel}) {
+				texts += row.findViewById(label) == null ? "" : "," + ((TextView) row.findViewById(label)).getText();
+			}
+			rows.append(texts.substring(1)).append(';');
 		}
 		return rows.toString();
 	}
@@ -85,34 +96,47 @@ public class ProfilePageTest extends PageTest {
 	}
 
 	@Test
-	public void ownProfileShowsGamesAndRedDotsAndOpensItsEntries() throws Exception {
+	public void ownProfileShowsGamesCountsAvatarAndRedDotsAndOpensItsEntries() throws Exception {
 		UserModel ann = register("ann");
 		String bob = register("bob").userId;
 		LoginManager.setCurrentUser(ann);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+		Result r = new Result();
+		AccountApi.modifyProfile(ann, null, png.toByteArray(), r);
+		r.ok();
 		server.store.insert("user_games", new JSONObject().put("user_id", ann.userId).put("url", "https://example.com/g"));
-		server.store.insert("topics", new JSONObject().put("topic_id", 7).put("user_id", ann.userId).put("content", "hello")
-				.put("user", new JSONObject().put("nickname", "ann")));
+		server.store.insert("topics", new JSONObject().put("topic_id", 7).put("user_id", ann.userId).put("content", "hello"));
+		server.store.insert("topics", new JSONObject().put("topic_id", 8).put("user_id", bob).put("content", "hi"));
+		server.store.insert("replies", new JSONObject().put("reply_id", 9).put("topic_id", 7).put("user_id", bob));
+		server.store.insert("favorites", new JSONObject().put("topic_id", 8).put("user_id", ann.userId));
 		server.store.insert("likes", new JSONObject().put("user_id", ann.userId).put("liker_id", bob));
 		LoginManager.setCurrentUser(register("dan"));
-		Result r = new Result();
-		FriendApi.sendFriendInvitation(ann.userId, r);
+		FriendApi.sendFriendInvitation(ann.userId, r = new Result());
 		r.ok();
-		LoginManager.setCurrentUser(ann);
+		AccountApi.loginByNickname("ann", "pw-ann", r = new Result());
+		LoginManager.setCurrentUser(r.<UserModel>ok());
 
 		KTCommunity.openProfile(activity);
 		final ProfilePage profile = waitForPage(ProfilePage.class);
 		waitFor(new Condition() {
 			public boolean holds() {
-				return ((ViewGroup) ((ViewGroup) profile.getRootView().findViewById(R.id.lanvotec_profile_games_userplay)).getChildAt(0)).getChildCount() == 1;
+				Bitmap avatar = ((BitmapDrawable) ((ImageView) profile.getRootView().findViewById(R.id.lanvotec_profile_icon_avatar)).getDrawable()).getBitmap();
+				return ((ViewGroup) ((ViewGroup) profile.getRootView().findViewById(R.id.lanvotec_profile_games_userplay)).getChildAt(0)).getChildCount() == 1
+						&& avatar != null && avatar.getWidth() == 3;
 			}
 		});
 		assertEquals("ann", text(profile, R.id.lanvotec_profile_user_nickname));
+		assertEquals("Topics(1) Likes(1) Favorites(1)", text(profile, R.id.lanvotec_profile_topics_text) + " "
+				+ text(profile, R.id.lanvotec_profile_like_text) + " " + text(profile, R.id.lanvotec_profile_favorites_text));
 		assertEquals("Games played by Me", text(profile, R.id.lanvotec_profile_games_hint));
 		NewMessageStatus.setStatus(8);
 		assertEquals(View.VISIBLE, dot(profile, R.id.lanvotec_profile_button_sendmessage));
 		assertEquals(View.GONE, dot(profile, R.id.lanvotec_profile_my_like));
 
-		assertEquals("hello;", openList(profile, R.id.lanvotec_profile_button_sendmessage, UserTopicsPage.class));
+		assertEquals("ann,hello,1 replies;", openList(profile, R.id.lanvotec_profile_button_sendmessage, UserTopicsPage.class));
+		top().onBackPressed(activity);
+		assertEquals("bob,hi,0 replies;", openList(profile, R.id.lanvotec_profile_button_favorites, UserFavoritesPage.class));
 		top().onBackPressed(activity);
 		assertEquals("dan;", openList(profile, R.id.lanvotec_profile_newfriend_msg_panel, NewFriendsPage.class));
 		tapFirstRow();
@@ -149,7 +173,6 @@ public class ProfilePageTest extends PageTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForFriendButton(profile, "Add friend");
 		assertTrue(server.store.table("friends").isEmpty());
-		assertEquals(0, server.store.find("users", "user_id", bob.userId).getInt("friend_count"));
 	}
 
 	@Test
