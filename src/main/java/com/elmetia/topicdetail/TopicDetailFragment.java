@@ -358,6 +358,10 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                 if (success) {
                     pagination = (GamePagination) result;
                     ArrayList<GameModel> items = pagination.getModels();
+                    setCurrentPage(pageIndex);
+                    if (isFirstPage(pageIndex)) {
+                        loadedCount = 0;
+                    }
                     loadedCount += items.size();
 
 

@@ -37,6 +37,7 @@ import com.lanvotec.util.PreferenceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.CookieHandler;
+import java.net.URI;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -59,13 +65,35 @@ import cn.sharesdk.framework.ShareSDK;
 @Config(qualifiers = "h1200dp")
 public class TopicPagesTest extends PageTest {
 	private UserModel ann;
+	/** While set, the next request to a path ending so waits (in the JDK's cookie lookup) for a permit of released. */
+	private volatile String held;
+	private final Semaphore released = new Semaphore(0);
 
 	@Before
 	public void seed() throws Exception {
+		CookieHandler.setDefault(new CookieHandler() {
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+				String path = held;
+				if (path != null && uri.getPath().endsWith(path)) {
+					held = null;
+					released.acquireUninterruptibly();
+				}
+				return new HashMap<String, List<String>>();
+			}
+
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
 		AnalyticsConfig.categories.clear();
 		ann = register("ann");
 		server.store.insert("categories", new JSONObject().put("category_id", 1).put("name", "News"));
 		server.store.insert("categories", new JSONObject().put("category_id", 2).put("name", "Help"));
+	}
+
+	@After
+	public void unhold() {
+		CookieHandler.setDefault(null);
+		released.release();
 	}
 
 	private JSONObject topic(int id, int category, UserModel author) throws Exception {
@@ -245,20 +273,27 @@ public class TopicPagesTest extends PageTest {
 		topic.topicId = topicId;
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("model", topic);
+		held = "topic/detail";
 		PageWindow.open(activity, new TopicDetailFragment(activity, null, data));
 		return settle();
 	}
 
-	/** Waits until the topic page on top ended its two first loads (the replies, then the topic with its replies). */
+	/**
+	 * Waits until the topic page on top ended its two first loads: the replies, then the topic with its replies
+	 * (the topic's request held until the replies answered).
+	 */
 	private TopicDetailFragment settle() throws Exception {
 		final TopicDetailFragment page = waitForPage(TopicDetailFragment.class);
 		final Method currentPage = BasePage.class.getDeclaredMethod("getCurrentPage");
 		currentPage.setAccessible(true);
-		waitFor(new Condition() {
-			public boolean holds() throws Exception {
-				return currentPage.invoke(page).equals(2) && !page.isLoading();
-			}
-		});
+		for (final int loaded : new int[] {1, 2}) {
+			waitFor(new Condition() {
+				public boolean holds() throws Exception {
+					return currentPage.invoke(page).equals(loaded) && !page.isLoading();
+				}
+			});
+			released.release(2 - loaded); // once the replies answered, the topic's request goes
+		}
 		return page;
 	}
 
@@ -273,6 +308,7 @@ public class TopicPagesTest extends PageTest {
 		KTCommunity.openTopics(activity);
 		TopicListController list = waitForPage(TopicListController.class);
 		expectRows("T8, T7", list);
+		held = "topic/detail";
 		row(list, 1).performClick();
 		TopicDetailFragment detail = settle();
 		View root = detail.getRootView();
@@ -286,8 +322,41 @@ public class TopicPagesTest extends PageTest {
 		expectText(activity.getString(R.string.elmetia_gam_topic_no_more), root, R.id.text);
 
 		detail.onBackPressed(activity);
+		held = "topic/detail";
 		row(list, 0).performClick();
 		expectText(activity.getString(R.string.elmetia_topic_no_reply), settle().getRootView(), R.id.text);
+	}
+
+	@Test
+	public void topicAnsweredBeforeItsFirstRepliesSkipsNone() throws Exception {
+		topic(7, 1, ann);
+		String all = "r1";
+		for (int i = 1; i <= 23; i++) {
+			reply(i, 7, ann, "r" + i);
+			all += i == 1 ? "" : ", r" + i;
+		}
+		KTCommunity.openTopics(activity);
+		TopicListController list = waitForPage(TopicListController.class);
+		expectRows("T7", list);
+		held = "reply/list";
+		row(list, 0).performClick();
+		TopicDetailFragment detail = waitForPage(TopicDetailFragment.class);
+		View root = detail.getRootView();
+		expectRows(all.substring(0, all.indexOf(", r11")), detail);
+		final ListView replies = ((BaseTopicController) detail).listView;
+		final Object shown = replies.getAdapter();
+		released.release();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return replies.getAdapter() != shown;
+			}
+		});
+		detail.loadMore();
+		expectRows(all.substring(0, all.indexOf(", r21")), detail);
+		expectText("(gone)", root, R.id.text);
+		detail.loadMore();
+		expectRows(all, detail);
+		expectText(activity.getString(R.string.elmetia_gam_topic_no_more), root, R.id.text);
 	}
 
 	private String reportOf(UserModel user) throws Exception {
