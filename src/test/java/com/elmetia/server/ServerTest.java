@@ -14,18 +14,24 @@ import com.elmetia.open.KTLeaderboard;
 import com.elmetia.open.KTLeaderboardPaginator;
 import com.lanvotec.net.KTNetRequest;
 import com.lanvotec.net.KTNetRequestListener;
+import com.taldelor.api.TaldelorAPI;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the stand-in server for each test and points the SDK at it, logged out. */
+import java.lang.reflect.Field;
+
+/** Starts the stand-in server (and a new chat service) for each test and points the SDK at it, logged out. */
 public abstract class ServerTest {
 	protected SdkServer server;
 
 	@Before
 	public void startServer() throws Exception {
 		server = SdkServer.start();
+		Field chat = TaldelorAPI.class.getDeclaredField("instance"); // the chat service starts anew too: ids start again
+		chat.setAccessible(true);
+		chat.set(null, null);
 		AppContext.setContext(RuntimeEnvironment.getApplication());
 		ApiUrls.setBaseUrl(server.getBaseUrl());
 		LoginManager.setCurrentUser(null);
