@@ -11,8 +11,7 @@ import com.elmetia.res.R;
 
 /**
  * The game's settings for the SDK (values/settings.xml: analytics keys, app name and icon, share title and link,
- * community flags) and
- * the SDK window's root view. The server URL is the elmetia_server_url setting, which ApiUrls reads.
+ * community flags) and the SDK window's root view. The server URL is the elmetia_server_url setting, which ApiUrls reads.
  */
 public class SettingsManager {
 	private static final SettingsManager instance = new SettingsManager();
