@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Observable;
 import java.util.Observer;
@@ -165,11 +168,13 @@ public class SnsShareHelperTest extends ServerTest {
 				return server.store.table("events").size() >= count;
 			}
 		});
-		StringBuilder events = new StringBuilder();
+		// each event goes in its own request, so the server may store them in either order
+		ArrayList<String> events = new ArrayList<String>();
 		for (JSONObject event : server.store.table("events")) {
-			events.append(event.getString("event")).append(event.getString("parameters")).append(' ');
+			events.add(event.getString("event") + event.getString("parameters"));
 		}
-		return events.toString().trim();
+		Collections.sort(events);
+		return TextUtils.join(" ", events);
 	}
 
 	private HashMap shared() throws Exception {
