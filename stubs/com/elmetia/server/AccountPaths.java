@@ -13,7 +13,6 @@ import com.elmetia.server.SdkServer.Path;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,11 +93,10 @@ final class AccountPaths {
 				return login(store, user);
 			}
 		});
-		// This path gets the new password as typed, and encodes it as the SDK does.
 		server.addPath("user/account/resetpwd_by_sms_verifycode", new Path() {
 			public JSONObject answer(Call call) throws Exception {
 				useCode(store, call);
-				existing(store.find("users", "phone", phone(call))).put("password", encode(call.param("newpassword")));
+				existing(store.find("users", "phone", phone(call))).put("password", call.param("newpassword"));
 				return null;
 			}
 		});
@@ -268,13 +266,5 @@ final class AccountPaths {
 		profile.remove("password");
 		profile.remove("token");
 		return profile;
-	}
-
-	private static String encode(String password) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"))) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
 	}
 }

@@ -40,8 +40,8 @@ public class LeaderboardApi {
 
 	public static final void getFriendsLeaderboard(final String leaderboard_id, final int cursor, int count,final KTLeaderboard.OnGetFriendsLeaderboardListener listener)
 	{
-		if (!CoreFlags.friendsEnabled && listener != null) {
-			listener.onGetFriendsLeaderboardResult(false,leaderboard_id, null, ToastUtils.createError());
+		if (!CoreFlags.friendsEnabled) {
+			if (listener != null) listener.onGetFriendsLeaderboardResult(false,leaderboard_id, null, ToastUtils.createError());
 		} else {
 			EventTracker.reportUsage(AppContext.getContext());
 			LeaderboardRequests.listLastFriends(leaderboard_id, cursor, count, new KTNetRequestListener() {
@@ -67,7 +67,7 @@ public class LeaderboardApi {
 	public static final void getGameLeaderboard(final String leaderboard_id, final int cursor, int count,final KTLeaderboard.OnGetGameLeaderboardListener listener)
 	{
 		EventTracker.reportUsage(AppContext.getContext());
-		LeaderboardRequests.listLastUsersOf(LoginManager.getCurrentUser().userId,leaderboard_id, cursor, count, new KTNetRequestListener() {
+		LeaderboardRequests.listLastUsersOf((LoginManager.isLoggedIn() ? LoginManager.getCurrentUser().userId : null),leaderboard_id, cursor, count, new KTNetRequestListener() {
 
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObj, Object failureObj) {
@@ -108,8 +108,8 @@ public class LeaderboardApi {
 	}
 
 	public static void getFriendsLeaderboardPage(final String leaderboard_id, final int pageindex, int pagesize,final KTLeaderboard.OnGetFriendsLeaderboardListener listener){
-		if (!CoreFlags.friendsEnabled && listener != null) {
-			listener.onGetFriendsLeaderboardResult(false,leaderboard_id, null, ToastUtils.createError());
+		if (!CoreFlags.friendsEnabled) {
+			if (listener != null) listener.onGetFriendsLeaderboardResult(false,leaderboard_id, null, ToastUtils.createError());
 		} else {
 			EventTracker.reportUsage(AppContext.getContext());
 			LeaderboardRequests.listFriends(leaderboard_id,null,""+pageindex,""+pagesize, new KTNetRequestListener() {
@@ -165,9 +165,9 @@ public class LeaderboardApi {
 			public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObj, Object failureObj) {
 				if(success){
 					EventTracker.reportUsage(AppContext.getContext());
-					listener.onReportScoreResult(success, leaderboardId, score, null);
+					if(listener!=null) listener.onReportScoreResult(success, leaderboardId, score, null);
 				}else{
-					listener.onReportScoreResult(success, leaderboardId, score, (KTError)failureObj);
+					if(listener!=null) listener.onReportScoreResult(success, leaderboardId, score, (KTError)failureObj);
 				}
 			}
 		});

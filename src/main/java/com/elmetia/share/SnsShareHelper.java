@@ -285,11 +285,13 @@ public class SnsShareHelper {
                         	int inx = priorityList.get(count);
                             if(inx <= priority){
                                 keys.add(count, snsArray[i]);
+                                priorityList.add(count, priority);
                                 break;
                             }
                         }
                         if(priorityCount == keys.size()){
                             keys.add(snsArray[i]);
+                            priorityList.add(priority);
                         }
                     }
                 }

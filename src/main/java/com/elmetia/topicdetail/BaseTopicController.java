@@ -96,6 +96,7 @@ public abstract class BaseTopicController extends BasePage {
             adapter.clearItems();
             adapter.refresh();
         }
+        resetPaging();
         reloadTopics();
     }
 

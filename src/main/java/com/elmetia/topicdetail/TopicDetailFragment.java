@@ -424,7 +424,9 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
         NotificationCenter.addObserver(this, "kt.deletedreply");
 
         model.replyCount--;
-        previousModel.replyCount--;
+        if (previousModel != null) {
+            previousModel.replyCount--;
+        }
         ListView listView = (ListView) this.getRootView().findViewById(R.id.elmetia_list);
         TopicListAdapter mAdapter = TopicListAdapter.fromListView(listView);
         mAdapter.removeItem(item);
@@ -454,7 +456,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             builder.addButton(R.drawable.elmetia_actionbar_share_selector, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!LoginManager.isLoggedIn()) {
+                    if (LoginManager.isLoggedIn()) {
                         showShareMenu();
                     }
                 }

@@ -180,8 +180,8 @@ public class TopicListController extends BaseTopicController implements ViewList
     }
 
     @Override
-    public void onPause(Context context) {
-        super.onPause(context);
+    public void onResume(Context context) {
+        super.onResume(context);
         NotificationCenter.addObserver(this, "kt.scrollup");
         NotificationCenter.addObserver(this, "kt.scrolldown");
     }

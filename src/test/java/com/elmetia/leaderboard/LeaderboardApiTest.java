@@ -79,6 +79,8 @@ public class LeaderboardApiTest extends ServerTest {
 		LoginManager.setCurrentUser(null);
 		LeaderboardApi.getLeaderboard("lb", 0, 10, r = new Result());
 		assertEquals(0, ((KTLeaderboardPaginator) r.ok()).myRank);
+		LeaderboardApi.getGameLeaderboard("lb", 0, 10, r = new Result());
+		assertEquals("1ann400 2bob400", names((KTLeaderboardPaginator) r.ok()));
 	}
 
 	@Test

@@ -424,6 +424,24 @@ public class TopicPagesTest extends PageTest {
 	}
 
 	@Test
+	public void ownReplyDeletedBeforeTheTopicAnswered() throws Exception {
+		topic(7, 1, ann);
+		reply(1, 7, ann, "mine");
+		LoginManager.setCurrentUser(ann);
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("model", new Topic());
+		((Topic) data.get("model")).topicId = 7;
+		held = "topic/detail";
+		PageWindow.open(activity, new TopicDetailFragment(activity, null, data));
+		TopicDetailFragment detail = waitForPage(TopicDetailFragment.class);
+		expectRows("mine", detail);
+		row(detail, 0).findViewById(R.id.elmetia_reward_operator).performClick();
+		pick(1);
+		confirm();
+		expectRows("", detail);
+	}
+
+	@Test
 	public void topicActions() throws Exception {
 		topic(5, 1, ann);
 		topic(6, 1, ann);
@@ -496,5 +514,10 @@ public class TopicPagesTest extends PageTest {
 
 		pull(detail);
 		assertEquals(1, list.getHeaderViewsCount());
+		ShadowToast.reset();
+		ViewGroup bar = (ViewGroup) detail.getToolbar();
+		bar.getChildAt(bar.indexOfChild(bar.findViewById(1)) + 1).performClick();
+		pick(0);
+		expectText("Shared", null, 0);
 	}
 }

@@ -183,7 +183,7 @@ public class AccountApi {
          KTNetRequest request = NetRequests.createRequest(ApiUrls.buildUrl("user/account/resetpwd_by_sms_verifycode"),false, listener);
         request.addParameter("phone_regioncode", phoneRegionCode);
         request.addParameter("phone_number", phoneNumber);
-        request.addParameter("newpassword", newPassword);
+        request.addParameter("newpassword", PasswordEncoder.encode(newPassword));
         request.addParameter("verifycode", verifyCode);
         request.setHttpMethod(1);
         request.setSuccessClass(BaseResult.class);
