@@ -44,6 +44,9 @@ public class GetPhotoActivity extends Activity {
 			startActivityForResult(intent, REQUEST_PHOTO);
 		} catch (ActivityNotFoundException e) {
 			KTLog.e("GetPhotoActivity", "no app for " + intent.getAction());
+			if (photoUri != null) {
+				getContentResolver().delete(photoUri, null, null);
+			}
 			PhotoResultHolder.listener = null;
 			finish();
 		}
@@ -63,6 +66,8 @@ public class GetPhotoActivity extends Activity {
 		if (resultCode == RESULT_OK && uri != null && listener != null) {
 			Bitmap bitmap = getIntent().getBooleanExtra("path_only", false) ? null : decode(uri);
 			listener.onPhotoResult(bitmap, uri);
+		} else if (resultCode != RESULT_OK && photoUri != null) {
+			getContentResolver().delete(photoUri, null, null);
 		}
 		finish();
 	}

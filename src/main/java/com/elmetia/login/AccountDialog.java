@@ -47,6 +47,7 @@ public class AccountDialog extends BaseDialog implements Observer{
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		NotificationCenter.removeObserver(this);
 		LoginManager.currentDialog=null;
 		NotificationCenter.postNotification("kt.login.dismiss");
 	}

@@ -43,11 +43,14 @@ public class SsoAccountStore {
 		try {
 			FileInputStream fis = new FileInputStream(file);
 			DataInputStream dis = new DataInputStream(fis);
-			String line = dis.readUTF();
-			if (line != null)
-				content = line;
-			dis.close();
-			fis.close();
+			try {
+				String line = dis.readUTF();
+				if (line != null)
+					content = line;
+			} finally {
+				dis.close();
+				fis.close();
+			}
 			ArrayList<SsoAccount> accounts = deserializeAccounts(content);
 			if (excludeDisabledAccount) {// 是否要排除被禁用的账号
 				for (int i = 0; i < accounts.size(); i++) {
@@ -167,10 +170,13 @@ public class SsoAccountStore {
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
 				DataOutputStream dos = new DataOutputStream(fos);
-				dos.writeUTF(content);
-				dos.flush();
-				dos.close();
-				fos.close();
+				try {
+					dos.writeUTF(content);
+					dos.flush();
+				} finally {
+					dos.close();
+					fos.close();
+				}
 			} catch (Exception e) {
 				KTLog.d("", "", e);
 			}

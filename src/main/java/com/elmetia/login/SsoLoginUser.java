@@ -4,7 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.lanvotec.util.CryptoUtils;
 import com.lanvotec.util.KTLog;
+import com.lanvotec.util.KeyUtils;
 import com.lanvotec.util.PreferenceUtils;
 
 import org.json.JSONObject;
@@ -40,7 +42,7 @@ public class SsoLoginUser {
 				final SsoLoginUser user=new SsoLoginUser();
 				user.loginType=json.optInt(ID_LOGIN_TYPE);
 				user.username=json.optString(ID_USER_NAME);
-				user.password=json.optString(ID_PASSWORD);
+				user.password=json.has(ID_PASSWORD) ? CryptoUtils.decrypt(json.getString(ID_PASSWORD), KeyUtils.generateKey(SSO_LOGIN_USER)) : "";
 				user.extraValue=json.optString(ID_EXTRA_VALUE);
 				user.extraData=json.optString(ID_EXTRA_DATA);
 				user.gameUserId=json.optString(ID_GAME_USER_ID);
@@ -60,7 +62,7 @@ public class SsoLoginUser {
 			JSONObject json=new JSONObject();
 			json.put(ID_LOGIN_TYPE, loginType);
 			json.put(ID_USER_NAME, username);
-			json.put(ID_PASSWORD, password);
+			json.put(ID_PASSWORD, password == null ? null : CryptoUtils.encrypt(password, KeyUtils.generateKey(SSO_LOGIN_USER)));
 			json.put(ID_EXTRA_VALUE, extraValue);
 			json.put(ID_EXTRA_DATA, extraData);
 			json.put(ID_GAME_USER_ID, gameUserId);

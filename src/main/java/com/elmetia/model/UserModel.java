@@ -55,7 +55,7 @@ public class UserModel extends GameModel {
 				.put("game_user_id", gameUserId).put("token", token).put("email", email).put("phone_number", phone)
 				.put("city", city).put("gender", gender).put("headurl", avatarUrl).put("signature", signature)
 				.put("topic_count", topicCount).put("like_count", likeCount).put("friend_count", friendCount)
-				.put("relation", relation);
+				.put("relation", relation).put("favorite_count", favoriteCount);
 	}
 
 	/** Whoever opened the profile already told how the viewer relates to the user: no friend button. */

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.elmetia.core.AppContext;
 import com.elmetia.model.SsoAccount;
 import com.elmetia.model.UserModel;
 import com.lanvotec.notification.Notification;
 import com.lanvotec.notification.NotificationCenter;
+import com.lanvotec.util.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,16 @@ public class SsoAccountStoreTest {
 			ids.append(account.user.userId).append(account.user.nickname);
 		}
 		return ids.toString();
+	}
+
+	@Test
+	public void aLoginUsersPasswordIsKeptEncrypted() throws Exception {
+		SsoLoginUser user = new SsoLoginUser();
+		user.password = "pw-secret";
+		user.save(context);
+		String kept = PreferenceUtils.getPreferences(context).getString("kt_sso_login_user", null);
+		assertFalse(new String(Base64.decode(kept, Base64.DEFAULT), "UTF-8").contains("pw-secret"));
+		assertEquals("pw-secret", SsoLoginUser.load(context).password);
 	}
 
 	@Test

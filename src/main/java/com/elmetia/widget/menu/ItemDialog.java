@@ -60,6 +60,9 @@ public class ItemDialog extends Dialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dismiss();
+				if (items.get(position) instanceof MenuItemImpl && ((MenuItemImpl) items.get(position)).invoke()) {
+					return;
+				}
 				if (listener != null) {
 					listener.onItemClick(ItemDialog.this, items.get(position));
 				}

@@ -264,6 +264,11 @@ public class MenuItemImpl implements MenuItem{
 		this.menuItemClickListener = listener;
 		return this;
 	}
+
+	/** Tells the item's own click listener, if any; true when it handled the click. */
+	public boolean invoke() {
+		return menuItemClickListener != null && menuItemClickListener.onMenuItemClick(this);
+	}
 	
 	public void setTag(Object tag){
 	    this.tag = tag;

@@ -455,6 +455,13 @@ public class ChatControllerTest extends PageTest {
 				return count() == 3 && message(2).status == 4;
 			}
 		});
+
+		view(R.id.kt_chat_bottombar_photo).performClick();
+		Activity photo = Robolectric.buildActivity(GetPhotoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		Intent asked = shadowOf(photo).getNextStartedActivityForResult().intent;
+		shadowOf(photo).receiveResult(asked, Activity.RESULT_CANCELED, null);
+		assertEquals(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(photo.getContentResolver()).getDeletedUris().get(0));
+		assertEquals(3, count());
 	}
 
 	/** Runs the GetPhotoActivity the page started, answering with the picture (null: the camera's). */

@@ -60,6 +60,12 @@ public class PopupMenuTest {
 			MenuItemImpl item = new MenuItemImpl(activity);
 			item.setItemId(10 + i);
 			item.setTitle(titles[i]);
+			item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+				public boolean onMenuItemClick(MenuItem item) {
+					told.add("own " + item.getItemId());
+					return false;
+				}
+			});
 			menu.addItem(item);
 		}
 		PopupOptions.MenuOptions options = new PopupOptions.MenuOptions();
@@ -77,8 +83,7 @@ public class PopupMenuTest {
 		list.performItemClick(null, 1, 1);
 		ShadowLooper.idleMainLooper();
 		assertFalse(dialog.isShowing());
-		assertEquals("click 11 News", told.get(0));
-		assertEquals("dismiss", told.get(1));
+		assertEquals("[own 11, click 11 News, dismiss]", told.toString());
 		assertSame(menu.getItem(1), menu.findItem(11));
 	}
 
