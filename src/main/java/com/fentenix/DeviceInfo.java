@@ -20,7 +20,7 @@ import java.util.List;
 
 public class DeviceInfo {
     public static final String TAG = DeviceInfo.class.getSimpleName();
-    private static DeviceInfo instance;
+    private static volatile DeviceInfo instance;
     private String model;
     private String osVersion;
     private String deviceId;
@@ -107,6 +107,9 @@ public class DeviceInfo {
     public final String getDeviceId() {
         if (deviceId != null) return deviceId;
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm == null) {
+            return "N/A";
+        }
         try {
             deviceId = tm.getDeviceId();
         } catch (Exception e) {

@@ -108,6 +108,9 @@ public final class SystemInfo {
             return deviceId;
         }
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm == null) {
+            return "N/A";
+        }
         try {
             deviceId = tm.getDeviceId();
         } catch (Exception e) {
@@ -156,13 +159,16 @@ public final class SystemInfo {
         try {
             FileReader fileReader = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fileReader, 8192);
-            String[] lines = br.readLine().split("\\s+");
-            for (int i = 2; i < lines.length; i++) {
-                result[0] += lines[i] + " ";
+            try {
+                String[] lines = br.readLine().split("\\s+");
+                for (int i = 2; i < lines.length; i++) {
+                    result[0] += lines[i] + " ";
+                }
+                lines = br.readLine().split("\\s+");
+                result[1] += lines[2];
+            } finally {
+                br.close();
             }
-            lines = br.readLine().split("\\s+");
-            result[1] += lines[2];
-            br.close();
         } catch (IOException ex) {
             Log.e(TAG, "getCpuInfo fail", ex);
         }
@@ -189,6 +195,7 @@ public final class SystemInfo {
             return diskSpace;
         } catch (Exception e) {
             Log.e(TAG, "get disk space fail", e);
+            diskSpace = null;
             return null;
         }
     }
