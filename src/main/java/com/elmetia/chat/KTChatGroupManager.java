@@ -23,6 +23,8 @@ public class KTChatGroupManager {
 	public static View rootView;
 	private static BaseDialog window;
 	private static BasePage page;
+	/** Whether the page turned GroupChatTools off (while it picks a photo), for close to turn it on again. */
+	public static boolean pageDisabled;
 
 	/** Opens the group chat of the game code, in place of one open already; nothing while GroupChatTools is off. */
 	public static void open(Activity activity, String gameCode) {
@@ -49,9 +51,12 @@ public class KTChatGroupManager {
 		page.onResume(activity);
 	}
 
-	/** Closes the window and releases its page. */
+	/** Closes the window and releases its page; turns GroupChatTools on again if the page turned it off. */
 	public static void close() {
-		GroupChatTools.setEnabled(true);
+		if (pageDisabled) {
+			pageDisabled = false;
+			GroupChatTools.setEnabled(true);
+		}
 		if (window == null) {
 			return;
 		}

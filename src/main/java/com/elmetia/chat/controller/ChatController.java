@@ -1045,8 +1045,9 @@ public class ChatController extends BasePage implements ViewListener {
 			} else {
 				ToastUtils.show(R.string.kt_sdcard_unavailable);
 			}
-			if (!TextUtils.isEmpty(chatGroupId)) {
+			if (!TextUtils.isEmpty(chatGroupId) && GroupChatTools.isEnabled()) {
 				GroupChatTools.setEnabled(false);
+				KTChatGroupManager.pageDisabled = true;
 			}
 		} else if (id == R.id.kt_chat_bottombar_voice_replace) {
 			resetInputState();

@@ -43,6 +43,7 @@ import com.elmetia.model.MessageData;
 import com.elmetia.model.UserModel;
 import com.elmetia.profile.ProfilePage;
 import com.elmetia.res.R;
+import com.elmetia.tools.GroupChatTools;
 import com.elmetia.support.v4.view.ViewPager;
 import com.elmetia.topicdetail.LoginController;
 import com.elmetia.widget.ChatVolumeView;
@@ -516,6 +517,15 @@ public class ChatControllerTest extends PageTest {
 			}
 		});
 		assertEquals(View.VISIBLE, view(R.id.kt_placeholder).getVisibility());
+	}
+
+	@Test
+	public void closingKeepsGroupChatOffWhenTheHostTurnedItOff() {
+		GroupChatTools.setEnabled(false);
+		KTChatGroupManager.close();
+		KTChatGroupManager.open(activity, "no-group");
+		GroupChatTools.setEnabled(true);
+		assertNull(KTChatGroupManager.rootView);
 	}
 
 	@Test
