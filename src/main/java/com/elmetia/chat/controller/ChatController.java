@@ -596,7 +596,7 @@ public class ChatController extends BasePage implements ViewListener {
 								inputEditText.getText().delete(selection - 1,
 										selection);
 							} else if (text3 != null
-									&& patten.matcher(text3).find()) {
+									&& patten.matcher(text3).matches()) {
 								inputEditText.getText().delete(selection - 2,
 										selection);
 							} else {
