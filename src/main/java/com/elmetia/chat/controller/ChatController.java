@@ -2045,8 +2045,8 @@ public class ChatController extends BasePage implements ViewListener {
 	private void setContrast(ColorMatrix cm, float f) {
 		float scale = f + 1.f;
 		float translate = (-.5f * scale + .5f) * 255.f;
-		cm.set(new float[] { 1, 0, 0, 0, translate, 0, 1, 0, 0,
-				translate, 0, 0, 1, 0, translate, 0, 0, 0, 1, 0 });
+		cm.set(new float[] { scale, 0, 0, 0, translate, 0, scale, 0, 0,
+				translate, 0, 0, scale, 0, translate, 0, 0, 0, 1, 0 });
 	}
 
 	private boolean isSdcardMounted() {
