@@ -1286,7 +1286,7 @@ public class ChatController extends BasePage implements ViewListener {
 				if (item != null) {
 					item.update(0, 0, notification.object);
 					int idx = chatAdapter.indexOfRecord(msg.recordId);
-					if (idx > 1) {
+					if (idx > 0) {
 						ListItem lastItem = (ListItem) chatAdapter
 								.getItem(idx - 1);
 						KTChatMessage lastMessage = (KTChatMessage) ((MessageData) lastItem
