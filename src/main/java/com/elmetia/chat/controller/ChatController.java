@@ -669,7 +669,7 @@ public class ChatController extends BasePage implements ViewListener {
 		float pScale = (float) width / (float) height;
 		float LScale = (float) height / (float) width;
 		if ((pScale == 1.5 || LScale == 1.5)
-				&& !TextUtils.isEmpty(chatGroupId)) {
+				&& gameCode != null) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((RelativeLayout) contentView
 					.findViewById(R.id.kt_chat_root)).getLayoutParams();
 			int orientation = ((Activity) AppContext.getContext())
