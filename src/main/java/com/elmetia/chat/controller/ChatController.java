@@ -596,7 +596,7 @@ public class ChatController extends BasePage implements ViewListener {
 								inputEditText.getText().delete(selection - 1,
 										selection);
 							} else if (text3 != null
-									&& patten.matcher(text3).find()) {
+									&& patten.matcher(text3).matches()) {
 								inputEditText.getText().delete(selection - 2,
 										selection);
 							} else {
@@ -669,7 +669,7 @@ public class ChatController extends BasePage implements ViewListener {
 		float pScale = (float) width / (float) height;
 		float LScale = (float) height / (float) width;
 		if ((pScale == 1.5 || LScale == 1.5)
-				&& !TextUtils.isEmpty(chatGroupId)) {
+				&& gameCode != null) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((RelativeLayout) contentView
 					.findViewById(R.id.kt_chat_root)).getLayoutParams();
 			int orientation = ((Activity) AppContext.getContext())
@@ -1045,8 +1045,9 @@ public class ChatController extends BasePage implements ViewListener {
 			} else {
 				ToastUtils.show(R.string.kt_sdcard_unavailable);
 			}
-			if (!TextUtils.isEmpty(chatGroupId)) {
+			if (!TextUtils.isEmpty(chatGroupId) && GroupChatTools.isEnabled()) {
 				GroupChatTools.setEnabled(false);
+				KTChatGroupManager.pageDisabled = true;
 			}
 		} else if (id == R.id.kt_chat_bottombar_voice_replace) {
 			resetInputState();
@@ -1285,7 +1286,7 @@ public class ChatController extends BasePage implements ViewListener {
 				if (item != null) {
 					item.update(0, 0, notification.object);
 					int idx = chatAdapter.indexOfRecord(msg.recordId);
-					if (idx > 1) {
+					if (idx > 0) {
 						ListItem lastItem = (ListItem) chatAdapter
 								.getItem(idx - 1);
 						KTChatMessage lastMessage = (KTChatMessage) ((MessageData) lastItem
@@ -2044,8 +2045,8 @@ public class ChatController extends BasePage implements ViewListener {
 	private void setContrast(ColorMatrix cm, float f) {
 		float scale = f + 1.f;
 		float translate = (-.5f * scale + .5f) * 255.f;
-		cm.set(new float[] { 1, 0, 0, 0, translate, 0, 1, 0, 0,
-				translate, 0, 0, 1, 0, translate, 0, 0, 0, 1, 0 });
+		cm.set(new float[] { scale, 0, 0, 0, translate, 0, scale, 0, 0,
+				translate, 0, 0, scale, 0, translate, 0, 0, 0, 1, 0 });
 	}
 
 	private boolean isSdcardMounted() {
