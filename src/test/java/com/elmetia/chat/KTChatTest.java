@@ -42,7 +42,8 @@ public class KTChatTest {
             + " group.changeowner.success group.creat.failed group.creat.success group.dismiss.failed"
             + " group.dismiss.success group.join.failed group.join.success group.kickout.failed"
             + " group.kickout.success group.leave.failed group.leave.success group.receive.joingroup.invite"
-            + " group.receive.joingroup.invite.agree groupinfo.modify.failed groupinfo.modify.success"
+            + " group.receive.joingroup.invite.agree group.receive.joingroup.invite.refuse"
+            + " group.receive.joingroup.request groupinfo.modify.failed groupinfo.modify.success"
             + " groupinfo.request.failed groupinfo.request.success grouplist.get.success groupmemberlist.get.failed"
             + " groupmemberlist.get.success groups.search.failed groups.search.success init.failed init.success"
             + " message.markasread.success message.play.failed message.play.started message.play.stopped"
@@ -325,7 +326,7 @@ public class KTChatTest {
         login(u[2]);
         run("requestJoinGroup", "group", group, "reqMessage", "let me in");
         login(u[0]);
-        assertEquals("let me in", ((Object[]) got("group.receive.joingroup.invite"))[1]);
+        assertEquals("let me in", ((Object[]) got("group.receive.joingroup.request"))[1]);
         run("replyJoinGroup", "group", group, "user", user(u[2]), "agreeMsg", "welcome", "isAgree", true);
         run("requestGroupMemberList", "group", group, "pageIndex", 0);
         assertEquals(Arrays.asList(u[0], u[1], u[2]), ids(got("groupmemberlist.get.success")));
@@ -355,6 +356,22 @@ public class KTChatTest {
         assertNotNull(expect("group.dismiss.success"));
         KTChat.requestGroupInfo(context, group.getId(), true);
         assertNotNull(expect("groupinfo.request.failed"));
+    }
+
+    @Test
+    public void aJoinRequestIsNoInviteAndARefusalNoAgreement() {
+        String[] u = users("alice", "carol");
+        login(u[0]);
+        KTChatGroup group = group("Raid");
+        login(u[1]);
+        run("requestJoinGroup", "group", group, "reqMessage", "let me in");
+        login(u[0]);
+        assertEquals("let me in", ((Object[]) got("group.receive.joingroup.request"))[1]);
+        assertTrue(all("group.receive.joingroup.invite").isEmpty());
+        run("replyJoinGroup", "group", group, "user", user(u[1]), "agreeMsg", "full", "isAgree", false);
+        login(u[1]);
+        assertEquals("full", ((Object[]) got("group.receive.joingroup.invite.refuse"))[1]);
+        assertTrue(all("group.receive.joingroup.invite.agree").isEmpty());
     }
 
     @Test

@@ -342,12 +342,12 @@ public class KTPluginTaldelor extends KTPlugin{
 				if (notifyType.equals(TaldelorNotifyType.GroupInvite)) {
 					postNotification("kt.chat.group.receive.joingroup.invite", 0, 0, new Object[] {fromUser, description });
 				} else if (notifyType.equals(TaldelorNotifyType.JoinGroupRequest)) {
-					postNotification("kt.chat.group.receive.joingroup.invite", 0, 0, new Object[] {fromUser, description });
+					postNotification("kt.chat.group.receive.joingroup.request", 0, 0, new Object[] {fromUser, description });
 				} else if (notifyType.equals(TaldelorNotifyType.JoinGroupReply)) {
 					if (message.isAgree()) {
 						postNotification("kt.chat.group.receive.joingroup.invite.agree", 0, 0, new Object[] {fromUser, description });
 					} else {
-						postNotification("kt.chat.group.receive.joingroup.invite.agree", 0, 0, new Object[] {fromUser, description });
+						postNotification("kt.chat.group.receive.joingroup.invite.refuse", 0, 0, new Object[] {fromUser, description });
 					}
 				}
 			}
