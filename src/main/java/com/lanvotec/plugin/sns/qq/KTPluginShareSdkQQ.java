@@ -152,7 +152,7 @@ public class KTPluginShareSdkQQ extends KTPluginSnsBase {
         if (null != image) {
             if (image instanceof String) {
                 String strImage = (String) image;
-                if (strImage.startsWith("http://")) {
+                if (strImage.startsWith("http://") || strImage.startsWith("https://")) {
                     shareParams.setImageUrl(strImage);
                 } else {
                     shareParams.setImagePath(strImage);

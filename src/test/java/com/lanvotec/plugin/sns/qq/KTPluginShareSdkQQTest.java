@@ -73,6 +73,13 @@ public class KTPluginShareSdkQQTest {
     }
 
     @Test
+    public void shareTakesASecureImageAddressAsAnAddress() {
+        HashMap shared = (HashMap) share("https://img.example/icon.png").result;
+        assertEquals("https://img.example/icon.png", shared.get("imageUrl"));
+        assertNull(shared.get("imagePath"));
+    }
+
+    @Test
     public void shareFailuresReachTheCallbackOnTheirCodes() {
         ShareSDK.user = null;
         Answer answer = share(null);
