@@ -34,12 +34,13 @@ public class ImageCache {
 		try {
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(part);
+			boolean written;
 			try {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} finally {
 				out.close();
 			}
-			if (!part.renameTo(file)) {
+			if (!written || !part.renameTo(file)) {
 				part.delete();
 			}
 		} catch (Exception e) {
