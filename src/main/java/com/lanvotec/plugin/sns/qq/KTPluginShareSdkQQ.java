@@ -152,7 +152,7 @@ public class KTPluginShareSdkQQ extends KTPluginSnsBase {
         if (null != image) {
             if (image instanceof String) {
                 String strImage = (String) image;
-                if (strImage.startsWith("http://")) {
+                if (strImage.startsWith("http://") || strImage.startsWith("https://")) {
                     shareParams.setImageUrl(strImage);
                 } else {
                     shareParams.setImagePath(strImage);
@@ -390,7 +390,7 @@ public class KTPluginShareSdkQQ extends KTPluginSnsBase {
                 failureReason = failureReason + permission + "\n";
             }
             KTPluginError ktError = new KTPluginError(11002, description,
-                    failureReason + notSetPermissions, recoverySuggestion,
+                    failureReason, recoverySuggestion,
                     context);
             errors.add(ktError);
             if (null != callback) {
