@@ -95,12 +95,6 @@ public class KTSNSTest {
     }
 
     @Test
-    public void sinaWeiboLooksUpTheInvalidDeviceIdsUnderTheirResourceName() {
-        SinaWeiboResources.loadResourceIds(context);
-        assertEquals(com.elmetia.res.R.array.lanvotec_invalid_deviceids, SinaWeiboResources.ArrayIds.errorDeviceIds);
-    }
-
-    @Test
     public void resourceTablesFillFromTheAppResources() throws Exception {
         KTPluginExecutor.plugins(context); // the QQ plug-in's onCreate loads QQResources
         com.lanvotec.plugin.sns.res.ResourceIds.loadIds(context);

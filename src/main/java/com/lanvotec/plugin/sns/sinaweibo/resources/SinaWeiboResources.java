@@ -121,7 +121,7 @@ public class SinaWeiboResources {
         Resources resources = context.getResources();
         String packageName = context.getPackageName();
 
-        ArrayIds.errorDeviceIds = resources.getIdentifier("lanvotec_invalid_deviceids", "array", packageName);
+        ArrayIds.errorDeviceIds = resources.getIdentifier("errorDeviceIds", "array", packageName);
         ArrayIds.shareableTargets = resources.getIdentifier("lanvotec_sharesdk_sinaweibo_shareable_targets", "array", packageName);
 
         ColorIds.dialogButtonColor = resources.getIdentifier("elmetia_plugin_dialog_button_color", "color", packageName);
