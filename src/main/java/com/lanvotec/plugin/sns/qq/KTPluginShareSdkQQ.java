@@ -390,7 +390,7 @@ public class KTPluginShareSdkQQ extends KTPluginSnsBase {
                 failureReason = failureReason + permission + "\n";
             }
             KTPluginError ktError = new KTPluginError(11002, description,
-                    failureReason, recoverySuggestion,
+                    failureReason + notSetPermissions, recoverySuggestion,
                     context);
             errors.add(ktError);
             if (null != callback) {
