@@ -371,42 +371,42 @@ public class KTPluginTaldelor extends KTPlugin{
 		api.addListener(new GroupListener() {
 			
 			@Override
-			public void onUserLeaveGroup(TaldelorGroup group, TaldelorUser occuedUser) {
-				boolean success = group!=null&&occuedUser!=null;
+			public void onUserLeaveGroup(TaldelorGroup group, TaldelorUser user) {
+				boolean success = group!=null&&user!=null;
 				if(success){
 					KTChatGroup chatGroup = TaldelorDataConverter.toKTGroup(group);
-					KTChatUser chatUser = TaldelorDataConverter.toKTUser(occuedUser);
+					KTChatUser chatUser = TaldelorDataConverter.toKTUser(user);
 					postNotification("kt.chat.group.leave.other", 0, 0, new KTChatTarget[] {chatGroup,chatUser});
 				}
 			}
 			
 			@Override
-			public void onUserKickdFromGroup(TaldelorGroup group, TaldelorUser occuedUser, TaldelorUser occuedAccount) {
-				boolean success = group!=null&&occuedUser!=null;
+			public void onUserKickdFromGroup(TaldelorGroup group, TaldelorUser user, TaldelorUser manager) {
+				boolean success = group!=null&&user!=null;
 				if(success){
 					KTChatGroup chatGroup = TaldelorDataConverter.toKTGroup(group);
-					KTChatUser kickedUser = TaldelorDataConverter.toKTUser(occuedUser);
-					KTChatUser occuedKTUser = TaldelorDataConverter.toKTUser(occuedAccount);
-					postNotification("kt.chat.group.kickuser.groupmanager", 0, 0, new KTChatTarget[] {chatGroup,kickedUser,occuedKTUser});
+					KTChatUser kickedUser = TaldelorDataConverter.toKTUser(user);
+					KTChatUser groupManager = TaldelorDataConverter.toKTUser(manager);
+					postNotification("kt.chat.group.kickuser.groupmanager", 0, 0, new KTChatTarget[] {chatGroup,kickedUser,groupManager});
 				}
 			}
 			
 			@Override
-			public void onUserJoinGroup(TaldelorGroup group, TaldelorUser occuedUser) {
-				boolean success = group!=null&&occuedUser!=null;
+			public void onUserJoinGroup(TaldelorGroup group, TaldelorUser user) {
+				boolean success = group!=null&&user!=null;
 				if(success){
-					KTChatUser chatUser = TaldelorDataConverter.toKTUser(occuedUser);
+					KTChatUser chatUser = TaldelorDataConverter.toKTUser(user);
 					KTChatGroup chatGroup = TaldelorDataConverter.toKTGroup(group);
 					postNotification("kt.chat.group.join.other", 0, 0, new KTChatTarget[]{chatGroup,chatUser});
 				}
 			}
 			
 			@Override
-			public void onUserDismissGroup(TaldelorGroup group, TaldelorUser occuedUser) {
-				boolean success = group!=null&&occuedUser!=null;
+			public void onUserDismissGroup(TaldelorGroup group, TaldelorUser user) {
+				boolean success = group!=null&&user!=null;
 				if(success){
 					KTChatGroup chatGroup = TaldelorDataConverter.toKTGroup(group);
-					KTChatUser chatUser = TaldelorDataConverter.toKTUser(occuedUser);
+					KTChatUser chatUser = TaldelorDataConverter.toKTUser(user);
 					postNotification("kt.chat.group.dismiss.groupmanager", 0, 0, new Object[] {chatGroup,chatUser});
 				}
 			}
