@@ -170,7 +170,7 @@ public class KTPluginTaldelor extends KTPlugin{
 			
 			@Override
 			public void onRemoveBlocked(int code, TaldelorUser user) {
-				boolean success = code==0?true:false;
+				boolean success = code==0;
 				postNotification(success?"kt.chat.user.unblock.success":"kt.chat.user.unblock.failed", code, 0, TaldelorDataConverter.toKTUser(user));
 			}
 			
@@ -191,7 +191,7 @@ public class KTPluginTaldelor extends KTPlugin{
 			
 			@Override
 			public void onGetBlockedList(int code, List<TaldelorUser> list) {
-				boolean success = code==0?true:false;
+				boolean success = code==0;
 				if(success){
 					if(list!=null&&!list.isEmpty()){
 						ArrayList<KTChatUser> ret = new ArrayList<KTChatUser>();
@@ -214,7 +214,7 @@ public class KTPluginTaldelor extends KTPlugin{
 			
 			@Override
 			public void onAddBlocked(int code, TaldelorUser user) {
-				boolean success = code==0?true:false;
+				boolean success = code==0;
 				postNotification(success?"kt.chat.user.block.success":"kt.chat.user.block.failed", code, 0, TaldelorDataConverter.toKTUser(user));
 			}
 		});
@@ -260,7 +260,7 @@ public class KTPluginTaldelor extends KTPlugin{
 			
 			@Override
 			public void onDownloadMessage(int code, TaldelorMessage message) {
-				boolean success = code==0?true:false;
+				boolean success = code==0;
 				postNotification(success?"kt.chat.messages.download.success":"kt.chat.messages.download.failed", code, 0, TaldelorDataConverter.toKTMessage(message));
 			}
 			
@@ -288,7 +288,7 @@ public class KTPluginTaldelor extends KTPlugin{
 
 			@Override
 			public void onStartTalk(int code, boolean flag, int ms, TaldelorChatTarget chatTarget) {
-				boolean success = code==0?true:false;
+				boolean success = code==0;
 				postNotification(success?"kt.chat.talk.started":"kt.chat.talk.start.failed", code, 0, TaldelorDataConverter.toKTTarget(chatTarget));
 			}
 
