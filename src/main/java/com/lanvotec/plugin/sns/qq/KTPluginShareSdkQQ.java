@@ -350,8 +350,7 @@ public class KTPluginShareSdkQQ extends KTPluginSnsBase {
     private boolean isQqInstalled(Context context) {
         try {
             String packageName = "com.tencent.mobileqq";
-            PackageInfo info;
-            info = context.getPackageManager().getPackageInfo(packageName, 0);
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
             return null != info;
         } catch (Throwable t) {
             return false;
