@@ -15,6 +15,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Message;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -78,8 +80,6 @@ import com.elmetia.login.LoginManager;
 import com.elmetia.model.MessageData;
 import com.elmetia.model.UserModel;
 import com.elmetia.res.R;
-import com.elmetia.support.v4.view.PagerAdapter;
-import com.elmetia.support.v4.view.ViewPager;
 import com.elmetia.tools.EmojiUtils;
 import com.elmetia.tools.GroupChatTools;
 import com.elmetia.tools.ImageUrlUtils;
@@ -960,7 +960,7 @@ public class ChatController extends BasePage implements ViewListener {
 		emojiPager.setAdapter(new PageViewAdapter(emojiPageViews));
 		emojiPager.setCurrentItem(1);
 		emojiPageIndex = 0;
-		emojiPager.a(new ViewPager.OnPageChangeListener() {
+		emojiPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
