@@ -408,12 +408,12 @@ public class ChatController extends BasePage implements ViewListener {
 			public boolean onTouch(View v, MotionEvent event) {
 				int viewWidth = v.getWidth();
 				int viewHeight = v.getHeight();
-				int touchWidth = (int) event.getX();
-				int touchHeight = (int) event.getY();
+				int touchX = (int) event.getX();
+				int touchY = (int) event.getY();
 				pressedBackground = v.getBackground();
-				int id = event.getAction();
+				int action = event.getAction();
 				colorMatrix = new ColorMatrix();
-				switch (id) {
+				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					pressStartTime = System.currentTimeMillis();
 					((TextView) v).setText(AppContext.getContext()
@@ -449,8 +449,8 @@ public class ChatController extends BasePage implements ViewListener {
 				case MotionEvent.ACTION_MOVE:
 					// moving the finger well outside the button cancels the recording on release
 					if (volumeView != null) {
-						if (((touchWidth >= -50) && (touchWidth <= (viewWidth + 50)))
-								&& ((touchHeight >= -50) && (touchHeight <= (viewHeight + 50)))) {
+						if (((touchX >= -50) && (touchX <= (viewWidth + 50)))
+								&& ((touchY >= -50) && (touchY <= (viewHeight + 50)))) {
 							volumeView.setMode(0);
 							talkButton.setText(AppContext.getContext()
 									.getResources()
@@ -577,11 +577,11 @@ public class ChatController extends BasePage implements ViewListener {
 					if ("delete".equals(key)) {
 						String text = inputEditText.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1,
+							String lastChar = text.substring(selection - 1,
 									selection);
-							String text3 = null;
+							String lastTwoChars = null;
 							if (selection >= 2) {
-								text3 = text.substring(selection - 2, selection);
+								lastTwoChars = text.substring(selection - 2, selection);
 							}
 							Editable s = inputEditText.getEditableText();
 							ImageSpan[] spans = s.getSpans(0, s.length(),
@@ -592,11 +592,11 @@ public class ChatController extends BasePage implements ViewListener {
 											"[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]|\u2b55\ufe0f",
 											Pattern.UNICODE_CASE
 													| Pattern.CASE_INSENSITIVE);
-							if (patten.matcher(text2).find()) {
+							if (patten.matcher(lastChar).find()) {
 								inputEditText.getText().delete(selection - 1,
 										selection);
-							} else if (text3 != null
-									&& patten.matcher(text3).matches()) {
+							} else if (lastTwoChars != null
+									&& patten.matcher(lastTwoChars).matches()) {
 								inputEditText.getText().delete(selection - 2,
 										selection);
 							} else {
@@ -1089,10 +1089,10 @@ public class ChatController extends BasePage implements ViewListener {
 			public ImageView icon;
 		}
 
-		public EmojiAdapter(Context context, List<String> emojiKeys2) {
+		public EmojiAdapter(Context context, List<String> emojiKeys) {
 			inflater = LayoutInflater.from(context);
-			emojiKeys = emojiKeys2;
-			count = emojiKeys2.size();
+			this.emojiKeys = emojiKeys;
+			count = emojiKeys.size();
 		}
 
 		@Override
@@ -1601,14 +1601,14 @@ public class ChatController extends BasePage implements ViewListener {
 			showMenu(options);
 			break;
 		case 15:
-			final KTChatMessage ktChatMsgTemp = (KTChatMessage) obj;
+			final KTChatMessage tappedMsg = (KTChatMessage) obj;
 			pressDuration = System.currentTimeMillis() - lastPressTime;
-			playQueue.add(ktChatMsgTemp);
+			playQueue.add(tappedMsg);
 			// taps in quick succession only stop the current playback
 			if (playQueue.size() > 1) {
 				KTChat.stopPlay(getContext());
 				if (pressDuration < 400) {
-					refreshItemStatus(ktChatMsgTemp);
+					refreshItemStatus(tappedMsg);
 					break;
 				}
 			}
@@ -1938,8 +1938,8 @@ public class ChatController extends BasePage implements ViewListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1959,7 +1959,7 @@ public class ChatController extends BasePage implements ViewListener {
 		}
 	}
 
-	private void setSending(boolean fromBottmom) {
+	private void setSending(boolean sending) {
 	}
 
 	@Override
