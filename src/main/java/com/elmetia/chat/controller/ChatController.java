@@ -670,12 +670,12 @@ public class ChatController extends BasePage implements ViewListener {
 		float LScale = (float) height / (float) width;
 		if ((pScale == 1.5 || LScale == 1.5)
 				&& gameCode != null) {
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((RelativeLayout) contentView
-					.findViewById(R.id.kt_chat_root)).getLayoutParams();
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentView
+					.findViewById(R.id.kt_chat_root).getLayoutParams();
 			int orientation = ((Activity) AppContext.getContext())
 					.getResources().getConfiguration().orientation;
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-				params.bottomMargin = ((Activity) getContext()).getResources()
+				params.bottomMargin = getContext().getResources()
 						.getDimensionPixelSize(R.dimen.kt_chat_list_padding_px);
 			}
 
@@ -715,7 +715,7 @@ public class ChatController extends BasePage implements ViewListener {
 			if (newMessage.time > 0) {
 				ListItem lastItem = (ListItem) chatAdapter.getItem(chatAdapter
 						.getCount() - 1);
-				KTChatMessage lastMessage = (KTChatMessage) ((MessageData) lastItem
+				KTChatMessage lastMessage = ((MessageData) lastItem
 						.getData()).getMessage();
 				if (lastMessage != null) {
 					if (newMessage.time - lastMessage.time > 1000 * 60 * 5) {
@@ -751,7 +751,7 @@ public class ChatController extends BasePage implements ViewListener {
 			KTChatMessage tm = models.get(i);
 			boolean needDisplayTime = (i == 0);
 			if (!needDisplayTime) {
-				KTChatMessage previousMessage = (KTChatMessage) models.get(i - 1);
+				KTChatMessage previousMessage = models.get(i - 1);
 				if (tm.time - previousMessage.time > 1000 * 60 * 5) {
 					needDisplayTime = true;
 				} else {
@@ -1289,7 +1289,7 @@ public class ChatController extends BasePage implements ViewListener {
 					if (idx > 0) {
 						ListItem lastItem = (ListItem) chatAdapter
 								.getItem(idx - 1);
-						KTChatMessage lastMessage = (KTChatMessage) ((MessageData) lastItem
+						KTChatMessage lastMessage = ((MessageData) lastItem
 								.getData()).getMessage();
 						if (lastMessage != null) {
 							boolean needDisplayTime;
@@ -1428,7 +1428,7 @@ public class ChatController extends BasePage implements ViewListener {
 		} else if (notification.isName("kt.chat.message.play.failed")) {
 			try {
 				refreshItemStatus((KTChatMessage) notification.object);
-				playQueue.remove((KTChatMessage) notification.object);
+				playQueue.remove(notification.object);
 			} catch (Exception e) {
 				playQueue.clear();
 				e.printStackTrace();
@@ -1464,7 +1464,7 @@ public class ChatController extends BasePage implements ViewListener {
 						if (item != null) {
 							item.update(
 									102, 0,
-									(KTChatMessage) notification.object);
+									notification.object);
 							item.update(202, 0,
 									ErrorHandler.getItemView(messageList, item));
 						}
@@ -1842,7 +1842,6 @@ public class ChatController extends BasePage implements ViewListener {
 				talkCancelled = true;
 				volumeView.setMode(2);
 				volumeView.setSeconds(2);
-				final Drawable obj = (Drawable) msg.obj;
 				final Message delayMessage = new Message();
 				delayMessage.what = 9;
 				new Thread() {
@@ -1859,7 +1858,7 @@ public class ChatController extends BasePage implements ViewListener {
 			}
 			break;
 		case 8:
-			int time = Integer.valueOf(msg.arg1);
+			int time = msg.arg1;
 			if (volumeView != null) {
 				volumeView.setSeconds(time);
 			}
@@ -1896,8 +1895,7 @@ public class ChatController extends BasePage implements ViewListener {
 			} else {
 				if (msg.obj != null) {
 					if (!talkCancelled) {
-						KTChatMessage stm = (KTChatMessage) msg.obj;
-						sendVoiceMessage(stm);
+						sendVoiceMessage((KTChatMessage) msg.obj);
 					}
 				} else if (timeoutMessage != null) {
 					sendVoiceMessage(timeoutMessage);
