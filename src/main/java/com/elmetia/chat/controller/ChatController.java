@@ -619,7 +619,7 @@ public class ChatController extends BasePage implements ViewListener {
 			gridView.setVerticalSpacing(UiUtils
 					.dip2px(getContext(), 15));
 			gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-			gridView.setCacheColorHint(0);
+			gridView.setCacheColorHint(Color.TRANSPARENT);
 			gridView.setPadding(3, 0, 3, 0);
 			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -940,7 +940,7 @@ public class ChatController extends BasePage implements ViewListener {
 		if (bottomPanel.getVisibility() == View.GONE) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) inputBar
 					.getLayoutParams();
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			inputBar.setLayoutParams(params);
 			emojiPanel.setVisibility(View.GONE);
 		}
@@ -949,7 +949,7 @@ public class ChatController extends BasePage implements ViewListener {
 	public void hideBottomPanel() {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) inputBar
 				.getLayoutParams();
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		inputBar.setLayoutParams(params);
 		bottomPanel.setVisibility(View.GONE);
 	}
