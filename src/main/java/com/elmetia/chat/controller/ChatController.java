@@ -1631,14 +1631,14 @@ public class ChatController extends BasePage implements ViewListener {
 				});
 				thread.start();
 			} else {
-				int msgType = playingMsg.media.status;
-				if (msgType == playingMsg.media.STATUS_DOWNLOAD_DEFAULT) {
+				int mediaStatus = playingMsg.media.status;
+				if (mediaStatus == playingMsg.media.STATUS_DOWNLOAD_DEFAULT) {
 					playAudio(playingMsg, true);
 					if (playingMsg.status == 1) {
 						KTChat.markMessageAsRead(AppContext.getContext(), playingMsg);
 						hasNewMessages = true;
 					}
-				} else if (msgType == playingMsg.media.STATUS_DOWNLOADED) {
+				} else if (mediaStatus == playingMsg.media.STATUS_DOWNLOADED) {
 					Thread thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -2040,8 +2040,8 @@ public class ChatController extends BasePage implements ViewListener {
 		pressEndTime = 0;
 	}
 
-	private void setContrast(ColorMatrix cm, float f) {
-		float scale = f + 1.f;
+	private void setContrast(ColorMatrix cm, float contrast) {
+		float scale = contrast + 1.f;
 		float translate = (-.5f * scale + .5f) * 255.f;
 		cm.set(new float[] { scale, 0, 0, 0, translate, 0, scale, 0, 0,
 				translate, 0, 0, scale, 0, translate, 0, 0, 0, 1, 0 });
