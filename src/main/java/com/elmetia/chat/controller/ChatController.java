@@ -1552,8 +1552,7 @@ public class ChatController extends BasePage implements ViewListener {
 		switch (action) {
 		case 2:
 		case 100:
-			final KTChatMessage message = (KTChatMessage) obj;
-			showImage(message, true);
+			showImage((KTChatMessage) obj, true);
 			break;
 		case 3:
 		case 101:
