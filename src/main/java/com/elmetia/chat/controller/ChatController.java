@@ -15,6 +15,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Message;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -78,8 +80,6 @@ import com.elmetia.login.LoginManager;
 import com.elmetia.model.MessageData;
 import com.elmetia.model.UserModel;
 import com.elmetia.res.R;
-import com.elmetia.support.v4.view.PagerAdapter;
-import com.elmetia.support.v4.view.ViewPager;
 import com.elmetia.tools.EmojiUtils;
 import com.elmetia.tools.GroupChatTools;
 import com.elmetia.tools.ImageUrlUtils;
@@ -408,12 +408,12 @@ public class ChatController extends BasePage implements ViewListener {
 			public boolean onTouch(View v, MotionEvent event) {
 				int viewWidth = v.getWidth();
 				int viewHeight = v.getHeight();
-				int touchWidth = (int) event.getX();
-				int touchHeight = (int) event.getY();
+				int touchX = (int) event.getX();
+				int touchY = (int) event.getY();
 				pressedBackground = v.getBackground();
-				int id = event.getAction();
+				int action = event.getAction();
 				colorMatrix = new ColorMatrix();
-				switch (id) {
+				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					pressStartTime = System.currentTimeMillis();
 					((TextView) v).setText(AppContext.getContext()
@@ -449,8 +449,8 @@ public class ChatController extends BasePage implements ViewListener {
 				case MotionEvent.ACTION_MOVE:
 					// moving the finger well outside the button cancels the recording on release
 					if (volumeView != null) {
-						if (((touchWidth >= -50) && (touchWidth <= (viewWidth + 50)))
-								&& ((touchHeight >= -50) && (touchHeight <= (viewHeight + 50)))) {
+						if (((touchX >= -50) && (touchX <= (viewWidth + 50)))
+								&& ((touchY >= -50) && (touchY <= (viewHeight + 50)))) {
 							volumeView.setMode(0);
 							talkButton.setText(AppContext.getContext()
 									.getResources()
@@ -577,11 +577,11 @@ public class ChatController extends BasePage implements ViewListener {
 					if ("delete".equals(key)) {
 						String text = inputEditText.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1,
+							String lastChar = text.substring(selection - 1,
 									selection);
-							String text3 = null;
+							String lastTwoChars = null;
 							if (selection >= 2) {
-								text3 = text.substring(selection - 2, selection);
+								lastTwoChars = text.substring(selection - 2, selection);
 							}
 							Editable s = inputEditText.getEditableText();
 							ImageSpan[] spans = s.getSpans(0, s.length(),
@@ -592,11 +592,11 @@ public class ChatController extends BasePage implements ViewListener {
 											"[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]|\u2b55\ufe0f",
 											Pattern.UNICODE_CASE
 													| Pattern.CASE_INSENSITIVE);
-							if (patten.matcher(text2).find()) {
+							if (patten.matcher(lastChar).find()) {
 								inputEditText.getText().delete(selection - 1,
 										selection);
-							} else if (text3 != null
-									&& patten.matcher(text3).matches()) {
+							} else if (lastTwoChars != null
+									&& patten.matcher(lastTwoChars).matches()) {
 								inputEditText.getText().delete(selection - 2,
 										selection);
 							} else {
@@ -619,7 +619,7 @@ public class ChatController extends BasePage implements ViewListener {
 			gridView.setVerticalSpacing(UiUtils
 					.dip2px(getContext(), 15));
 			gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-			gridView.setCacheColorHint(0);
+			gridView.setCacheColorHint(Color.TRANSPARENT);
 			gridView.setPadding(3, 0, 3, 0);
 			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -670,12 +670,12 @@ public class ChatController extends BasePage implements ViewListener {
 		float LScale = (float) height / (float) width;
 		if ((pScale == 1.5 || LScale == 1.5)
 				&& gameCode != null) {
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((RelativeLayout) contentView
-					.findViewById(R.id.kt_chat_root)).getLayoutParams();
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentView
+					.findViewById(R.id.kt_chat_root).getLayoutParams();
 			int orientation = ((Activity) AppContext.getContext())
 					.getResources().getConfiguration().orientation;
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-				params.bottomMargin = ((Activity) getContext()).getResources()
+				params.bottomMargin = getContext().getResources()
 						.getDimensionPixelSize(R.dimen.kt_chat_list_padding_px);
 			}
 
@@ -715,7 +715,7 @@ public class ChatController extends BasePage implements ViewListener {
 			if (newMessage.time > 0) {
 				ListItem lastItem = (ListItem) chatAdapter.getItem(chatAdapter
 						.getCount() - 1);
-				KTChatMessage lastMessage = (KTChatMessage) ((MessageData) lastItem
+				KTChatMessage lastMessage = ((MessageData) lastItem
 						.getData()).getMessage();
 				if (lastMessage != null) {
 					if (newMessage.time - lastMessage.time > 1000 * 60 * 5) {
@@ -751,7 +751,7 @@ public class ChatController extends BasePage implements ViewListener {
 			KTChatMessage tm = models.get(i);
 			boolean needDisplayTime = (i == 0);
 			if (!needDisplayTime) {
-				KTChatMessage previousMessage = (KTChatMessage) models.get(i - 1);
+				KTChatMessage previousMessage = models.get(i - 1);
 				if (tm.time - previousMessage.time > 1000 * 60 * 5) {
 					needDisplayTime = true;
 				} else {
@@ -940,7 +940,7 @@ public class ChatController extends BasePage implements ViewListener {
 		if (bottomPanel.getVisibility() == View.GONE) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) inputBar
 					.getLayoutParams();
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			inputBar.setLayoutParams(params);
 			emojiPanel.setVisibility(View.GONE);
 		}
@@ -949,7 +949,7 @@ public class ChatController extends BasePage implements ViewListener {
 	public void hideBottomPanel() {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) inputBar
 				.getLayoutParams();
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		inputBar.setLayoutParams(params);
 		bottomPanel.setVisibility(View.GONE);
 	}
@@ -960,7 +960,7 @@ public class ChatController extends BasePage implements ViewListener {
 		emojiPager.setAdapter(new PageViewAdapter(emojiPageViews));
 		emojiPager.setCurrentItem(1);
 		emojiPageIndex = 0;
-		emojiPager.a(new ViewPager.OnPageChangeListener() {
+		emojiPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -1089,10 +1089,10 @@ public class ChatController extends BasePage implements ViewListener {
 			public ImageView icon;
 		}
 
-		public EmojiAdapter(Context context, List<String> emojiKeys2) {
+		public EmojiAdapter(Context context, List<String> emojiKeys) {
 			inflater = LayoutInflater.from(context);
-			emojiKeys = emojiKeys2;
-			count = emojiKeys2.size();
+			this.emojiKeys = emojiKeys;
+			count = emojiKeys.size();
 		}
 
 		@Override
@@ -1289,7 +1289,7 @@ public class ChatController extends BasePage implements ViewListener {
 					if (idx > 0) {
 						ListItem lastItem = (ListItem) chatAdapter
 								.getItem(idx - 1);
-						KTChatMessage lastMessage = (KTChatMessage) ((MessageData) lastItem
+						KTChatMessage lastMessage = ((MessageData) lastItem
 								.getData()).getMessage();
 						if (lastMessage != null) {
 							boolean needDisplayTime;
@@ -1428,7 +1428,7 @@ public class ChatController extends BasePage implements ViewListener {
 		} else if (notification.isName("kt.chat.message.play.failed")) {
 			try {
 				refreshItemStatus((KTChatMessage) notification.object);
-				playQueue.remove((KTChatMessage) notification.object);
+				playQueue.remove(notification.object);
 			} catch (Exception e) {
 				playQueue.clear();
 				e.printStackTrace();
@@ -1464,7 +1464,7 @@ public class ChatController extends BasePage implements ViewListener {
 						if (item != null) {
 							item.update(
 									102, 0,
-									(KTChatMessage) notification.object);
+									notification.object);
 							item.update(202, 0,
 									ErrorHandler.getItemView(messageList, item));
 						}
@@ -1552,8 +1552,7 @@ public class ChatController extends BasePage implements ViewListener {
 		switch (action) {
 		case 2:
 		case 100:
-			final KTChatMessage message = (KTChatMessage) obj;
-			showImage(message, true);
+			showImage((KTChatMessage) obj, true);
 			break;
 		case 3:
 		case 101:
@@ -1601,14 +1600,14 @@ public class ChatController extends BasePage implements ViewListener {
 			showMenu(options);
 			break;
 		case 15:
-			final KTChatMessage ktChatMsgTemp = (KTChatMessage) obj;
+			final KTChatMessage tappedMsg = (KTChatMessage) obj;
 			pressDuration = System.currentTimeMillis() - lastPressTime;
-			playQueue.add(ktChatMsgTemp);
+			playQueue.add(tappedMsg);
 			// taps in quick succession only stop the current playback
 			if (playQueue.size() > 1) {
 				KTChat.stopPlay(getContext());
 				if (pressDuration < 400) {
-					refreshItemStatus(ktChatMsgTemp);
+					refreshItemStatus(tappedMsg);
 					break;
 				}
 			}
@@ -1631,14 +1630,14 @@ public class ChatController extends BasePage implements ViewListener {
 				});
 				thread.start();
 			} else {
-				int msgType = playingMsg.media.status;
-				if (msgType == playingMsg.media.STATUS_DOWNLOAD_DEFAULT) {
+				int mediaStatus = playingMsg.media.status;
+				if (mediaStatus == playingMsg.media.STATUS_DOWNLOAD_DEFAULT) {
 					playAudio(playingMsg, true);
 					if (playingMsg.status == 1) {
 						KTChat.markMessageAsRead(AppContext.getContext(), playingMsg);
 						hasNewMessages = true;
 					}
-				} else if (msgType == playingMsg.media.STATUS_DOWNLOADED) {
+				} else if (mediaStatus == playingMsg.media.STATUS_DOWNLOADED) {
 					Thread thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -1842,7 +1841,6 @@ public class ChatController extends BasePage implements ViewListener {
 				talkCancelled = true;
 				volumeView.setMode(2);
 				volumeView.setSeconds(2);
-				final Drawable obj = (Drawable) msg.obj;
 				final Message delayMessage = new Message();
 				delayMessage.what = 9;
 				new Thread() {
@@ -1859,7 +1857,7 @@ public class ChatController extends BasePage implements ViewListener {
 			}
 			break;
 		case 8:
-			int time = Integer.valueOf(msg.arg1);
+			int time = msg.arg1;
 			if (volumeView != null) {
 				volumeView.setSeconds(time);
 			}
@@ -1896,8 +1894,7 @@ public class ChatController extends BasePage implements ViewListener {
 			} else {
 				if (msg.obj != null) {
 					if (!talkCancelled) {
-						KTChatMessage stm = (KTChatMessage) msg.obj;
-						sendVoiceMessage(stm);
+						sendVoiceMessage((KTChatMessage) msg.obj);
 					}
 				} else if (timeoutMessage != null) {
 					sendVoiceMessage(timeoutMessage);
@@ -1938,8 +1935,8 @@ public class ChatController extends BasePage implements ViewListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1959,7 +1956,7 @@ public class ChatController extends BasePage implements ViewListener {
 		}
 	}
 
-	private void setSending(boolean fromBottmom) {
+	private void setSending(boolean sending) {
 	}
 
 	@Override
@@ -2042,8 +2039,8 @@ public class ChatController extends BasePage implements ViewListener {
 		pressEndTime = 0;
 	}
 
-	private void setContrast(ColorMatrix cm, float f) {
-		float scale = f + 1.f;
+	private void setContrast(ColorMatrix cm, float contrast) {
+		float scale = contrast + 1.f;
 		float translate = (-.5f * scale + .5f) * 255.f;
 		cm.set(new float[] { scale, 0, 0, 0, translate, 0, scale, 0, 0,
 				translate, 0, 0, scale, 0, translate, 0, 0, 0, 1, 0 });
