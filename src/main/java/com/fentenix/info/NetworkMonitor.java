@@ -30,7 +30,7 @@ final class NetworkMonitor {
         context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    static void access$2500() {
+    static void refreshConfig() {
         ConfigManager.INSTANCE.refresh();
     }
 }
