@@ -24,7 +24,7 @@ abstract class SignalReceiver extends BroadcastReceiver {
     /**
      * Converts signal strengths into a level from 0 to 4, or -1 when none are given.
      */
-    static int tray(SignalStrength signalStrength) {
+    static int toSignalLevel(SignalStrength signalStrength) {
         if (signalStrength == null) { // No signal
             return -1;
         } else if (signalStrength.isGsm()) {

@@ -16,7 +16,7 @@ final class SignalStrengthListener extends PhoneStateListener {
      */
     @Override
     public final void onSignalStrengthsChanged(SignalStrength signalStrengths) {
-        receiver.signalLevel = SignalReceiver.tray(signalStrengths);
+        receiver.signalLevel = SignalReceiver.toSignalLevel(signalStrengths);
         super.onSignalStrengthsChanged(signalStrengths);
     }
 }

@@ -146,19 +146,19 @@ public class SystemInfoTest {
 
     @Test
     public void signalLevelsFollowGsmCdmaAndEvdoRules() {
-        assertEquals(-1, SignalReceiver.tray(null));
-        assertEquals(0, SignalReceiver.tray(gsm(99)));
-        assertEquals(0, SignalReceiver.tray(gsm(2)));
-        assertEquals(1, SignalReceiver.tray(gsm(4)));
-        assertEquals(2, SignalReceiver.tray(gsm(5)));
-        assertEquals(3, SignalReceiver.tray(gsm(8)));
-        assertEquals(4, SignalReceiver.tray(gsm(12)));
+        assertEquals(-1, SignalReceiver.toSignalLevel(null));
+        assertEquals(0, SignalReceiver.toSignalLevel(gsm(99)));
+        assertEquals(0, SignalReceiver.toSignalLevel(gsm(2)));
+        assertEquals(1, SignalReceiver.toSignalLevel(gsm(4)));
+        assertEquals(2, SignalReceiver.toSignalLevel(gsm(5)));
+        assertEquals(3, SignalReceiver.toSignalLevel(gsm(8)));
+        assertEquals(4, SignalReceiver.toSignalLevel(gsm(12)));
         // the lower of dbm and ecio; no EVDO gives the CDMA level
-        assertEquals(2, SignalReceiver.tray(cdma(-70, -120, -200, 0)));
+        assertEquals(2, SignalReceiver.toSignalLevel(cdma(-70, -120, -200, 0)));
         // no CDMA gives the EVDO level
-        assertEquals(3, SignalReceiver.tray(cdma(-200, -200, -70, 5)));
+        assertEquals(3, SignalReceiver.toSignalLevel(cdma(-200, -200, -70, 5)));
         // both present: the lower one
-        assertEquals(1, SignalReceiver.tray(cdma(-70, -80, -100, 7)));
+        assertEquals(1, SignalReceiver.toSignalLevel(cdma(-70, -80, -100, 7)));
     }
 
     @Test
