@@ -14,10 +14,12 @@ final class InitBannerTask implements Runnable {
 
     public final void run() {
         RelativeLayout layout = new RelativeLayout(GDTApis.context);
-        GDTApis.context.addContentView(layout, new RelativeLayout.LayoutParams(-1, -1));
+        GDTApis.context.addContentView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         apis.bannerView = new BannerView(GDTApis.context, ADSize.BANNER, Constants.APPID, Constants.BannerPosID);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout.addView(apis.bannerView, params);
         apis.bannerView.setRefresh(30);

@@ -13,7 +13,8 @@ final class ShowSplashTask implements Runnable {
 
     public final void run() {
         RelativeLayout layout = new RelativeLayout(GDTApis.context);
-        GDTApis.context.addContentView(layout, new RelativeLayout.LayoutParams(-1, -1));
+        GDTApis.context.addContentView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         apis.splashContainer = layout;
         new SplashAD(GDTApis.context, apis.splashContainer, Constants.APPID, Constants.SPLASH_POS_ID, apis);
     }
