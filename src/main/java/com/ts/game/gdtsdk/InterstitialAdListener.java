@@ -16,8 +16,8 @@ final class InterstitialAdListener extends AbstractInterstitialADListener {
         apis.interstitialReady = true;
     }
 
-    public final void onNoAD(int arg0) {
-        Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + arg0);
+    public final void onNoAD(int errorCode) {
+        Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + errorCode);
     }
 
     public final void onADOpened() {
