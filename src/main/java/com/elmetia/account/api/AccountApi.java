@@ -29,7 +29,7 @@ public class AccountApi {
     public static int sendPasswordReset(String email, KTNetRequestListener listener){
          KTNetRequest request = NetRequests.createRequest(ApiUrls.buildUrl("user/account/forgetpwd"), false, listener);
         request.addParameter("email", email);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(EmailResult.class);
         return NetRequests.sendRequest(request);
     }
@@ -63,14 +63,14 @@ public class AccountApi {
          KTNetRequest request = NetRequests.createRequest(ApiUrls.buildUrl("user/account/resetpwd"), true, listener);
         request.addParameter("password", PasswordEncoder.encode(oldpassword));
         request.addParameter("newpassword", PasswordEncoder.encode(newpassword));
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(BaseResult.class);
         return NetRequests.sendRequest(request);
     }
     public static int modifyNickname(UserModel p_usermodel, KTNetRequestListener p_listener){
          KTNetRequest request = NetRequests.createRequest(ApiUrls.buildUrl("game/user/modify_profile"), true, p_listener);
         request.addParameter("nickname", p_usermodel.nickname);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(UserModel.class);
         return NetRequests.sendRequest(request);
     }
@@ -84,7 +84,7 @@ public class AccountApi {
             request.addParameter("password",  PasswordEncoder.encode(passWord));
         }
         request.addFile("headdata", p_bytes);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(UserModel.class);
         return NetRequests.sendRequest(request);
     }
@@ -93,14 +93,14 @@ public class AccountApi {
         request.addParameter("nickname", nickName);
         request.addParameter("sns_user_id", snsUserId);
         request.addParameter("snstype", snsType);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(UserModel.class);
         return NetRequests.sendRequest(request);
     }
     public static int loginByGame(String gameUserID, KTNetRequestListener p_listener){
          KTNetRequest request = NetRequests.createRequest(ApiUrls.buildUrl("user/account/login_by_game"), false, p_listener);
         request.addParameter("login_user_id", gameUserID);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(UserModel.class);
         return NetRequests.sendRequest(request);
     }
@@ -108,7 +108,7 @@ public class AccountApi {
          KTNetRequest request = NetRequests.createRequest(ApiUrls.buildUrl("user/account/register_by_nickname"), false, p_listener);
         request.addParameter("password", PasswordEncoder.encode(passWord));
         request.addParameter("username", nickName);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(UserModel.class);
         return NetRequests.sendRequest(request);
     }
@@ -116,7 +116,7 @@ public class AccountApi {
          KTNetRequest request = NetRequests.createRequest(ApiUrls.buildUrl("user/account/login_by_nickname"), false, p_listener);
         request.addParameter("password", PasswordEncoder.encode(passWord));
         request.addParameter("username", nickName);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(UserModel.class);
         return NetRequests.sendRequest(request);
     }
@@ -124,7 +124,7 @@ public class AccountApi {
          KTNetRequest request = NetRequests.createRequest(ApiUrls.buildUrl("user/account/login_by_sns"), false, p_listener);
         request.addParameter("snstype", snsType);
         request.addParameter("sns_user_id", snsUserId);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(UserModel.class);
         return NetRequests.sendRequest(request);
     }
@@ -132,7 +132,7 @@ public class AccountApi {
          KTNetRequest request = NetRequests.createRequest(ApiUrls.buildUrl("user/account/login_register_by_sns"), false, p_listener);
         request.addParameter("snstype", snsType);
         request.addParameter("sns_user_id", snsUserId);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(UserModel.class);
         return NetRequests.sendRequest(request);        
     }
@@ -142,7 +142,7 @@ public class AccountApi {
         request.addParameter("phone_regioncode", phoneRegionCode);
         request.addParameter("phone_number", phoneNumber);
         request.addParameter("action", actionType);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(BaseResult.class);
         return NetRequests.sendRequest(request);
     }
@@ -153,7 +153,7 @@ public class AccountApi {
         request.addParameter("phone_number", phoneNumber);
         request.addParameter("password", PasswordEncoder.encode(passWord));
         request.addParameter("verifycode", verifyCode);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(UserModel.class);
         return NetRequests.sendRequest(request);
     }
@@ -163,7 +163,7 @@ public class AccountApi {
         request.addParameter("phone_regioncode", phoneRegionCode);
         request.addParameter("phone_number", phoneNumber);
         request.addParameter("password", PasswordEncoder.encode(passWord));
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(UserModel.class);
         return NetRequests.sendRequest(request);
     }
@@ -174,7 +174,7 @@ public class AccountApi {
         request.addParameter("phone_number", phoneNumber);
         request.addParameter("password", PasswordEncoder.encode(password));
         request.addParameter("verifycode", verifyCode);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(UserModel.class);
         return NetRequests.sendRequest(request);
     }
@@ -185,7 +185,7 @@ public class AccountApi {
         request.addParameter("phone_number", phoneNumber);
         request.addParameter("newpassword", PasswordEncoder.encode(newPassword));
         request.addParameter("verifycode", verifyCode);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(BaseResult.class);
         return NetRequests.sendRequest(request);
     }
@@ -194,7 +194,7 @@ public class AccountApi {
     public static int queryPlatformLogin(String platformLoginCode, KTNetRequestListener listener){
          KTNetRequest request = NetRequests.createRequest(ApiUrls.buildUrl("user/account/login_by_platform_game_query"),false, listener);
         request.addParameter("platform_login_code", platformLoginCode);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(PlatformLoginInfo.class);
         return NetRequests.sendRequest(request);
     }
@@ -204,7 +204,7 @@ public class AccountApi {
         request.addParameter("platform_login_code", platformLoginCode);
         request.addParameter("select_token", select_token);
         request.addParameter("select_index", select_index);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessClass(UserModel.class);
         return NetRequests.sendRequest(request);
     }
@@ -224,7 +224,7 @@ public class AccountApi {
             }
         }
         request.addParameter("ids", idsStringBuffer.toString());
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.POST);
         request.setSuccessObject(new GamePagination("users", UserModel.class));
         return NetRequests.sendRequest(request);
     }

@@ -85,7 +85,7 @@ public class LeaderboardRequests {
 		KTNetRequest request = NetRequests.createRequest(ApiUrls.buildUrl("leaderboard/score/submit"), true, l);
 		request.addParameter("leaderboard_id", leaderboard_id);
 		request.addParameter("scores", scores);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.POST);
 		request.setSuccessObject(new GamePagination("", LeaderboardEntry.class));
 		return NetRequests.sendRequest(request);
 	}
