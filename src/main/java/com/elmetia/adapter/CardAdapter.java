@@ -1,6 +1,7 @@
 package com.elmetia.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class CardAdapter extends ListItem {
             }
             holder.titleText.setText(card.user.nickname);
             holder.descText.setText(card.content);
-            if (context.getResources().getConfiguration().orientation == 1) {
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 holder.descText.setMaxLines(3);
             } else {
                 holder.descText.setMaxLines(2);

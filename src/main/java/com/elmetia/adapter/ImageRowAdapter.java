@@ -1,6 +1,7 @@
 package com.elmetia.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class ImageRowAdapter extends ListItem {
             int containerHeight = defaultCoverImageSize[1]
                     - res.getDimensionPixelSize(R.dimen.coverHeightOffset);
             holderlp.height = containerHeight;
-            if (context.getResources().getConfiguration().orientation == 1) {
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 holderlp.height = containerHeight
                         - res.getDimensionPixelSize(R.dimen.portraitHeightOffset);
                 holderlp.width = (int) (holderlp.height * res
