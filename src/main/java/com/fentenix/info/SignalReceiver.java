@@ -18,7 +18,7 @@ abstract class SignalReceiver extends BroadcastReceiver {
     private PhoneStateListener listener;
 
     SignalReceiver() {
-        supportsPhoneState = Build.VERSION.SDK_INT >= 7;
+        supportsPhoneState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1;
     }
 
     /**
