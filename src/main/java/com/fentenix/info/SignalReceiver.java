@@ -72,8 +72,7 @@ abstract class SignalReceiver extends BroadcastReceiver {
             else if (evdoSnr > 0) levelEvdoSnr = 1;
             else levelEvdoSnr = 0;
             int evdo = (levelEvdoDbm < levelEvdoSnr) ? levelEvdoDbm : levelEvdoSnr;
-            int eLevel = (evdo == 0) ? cdmaLevel : (cdmaLevel == 0) ? evdo : (evdo <= cdmaLevel) ? evdo : cdmaLevel;
-            return eLevel;
+            return (evdo == 0) ? cdmaLevel : (cdmaLevel == 0) ? evdo : (evdo <= cdmaLevel) ? evdo : cdmaLevel;
         }
     }
 
