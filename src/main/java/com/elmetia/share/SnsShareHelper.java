@@ -97,8 +97,8 @@ public class SnsShareHelper {
             public void onExecutionFailure(KTPluginError obj) {
                 switch(obj.code){
                 case 11001:
-                    String he = activity.getString(R.string.share_sns_error_format);
-                    ToastUtils.show(String.format(ToastUtils.convertFormat(he), KTSNS.localizedName(activity, sns, null)));
+                    String format = activity.getString(R.string.share_sns_error_format);
+                    ToastUtils.show(String.format(ToastUtils.convertFormat(format), KTSNS.localizedName(activity, sns, null)));
                     break;
                 case 11005:
                     ToastUtils.show(R.string.share_failed);
@@ -254,7 +254,7 @@ public class SnsShareHelper {
         
         boolean isChina = (RegionProvider.getRegion() == 0);
         final ArrayList<KTPlugin> snsPluginArray = KTSNS.pluginsWithActionSupported(context, "postStatus", isChina?"China":"International");
-        final HashMap<String, String> hash = new HashMap<String, String>();
+        final HashMap<String, String> pluginNames = new HashMap<String, String>();
         final ArrayList<String> keys = new ArrayList<String>();
         ArrayList<Integer> priorityList = new ArrayList<Integer>();
         String[] snsArray = null;
@@ -263,27 +263,27 @@ public class SnsShareHelper {
             int priority = plugin.getPriority(context);
             snsArray = KTSNS.shareableTargets(context, plugin.getName(context));
             for(int i = 0; i < snsArray.length; i++){
-                hash.put(snsArray[i], sns);
+                pluginNames.put(snsArray[i], sns);
                 keys.add(snsArray[i]);
                 priorityList.add(priority);
             }
         }
         
         if(options.inviteFriends){
-            final ArrayList<KTPlugin> rrPluginArray = KTSNS.pluginsWithActionSupported(context, "requestFriends", isChina?"China":"International");
+            final ArrayList<KTPlugin> invitePluginArray = KTSNS.pluginsWithActionSupported(context, "requestFriends", isChina?"China":"International");
             
-            for(KTPlugin plugin : rrPluginArray){
+            for(KTPlugin plugin : invitePluginArray){
                 String sns = plugin.getName(context);
                 int priority = plugin.getPriority(context);
                 snsArray = KTSNS.shareableTargets(context, plugin.getName(context));
                 for(int i = 0; i < snsArray.length; i++){
-                    if(!hash.containsKey(snsArray[i])){
-                        hash.put(snsArray[i], sns);
+                    if(!pluginNames.containsKey(snsArray[i])){
+                        pluginNames.put(snsArray[i], sns);
                         
                         final int priorityCount = keys.size();
                         for(int count = 0; count < priorityCount; count++){
-                        	int inx = priorityList.get(count);
-                            if(inx <= priority){
+                        	int keyPriority = priorityList.get(count);
+                            if(keyPriority <= priority){
                                 keys.add(count, snsArray[i]);
                                 priorityList.add(count, priority);
                                 break;
@@ -309,7 +309,7 @@ public class SnsShareHelper {
             int i = 0;
             
             for(String sns : keys){
-                String name = hash.get(sns);
+                String name = pluginNames.get(sns);
                 MenuItemImpl menuItem = new MenuItemImpl(context);
 
                 Drawable drawable = KTSNS.localizedIcon(activity, name, "medium", sns);
@@ -328,7 +328,7 @@ public class SnsShareHelper {
                 @Override
                 public void onItemClick(ItemDialog item, MenuItem menuItem) {
                     String sns = keys.get(menuItem.getItemId());
-                    String name = hash.get(sns);
+                    String name = pluginNames.get(sns);
                     if(CoreFlags.friendsEnabled && options.inviteFriends && KTSNS.isActionSupported(AppContext.getContext(), name, "requestFriends")){
                         Notification notification = new Notification("kt.friend.snsinv");
                         notification.object = name;
