@@ -54,8 +54,7 @@ public class LabelAdapter extends ListItem {
             holder.label.setText(text + "");
             int blackColor = context.getResources()
                     .getColor(R.color.textBlack);
-            int mTextColor = blackColor;
-            holder.label.setTextColor(mTextColor);
+            holder.label.setTextColor(blackColor);
         }
     }
 

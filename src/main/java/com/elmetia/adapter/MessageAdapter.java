@@ -106,8 +106,7 @@ public class MessageAdapter extends ListItem {
                 c[i] = (char) (c[i] - 65248);
             }
         }
-        String returnString = new String(c);
-        return returnString;
+        return new String(c);
     }
 
     private void bindView(ViewHolder holder, boolean needBeautifyImage) {
