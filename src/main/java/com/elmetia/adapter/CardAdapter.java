@@ -92,7 +92,7 @@ public class CardAdapter extends ListItem {
                 holder.countText.setText(String.format(
                         ToastUtils
                                 .convertFormat(titleText),
-                        Integer.valueOf(card.replyCount)));
+                        card.replyCount));
             }
 
             holder.icon.setOnClickListener(getClickListener());

@@ -74,7 +74,7 @@ public class ImageRowAdapter extends ListItem {
 
             holder = new ViewHolder();
             holder.coverImage = (ImageView) convertView.findViewById(R.id.coverImage);
-            holder.container = (View) convertView.findViewById(R.id.coverContainer);
+            holder.container = convertView.findViewById(R.id.coverContainer);
 
             // size the container from the configured cover and container ratios
             ViewGroup.LayoutParams holderlp = holder.container
@@ -91,13 +91,13 @@ public class ImageRowAdapter extends ListItem {
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 holderlp.height = containerHeight
                         - res.getDimensionPixelSize(R.dimen.portraitHeightOffset);
-                holderlp.width = (int) (holderlp.height * res
+                holderlp.width = holderlp.height * res
                         .getInteger(R.integer.containerRatioHeight) / res
-                        .getInteger(R.integer.containerRatioWidth));
+                        .getInteger(R.integer.containerRatioWidth);
             } else {
-                holderlp.width = (int) (holderlp.height * res
+                holderlp.width = holderlp.height * res
                         .getInteger(R.integer.containerRatioWidth) / res
-                        .getInteger(R.integer.containerRatioHeight));
+                        .getInteger(R.integer.containerRatioHeight);
             }
             holder.container.setLayoutParams(holderlp);
 
