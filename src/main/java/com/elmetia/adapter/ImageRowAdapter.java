@@ -62,9 +62,6 @@ public class ImageRowAdapter extends ListItem {
         ViewHolder holder = null;
         if (convertView == null) {
             Context context = AppContext.getContext();
-            new ViewGroup.LayoutParams(
-                    100,
-                    ViewGroup.LayoutParams.MATCH_PARENT);
 
             convertView = new LinearLayout(AppContext.getContext());
 
@@ -84,7 +81,6 @@ public class ImageRowAdapter extends ListItem {
                     context,
                     res.getDimensionPixelSize(R.dimen.coverImageSize),
                     ((float) res.getInteger(R.integer.coverRatioWidth)) / res.getInteger(R.integer.coverRatioHeight));
-            int height = defaultCoverImageSize[1];
             int containerHeight = defaultCoverImageSize[1]
                     - res.getDimensionPixelSize(R.dimen.coverHeightOffset);
             holderlp.height = containerHeight;
