@@ -23,7 +23,7 @@ import com.elmetia.tools.ToastUtils;
 public class CardAdapter extends ListItem {
     private View.OnClickListener clickListener;
     private Topic card;
-    private String titleText;
+    private String countFormat;
 
     static class ViewHolder {
         public ImageView icon;
@@ -47,7 +47,7 @@ public class CardAdapter extends ListItem {
         super.imageUtils = new ImageUrlUtils(this,
                 mImageBitmapLoader);
         super.imageUtils.setDefaultImage(R.drawable.avatarPlaceholder);
-        titleText = context.getString(R.string.countFormat);
+        countFormat = context.getString(R.string.countFormat);
     }
 
     @Override
@@ -88,10 +88,10 @@ public class CardAdapter extends ListItem {
                                 R.string.emptyContent) + "]");
             }
 
-            if (titleText != null) {
+            if (countFormat != null) {
                 holder.countText.setText(String.format(
                         ToastUtils
-                                .convertFormat(titleText),
+                                .convertFormat(countFormat),
                         card.replyCount));
             }
 
@@ -121,7 +121,7 @@ public class CardAdapter extends ListItem {
     @Override
     public void release() {
         card = null;
-        titleText = null;
+        countFormat = null;
         super.release();
     }
 
