@@ -153,9 +153,9 @@ public class DeviceInfo {
 
     public final String getAndroidId() {
         if (context != null) {
-            String message = android.provider.Settings.System.getString(context.getContentResolver(),
+            String androidId = android.provider.Settings.System.getString(context.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
-            return message == null ? "" : message;
+            return androidId == null ? "" : androidId;
         }
         return "";
     }

@@ -182,16 +182,16 @@ public final class SystemInfo {
                 return diskSpace;
             }
             diskSpace = new JSONObject();
-            long ed = 0;
+            long externalSize = 0;
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state) ||
                     Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
                 // ExternalStorage is present
-                ed = StorageStat.of(Environment.getExternalStorageDirectory()).getSize();
+                externalSize = StorageStat.of(Environment.getExternalStorageDirectory()).getSize();
             }
-            long ei = StorageStat.of(getFilesDir()).getSize();
-            diskSpace.put("external", ed);
-            diskSpace.put("innernal", ei);
+            long internalSize = StorageStat.of(getFilesDir()).getSize();
+            diskSpace.put("external", externalSize);
+            diskSpace.put("innernal", internalSize);
             return diskSpace;
         } catch (Exception e) {
             Log.e(TAG, "get disk space fail", e);
