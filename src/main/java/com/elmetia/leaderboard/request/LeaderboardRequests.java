@@ -23,12 +23,12 @@ public class LeaderboardRequests {
 		return NetRequests.sendRequest(request);
 	}
 
-	public static int listLastFriends(String leaderboard_id, int page_index, int page_size, KTNetRequestListener l) {
+	public static int listLastFriends(String leaderboard_id, int cursor, int count, KTNetRequestListener l) {
 		KTNetRequest request = NetRequests.createRequest(ApiUrls.buildUrl("leaderboard/friends/list/last"), true, l);
 		if(LoginManager.isLoggedIn())request.addParameter("user_id", LoginManager.getCurrentUser().userId);
 		request.addParameter("leaderboard_id", leaderboard_id);
-		request.addParameter("cursor", page_index);
-		request.addParameter("count", page_size);
+		request.addParameter("cursor", cursor);
+		request.addParameter("count", count);
 		request.setSuccessObject(new GamePagination("", LeaderboardEntry.class));
 		return NetRequests.sendRequest(request);
 	}
