@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lanvotec.util.bitmap.BitmapLoader;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ImageConfig;
@@ -24,8 +23,7 @@ public class BannerAdapter extends ListItem {
         super();
         banner = card;
         ImageLoaderHolder.init();
-        BitmapLoader mImageBitmapLoader = ImageLoaderHolder.getBitmapLoader();
-        super.imageUtils = new ImageUrlUtils(this, mImageBitmapLoader) {
+        super.imageUtils = new ImageUrlUtils(this, ImageLoaderHolder.getBitmapLoader()) {
             @Override
             protected void onBitmapLoaded(View view, Bitmap bitmap) {
                 Bitmap roundBitmap = BitmapUtil.getRoundedCornerBitmap(

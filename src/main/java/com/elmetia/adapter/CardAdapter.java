@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanvotec.util.bitmap.BitmapLoader;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ImageConfig;
 import com.elmetia.core.ListItem;
@@ -43,9 +42,8 @@ public class CardAdapter extends ListItem {
         setListener(listener);
         Context context = AppContext.getContext();
         ImageLoaderHolder.init();
-        BitmapLoader mImageBitmapLoader = ImageLoaderHolder.getBitmapLoader();
         super.imageUtils = new ImageUrlUtils(this,
-                mImageBitmapLoader);
+                ImageLoaderHolder.getBitmapLoader());
         super.imageUtils.setDefaultImage(R.drawable.avatarPlaceholder);
         countFormat = context.getString(R.string.countFormat);
     }

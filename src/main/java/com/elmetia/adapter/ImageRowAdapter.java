@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanvotec.util.bitmap.BitmapLoader;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ImageConfig;
 import com.elmetia.core.ListItem;
@@ -39,15 +38,11 @@ public class ImageRowAdapter extends ListItem {
         this.itemWidth = (this.parentView.getWidth() - 16) / 3;
 
         ImageLoaderHolder.init();
-        BitmapLoader mImageBitmapLoader = ImageLoaderHolder
-                .getBitmapLoader();
-        imageLoader = new ImageUrlUtils(this, mImageBitmapLoader);
+        imageLoader = new ImageUrlUtils(this, ImageLoaderHolder.getBitmapLoader());
         imageLoader.setDefaultImage(R.drawable.avatarPlaceholder);
 
         ImageLoaderHolder.init();
-        BitmapLoader mImageAvatarLoader = ImageLoaderHolder
-                .getAvatarLoader();
-        avatarLoader = new ImageUrlUtils(this, mImageAvatarLoader);
+        avatarLoader = new ImageUrlUtils(this, ImageLoaderHolder.getAvatarLoader());
     }
 
     static class ViewHolder {
