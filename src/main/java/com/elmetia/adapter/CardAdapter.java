@@ -1,13 +1,13 @@
 package com.elmetia.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanvotec.util.bitmap.BitmapLoader;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ImageConfig;
 import com.elmetia.core.ListItem;
@@ -22,7 +22,7 @@ import com.elmetia.tools.ToastUtils;
 public class CardAdapter extends ListItem {
     private View.OnClickListener clickListener;
     private Topic card;
-    private String titleText;
+    private String countFormat;
 
     static class ViewHolder {
         public ImageView icon;
@@ -42,11 +42,10 @@ public class CardAdapter extends ListItem {
         setListener(listener);
         Context context = AppContext.getContext();
         ImageLoaderHolder.init();
-        BitmapLoader mImageBitmapLoader = ImageLoaderHolder.getBitmapLoader();
         super.imageUtils = new ImageUrlUtils(this,
-                mImageBitmapLoader);
+                ImageLoaderHolder.getBitmapLoader());
         super.imageUtils.setDefaultImage(R.drawable.avatarPlaceholder);
-        titleText = context.getString(R.string.countFormat);
+        countFormat = context.getString(R.string.countFormat);
     }
 
     @Override
@@ -76,7 +75,7 @@ public class CardAdapter extends ListItem {
             }
             holder.titleText.setText(card.user.nickname);
             holder.descText.setText(card.content);
-            if (context.getResources().getConfiguration().orientation == 1) {
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 holder.descText.setMaxLines(3);
             } else {
                 holder.descText.setMaxLines(2);
@@ -87,11 +86,11 @@ public class CardAdapter extends ListItem {
                                 R.string.emptyContent) + "]");
             }
 
-            if (titleText != null) {
+            if (countFormat != null) {
                 holder.countText.setText(String.format(
                         ToastUtils
-                                .convertFormat(titleText),
-                        Integer.valueOf(card.replyCount)));
+                                .convertFormat(countFormat),
+                        card.replyCount));
             }
 
             holder.icon.setOnClickListener(getClickListener());
@@ -120,7 +119,7 @@ public class CardAdapter extends ListItem {
     @Override
     public void release() {
         card = null;
-        titleText = null;
+        countFormat = null;
         super.release();
     }
 

@@ -1,6 +1,7 @@
 package com.elmetia.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanvotec.util.bitmap.BitmapLoader;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ImageConfig;
 import com.elmetia.core.ListItem;
@@ -38,15 +38,11 @@ public class ImageRowAdapter extends ListItem {
         this.itemWidth = (this.parentView.getWidth() - 16) / 3;
 
         ImageLoaderHolder.init();
-        BitmapLoader mImageBitmapLoader = ImageLoaderHolder
-                .getBitmapLoader();
-        imageLoader = new ImageUrlUtils(this, mImageBitmapLoader);
+        imageLoader = new ImageUrlUtils(this, ImageLoaderHolder.getBitmapLoader());
         imageLoader.setDefaultImage(R.drawable.avatarPlaceholder);
 
         ImageLoaderHolder.init();
-        BitmapLoader mImageAvatarLoader = ImageLoaderHolder
-                .getAvatarLoader();
-        avatarLoader = new ImageUrlUtils(this, mImageAvatarLoader);
+        avatarLoader = new ImageUrlUtils(this, ImageLoaderHolder.getAvatarLoader());
     }
 
     static class ViewHolder {
@@ -61,9 +57,6 @@ public class ImageRowAdapter extends ListItem {
         ViewHolder holder = null;
         if (convertView == null) {
             Context context = AppContext.getContext();
-            new ViewGroup.LayoutParams(
-                    100,
-                    ViewGroup.LayoutParams.MATCH_PARENT);
 
             convertView = new LinearLayout(AppContext.getContext());
 
@@ -73,7 +66,7 @@ public class ImageRowAdapter extends ListItem {
 
             holder = new ViewHolder();
             holder.coverImage = (ImageView) convertView.findViewById(R.id.coverImage);
-            holder.container = (View) convertView.findViewById(R.id.coverContainer);
+            holder.container = convertView.findViewById(R.id.coverContainer);
 
             // size the container from the configured cover and container ratios
             ViewGroup.LayoutParams holderlp = holder.container
@@ -83,20 +76,19 @@ public class ImageRowAdapter extends ListItem {
                     context,
                     res.getDimensionPixelSize(R.dimen.coverImageSize),
                     ((float) res.getInteger(R.integer.coverRatioWidth)) / res.getInteger(R.integer.coverRatioHeight));
-            int height = defaultCoverImageSize[1];
             int containerHeight = defaultCoverImageSize[1]
                     - res.getDimensionPixelSize(R.dimen.coverHeightOffset);
             holderlp.height = containerHeight;
-            if (context.getResources().getConfiguration().orientation == 1) {
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 holderlp.height = containerHeight
                         - res.getDimensionPixelSize(R.dimen.portraitHeightOffset);
-                holderlp.width = (int) (holderlp.height * res
+                holderlp.width = holderlp.height * res
                         .getInteger(R.integer.containerRatioHeight) / res
-                        .getInteger(R.integer.containerRatioWidth));
+                        .getInteger(R.integer.containerRatioWidth);
             } else {
-                holderlp.width = (int) (holderlp.height * res
+                holderlp.width = holderlp.height * res
                         .getInteger(R.integer.containerRatioWidth) / res
-                        .getInteger(R.integer.containerRatioHeight));
+                        .getInteger(R.integer.containerRatioHeight);
             }
             holder.container.setLayoutParams(holderlp);
 

@@ -18,13 +18,13 @@ abstract class SignalReceiver extends BroadcastReceiver {
     private PhoneStateListener listener;
 
     SignalReceiver() {
-        supportsPhoneState = Build.VERSION.SDK_INT >= 7;
+        supportsPhoneState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1;
     }
 
     /**
      * Converts signal strengths into a level from 0 to 4, or -1 when none are given.
      */
-    static int tray(SignalStrength signalStrength) {
+    static int toSignalLevel(SignalStrength signalStrength) {
         if (signalStrength == null) { // No signal
             return -1;
         } else if (signalStrength.isGsm()) {
@@ -72,8 +72,7 @@ abstract class SignalReceiver extends BroadcastReceiver {
             else if (evdoSnr > 0) levelEvdoSnr = 1;
             else levelEvdoSnr = 0;
             int evdo = (levelEvdoDbm < levelEvdoSnr) ? levelEvdoDbm : levelEvdoSnr;
-            int eLevel = (evdo == 0) ? cdmaLevel : (cdmaLevel == 0) ? evdo : (evdo <= cdmaLevel) ? evdo : cdmaLevel;
-            return eLevel;
+            return (evdo == 0) ? cdmaLevel : (cdmaLevel == 0) ? evdo : (evdo <= cdmaLevel) ? evdo : cdmaLevel;
         }
     }
 
