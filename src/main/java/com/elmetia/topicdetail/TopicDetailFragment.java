@@ -118,7 +118,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
 
         if (!model.hideScrollHint) {
             scrollHint.setVisibility(View.VISIBLE);
-            Animation animation = ViewUtils.createAnimation(14);
+            Animation animation = ViewUtils.createAnimation(ViewUtils.SLIDE_IN_FROM_BOTTOM);
             animation.setInterpolator(new OvershootInterpolator());
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -784,7 +784,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             handleDeletedTopic(getContext());
         } else if (n.isName("kt.scrollup")) {
             if (!model.hideScrollHint && scrollHint != null) {
-                Animation animation = ViewUtils.createAnimation(15);
+                Animation animation = ViewUtils.createAnimation(ViewUtils.SLIDE_OUT_TO_BOTTOM);
                 animation.setFillAfter(true);
                 animation.setInterpolator(new OvershootInterpolator());
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -802,7 +802,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                     public void onAnimationEnd(Animation animation) {
                         if (scrollHint != null) {
                             int left = TopicDetailFragment.this.scrollHint.getLeft();
-                            int top = TopicDetailFragment.this.scrollHint.getTop() + 240;
+                            int top = TopicDetailFragment.this.scrollHint.getTop() + ViewUtils.SLIDE_DISTANCE;
                             int width = TopicDetailFragment.this.scrollHint.getWidth();
                             int height = TopicDetailFragment.this.scrollHint.getHeight();
                             scrollHint.clearAnimation();
@@ -815,7 +815,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             }
         } else if (n.isName("kt.scrolldown")) {
             if (!model.hideScrollHint && scrollHint != null) {
-                Animation animation = ViewUtils.createAnimation(14);
+                Animation animation = ViewUtils.createAnimation(ViewUtils.SLIDE_IN_FROM_BOTTOM);
                 animation.setInterpolator(new OvershootInterpolator());
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override

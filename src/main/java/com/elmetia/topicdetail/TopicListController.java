@@ -84,7 +84,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         View v = super.createContentView(context);
         categoryButton = (TextView) v.findViewById(R.id.category_button);
         categoryButton.setVisibility(View.VISIBLE);
-        Animation animation = ViewUtils.createAnimation(14);
+        Animation animation = ViewUtils.createAnimation(ViewUtils.SLIDE_IN_FROM_BOTTOM);
         animation.setInterpolator(new OvershootInterpolator());
         animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -719,7 +719,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         } else if (notification.isName("kt.toppedtopics.read")) {
             stickTopicView.findViewById(R.id.stick_topic_unread_count).setVisibility(View.GONE);
         } else if (notification.isName("kt.scrollup")) {
-            Animation animation = ViewUtils.createAnimation(15);
+            Animation animation = ViewUtils.createAnimation(ViewUtils.SLIDE_OUT_TO_BOTTOM);
             animation.setFillAfter(true);
             animation.setInterpolator(new OvershootInterpolator());
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -735,7 +735,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     int left = categoryButton.getLeft();
-                    int top = categoryButton.getTop() + 240;
+                    int top = categoryButton.getTop() + ViewUtils.SLIDE_DISTANCE;
                     int width = categoryButton.getWidth();
                     int height = categoryButton.getHeight();
                     categoryButton.clearAnimation();
@@ -745,7 +745,7 @@ public class TopicListController extends BaseTopicController implements ViewList
             });
             categoryButton.startAnimation(animation);
         } else if (notification.isName("kt.scrolldown")) {
-            Animation animation = ViewUtils.createAnimation(14);
+            Animation animation = ViewUtils.createAnimation(ViewUtils.SLIDE_IN_FROM_BOTTOM);
             animation.setInterpolator(new OvershootInterpolator());
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
