@@ -190,7 +190,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             final String[] imageUrls = new String[length];
 
             for (int i = 0; i < length; i++) {
-                KTRewardItem item = (KTRewardItem) model.reward.items.get(i);
+                KTRewardItem item = model.reward.items.get(i);
                 imageUrls[i] = ImageUrlUtils.buildUrl(item.getIcon(), ImageConfig.iconSize, ImageConfig.iconSize);
             }
             BitmapUtil.batchDownload(imageUrls, ImageLoaderHolder.getBitmapLoader(), new BatchDownloadListener() {
@@ -266,7 +266,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                 text.append(name);
                 images.put(name, bitmaps[i]);
             }
-            KTRewardItem item = (KTRewardItem) model.reward.items.get(i);
+            KTRewardItem item = model.reward.items.get(i);
             text.append(item.getName());
             text.append('x');
             text.append(item.getValue());
