@@ -674,20 +674,20 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             case 1:
                 deleteReply(item, (Reply) arg);
                 break;
-            case 2:
+            case ReplyItem.ACTION_LIKE:
                 likeReply(item, (Reply) arg);
                 break;
             case 3:
-            case 1005:
+            case ReplyController.ACTION_ERROR:
                 ErrorHandler.handleError(this, arg);
                 break;
             case 4:
                 ErrorHandler.openLink(null, null, (String) arg, this);
                 break;
-            case 5:
+            case ReplyItem.ACTION_UNLIKE:
                 unlikeReply(item, (Reply) arg);
                 break;
-            case 6: {
+            case ReplyItem.ACTION_MENU: {
                 ListView listView = (ListView) this.getRootView().findViewById(R.id.elmetia_list);
                 View itemView = ErrorHandler.getItemView(listView, item);
                 View operatorView = itemView.findViewById(R.id.elmetia_reward_operator);
@@ -728,13 +728,13 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             case 1002:
                 TopicActions.edit(getContext(), (Topic) arg, this);
                 break;
-            case 1003:
+            case ReplyController.ACTION_REPORT:
                 TopicActions.report(getContext(), (Topic) arg, this);
                 break;
-            case 1004:
+            case ReplyController.ACTION_HIDE:
                 TopicActions.hide(getContext(), (Topic) arg, this);
                 break;
-            case 1008: {
+            case ReplyController.ACTION_MENU: {
                 View operatorView = getRootView().findViewById(R.id.elmetia_reward_operator);
 
                 PopupOptions.MenuOptions builder = new PopupOptions.MenuOptions();
