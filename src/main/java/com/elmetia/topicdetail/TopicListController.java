@@ -369,8 +369,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         for (int i = 0; i < len; i++) {
             ListItem item = items.get(i);
             if (item instanceof TopicItem) {
-                Topic tm = (Topic) items.get(i).getData();
-                Topic model = tm;
+                Topic model = (Topic) items.get(i).getData();
                 topicIds += model.topicId + ",";
             }
         }
@@ -388,8 +387,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                         for (int i = 0; i < len; i++) {
                             ListItem item = items.get(i);
                             if (item instanceof TopicItem) {
-                                Topic tm = (Topic) items.get(i).getData();
-                                Topic model = tm;
+                                Topic model = (Topic) items.get(i).getData();
                                 int len2 = models == null ? 0 : models.size();
                                 for (int j = 0; j < len2; j++) {
                                     Topic.TopicSummary sm = (Topic.TopicSummary) models.get(j);
@@ -649,8 +647,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         }
         PopupOptions.MenuOptions options = new PopupOptions.MenuOptions();
         options.menu = menu;
-        final View v = getToolbar();
-        options.anchorView = v;
+        options.anchorView = getToolbar();
         options.selectedIndex = selectedIndex;
         options.itemClickListener = new ItemDialog.ItemClickListener() {
             @Override
