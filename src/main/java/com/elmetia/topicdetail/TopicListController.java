@@ -635,12 +635,12 @@ public class TopicListController extends BaseTopicController implements ViewList
         menu.addItem(firstItem);
         int selectedIndex = 0;
         int index = 1;
-        for (AnalyticsConfig.CategoryInfo mode : categoryModeArrayList) {
-            MenuItemImpl item3 = new MenuItemImpl(context);
-            item3.setItemId(mode.id);
-            item3.setTitle(mode.name);
-            menu.addItem(item3);
-            if (mode.id == categoryId) {
+        for (AnalyticsConfig.CategoryInfo category : categoryModeArrayList) {
+            MenuItemImpl item = new MenuItemImpl(context);
+            item.setItemId(category.id);
+            item.setTitle(category.name);
+            menu.addItem(item);
+            if (category.id == categoryId) {
                 selectedIndex = index;
             }
             index++;
