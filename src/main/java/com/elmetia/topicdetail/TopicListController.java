@@ -518,7 +518,7 @@ public class TopicListController extends BaseTopicController implements ViewList
             }
         });
         // 处理已读,未读
-        String readedTopicIdsStr = readTopppedIds();
+        String readedTopicIdsStr = readToppedIds();
         if (TextUtils.isEmpty(readedTopicIdsStr)) {
             ((TextView) stickTopicView.findViewById(R.id.stick_topic_unread_count)).setText(models.size() + "");
             stickTopicView.findViewById(R.id.stick_topic_unread_count).setVisibility(View.VISIBLE);
@@ -551,7 +551,7 @@ public class TopicListController extends BaseTopicController implements ViewList
      * 获取已阅的topic
      * @return
      */
-    private static synchronized String readTopppedIds() {
+    private static synchronized String readToppedIds() {
         return PreferenceUtils.getString(AppContext.getContext(), null, "kt_readed_topic_topped_ids", null);
     }
 
