@@ -352,9 +352,9 @@ public class ProfilePage extends BasePage implements Observer {
             gameClickListener = new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     GameListItem adapterItem = (GameListItem) gameListView.getItemsAdapter().getItem(
-                            arg2);
+                            position);
                     if (adapterItem != null) {
                         GameInfoModel gameModel = (GameInfoModel) adapterItem.getModel();
                         if (gameModel != null) {
