@@ -229,7 +229,6 @@ public class ProfilePage extends BasePage implements Observer {
         refreshAvatar();
         nicknameView.setText(currentUser().nickname);
         if (CoreFlags.topicsEnabled) {
-            int topicCount = currentUser().topicCount;
             TextView myTopics = (TextView) getContentView().findViewById(R.id.lanvotec_profile_topics_text);
 
             myTopics.setText(context.getString(R.string.lanvotec_str_topics) + "(" + user.topicCount + ")");
