@@ -577,7 +577,6 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
     }
 
     private void reportReply(final Reply model) {
-        getContext();
         if (ErrorHandler.checkLogin(this)) {
             HashMap<String, Object> parameters = new HashMap<String, Object>();
             parameters.put("reportId", model.replyId);
