@@ -272,9 +272,9 @@ public class ProfilePage extends BasePage implements Observer {
             @Override
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object resultObj, Object missInfo) {
                 if (success) {
-                    FriendStatusModel pg = (FriendStatusModel) resultObj;
-                    if (pg != null) {
-                        friendState = pg.state;
+                    FriendStatusModel status = (FriendStatusModel) resultObj;
+                    if (status != null) {
+                        friendState = status.state;
                         getContentView().findViewById(R.id.lanvotec_profile_newfriend_msg_panel).setVisibility(friendState == 1 ? View.VISIBLE : View.GONE);
                         updateFriendButton(friendState);
                     } else {
