@@ -224,7 +224,7 @@ public class ProfilePage extends BasePage implements Observer {
         signatureView = (TextView) rootView.findViewById(R.id.lanvotec_yourmind_textview);
     }
 
-    private void refreshUserInfo(boolean isUpData) {
+    private void refreshUserInfo(boolean isUpdate) {
         Context context = getContext();
         refreshAvatar();
         nicknameView.setText(currentUser().nickname);
@@ -262,7 +262,7 @@ public class ProfilePage extends BasePage implements Observer {
             }
         }
 
-        if (!isUpData)
+        if (!isUpdate)
             loadGameList();
     }
 
