@@ -70,7 +70,7 @@ public class TopicListController extends BaseTopicController implements ViewList
 
     private GamePagination pagination;
 
-    private Handler refreshHandler = new Handler(Looper.getMainLooper()) {
+    private Handler menuHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (!isDetached()) {
@@ -151,7 +151,7 @@ public class TopicListController extends BaseTopicController implements ViewList
     @Override
     protected void onContentViewCreated(Context context, View rootView) {
         super.onContentViewCreated(context, rootView);
-        refreshHandler.sendEmptyMessageDelayed(0, 300);
+        menuHandler.sendEmptyMessageDelayed(0, 300);
         Activity activity = (Activity) getContext();
         footerView = activity.getLayoutInflater().inflate(R.layout.list_footer, null);
         footerText = (TextView) footerView.findViewById(R.id.footer_text);
