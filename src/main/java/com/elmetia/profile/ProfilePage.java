@@ -65,8 +65,8 @@ public class ProfilePage extends BasePage implements Observer {
     private TextView gameHintView;
     private HorizontalListView gameListView;
     private TextView topicCountView;
-    private TextView favoriteCountView;
     private TextView likeCountView;
+    private TextView messageTextView;
     private ImageView genderIcon;
     private TextView friendButton;
     private View topicEntry;
@@ -147,8 +147,8 @@ public class ProfilePage extends BasePage implements Observer {
             if (CoreFlags.topicsEnabled) {
                 likeEntry.setVisibility(View.VISIBLE);
                 topicCountView.setText(activity.getString(R.string.lanvotec_str_topics));
-                favoriteCountView.setText(activity.getString(R.string.lanvotec_str_favor));
-                likeCountView.setText(activity.getString(R.string.lanvotec_str_like));
+                likeCountView.setText(activity.getString(R.string.lanvotec_str_favor));
+                messageTextView.setText(activity.getString(R.string.lanvotec_str_like));
             }
 
             String hint = activity.getString(R.string.lanvotec_game_user_play);
@@ -158,8 +158,8 @@ public class ProfilePage extends BasePage implements Observer {
             if (CoreFlags.topicsEnabled) {
                 likeEntry.setVisibility(View.VISIBLE);
                 topicCountView.setText(activity.getString(R.string.lanvotec_str_topics));
-                favoriteCountView.setText(activity.getString(R.string.lanvotec_str_favor));
-                likeCountView.setText(activity.getString(R.string.lanvotec_str_like));
+                likeCountView.setText(activity.getString(R.string.lanvotec_str_favor));
+                messageTextView.setText(activity.getString(R.string.lanvotec_str_like));
             }
             String hint = activity.getString(R.string.lanvotec_game_user_play);
             gameHintView.setText(String.format(ToastUtils.convertFormat(hint), activity.getString(R.string.lanvotec_str_profile_other)));
@@ -203,8 +203,8 @@ public class ProfilePage extends BasePage implements Observer {
             likeEntry = rootView.findViewById(R.id.lanvotec_profile_my_like);
             messageEntry = rootView.findViewById(R.id.lanvotec_profile_my_messages);
             topicCountView = (TextView) rootView.findViewById(R.id.lanvotec_profile_topics_text);
-            favoriteCountView = (TextView) rootView.findViewById(R.id.lanvotec_profile_like_text);
-            likeCountView = (TextView) rootView.findViewById(R.id.lanvotec_profile_messages_text);
+            likeCountView = (TextView) rootView.findViewById(R.id.lanvotec_profile_like_text);
+            messageTextView = (TextView) rootView.findViewById(R.id.lanvotec_profile_messages_text);
         } else {
             rootView.findViewById(R.id.lanvotec_profile_button_sendmessage).setVisibility(View.GONE);
             rootView.findViewById(R.id.lanvotec_profile_my_like).setVisibility(View.GONE);
@@ -460,8 +460,8 @@ public class ProfilePage extends BasePage implements Observer {
         messageEntry = null;
         likeEntry = null;
         topicCountView = null;
-        favoriteCountView = null;
         likeCountView = null;
+        messageTextView = null;
 
         gameClickListener = null;
         super.onRelease(context);
