@@ -266,7 +266,7 @@ public class TopicListController extends BaseTopicController implements ViewList
     private void loadStickTopics(final int categoryId) {
         int tag = TopicRequests.requestStickTopics(categoryId, 0, 15, new KTNetRequestListener() {
             @Override
-            public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object payload) {
+            public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object failure) {
                 getRefreshLayout().finishRefresh();
                 if (pendingRequests != null) {
                     pendingRequests.put("topicListTopped", "topicListTopped");
@@ -284,7 +284,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                         updateStickView(models);
                     }
                 } else {
-                    KTError error = (KTError) payload;
+                    KTError error = (KTError) failure;
                     KTLog.d("KTTopicListController", "getTopicTopped failed, errorCode = " + error.code);
                     ToastUtils.show(error.description);
                 }
@@ -307,7 +307,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         }
         int tag = TopicRequests.requestTopicList(categoryId, curPage, 15, getRequestParams(), new KTNetRequestListener() {
             @Override
-            public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object payload) {
+            public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object failure) {
                 getRefreshLayout().finishRefresh();
                 if (pendingRequests != null) {
                     pendingRequests.put("topicList", "topicList");
@@ -350,7 +350,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                         handleTopicPage(pagination, models, curPage);
                     }
                 } else {
-                    KTError error = (KTError) payload;
+                    KTError error = (KTError) failure;
                     KTLog.d("KTTopicListController", "postRequestTopicData failed, errorCode = " + error.code);
                     ToastUtils.show(error.description);
                 }
@@ -378,7 +378,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         }
         int tag = TopicRequests.requestTopicSummaries(topicIds, new KTNetRequestListener() {
             @Override
-            public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object payload) {
+            public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object failure) {
                 hideLoading();
                 if (succeeded == true) {
                     GamePagination pagination = (GamePagination) responseObject;
@@ -402,7 +402,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                     }
                     onLoadComplete();
                 } else {
-                    KTError error = (KTError) payload;
+                    KTError error = (KTError) failure;
                     KTLog.d("KTTopicListController", "topicSummaries failed, errorCode = " + error.code);
                     ToastUtils.show(error.description);
                 }
@@ -436,7 +436,7 @@ public class TopicListController extends BaseTopicController implements ViewList
             }
             int tag = TopicRequests.requestTopicSummaries(topicIds, new KTNetRequestListener() {
                 @Override
-                public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object payload) {
+                public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object failure) {
                     hideLoading();
                     if (succeeded == true) {
                         GamePagination pagination = (GamePagination) responseObject;
@@ -460,7 +460,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                         }
                         onLoadComplete();
                     } else {
-                        KTError error = (KTError) payload;
+                        KTError error = (KTError) failure;
                         KTLog.d("KTTopicListController", "topicSummaries failed, errorCode = " + error.code);
                         ToastUtils.show(error.description);
                         onLoadFailed();
