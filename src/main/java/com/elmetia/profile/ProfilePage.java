@@ -65,8 +65,8 @@ public class ProfilePage extends BasePage implements Observer {
     private TextView gameHintView;
     private HorizontalListView gameListView;
     private TextView topicCountView;
-    private TextView favoriteCountView;
     private TextView likeCountView;
+    private TextView messageTextView;
     private ImageView genderIcon;
     private TextView friendButton;
     private View topicEntry;
@@ -147,8 +147,8 @@ public class ProfilePage extends BasePage implements Observer {
             if (CoreFlags.topicsEnabled) {
                 likeEntry.setVisibility(View.VISIBLE);
                 topicCountView.setText(activity.getString(R.string.lanvotec_str_topics));
-                favoriteCountView.setText(activity.getString(R.string.lanvotec_str_favor));
-                likeCountView.setText(activity.getString(R.string.lanvotec_str_like));
+                likeCountView.setText(activity.getString(R.string.lanvotec_str_favor));
+                messageTextView.setText(activity.getString(R.string.lanvotec_str_like));
             }
 
             String hint = activity.getString(R.string.lanvotec_game_user_play);
@@ -158,8 +158,8 @@ public class ProfilePage extends BasePage implements Observer {
             if (CoreFlags.topicsEnabled) {
                 likeEntry.setVisibility(View.VISIBLE);
                 topicCountView.setText(activity.getString(R.string.lanvotec_str_topics));
-                favoriteCountView.setText(activity.getString(R.string.lanvotec_str_favor));
-                likeCountView.setText(activity.getString(R.string.lanvotec_str_like));
+                likeCountView.setText(activity.getString(R.string.lanvotec_str_favor));
+                messageTextView.setText(activity.getString(R.string.lanvotec_str_like));
             }
             String hint = activity.getString(R.string.lanvotec_game_user_play);
             gameHintView.setText(String.format(ToastUtils.convertFormat(hint), activity.getString(R.string.lanvotec_str_profile_other)));
@@ -203,8 +203,8 @@ public class ProfilePage extends BasePage implements Observer {
             likeEntry = rootView.findViewById(R.id.lanvotec_profile_my_like);
             messageEntry = rootView.findViewById(R.id.lanvotec_profile_my_messages);
             topicCountView = (TextView) rootView.findViewById(R.id.lanvotec_profile_topics_text);
-            favoriteCountView = (TextView) rootView.findViewById(R.id.lanvotec_profile_like_text);
-            likeCountView = (TextView) rootView.findViewById(R.id.lanvotec_profile_messages_text);
+            likeCountView = (TextView) rootView.findViewById(R.id.lanvotec_profile_like_text);
+            messageTextView = (TextView) rootView.findViewById(R.id.lanvotec_profile_messages_text);
         } else {
             rootView.findViewById(R.id.lanvotec_profile_button_sendmessage).setVisibility(View.GONE);
             rootView.findViewById(R.id.lanvotec_profile_my_like).setVisibility(View.GONE);
@@ -224,12 +224,11 @@ public class ProfilePage extends BasePage implements Observer {
         signatureView = (TextView) rootView.findViewById(R.id.lanvotec_yourmind_textview);
     }
 
-    private void refreshUserInfo(boolean isUpData) {
+    private void refreshUserInfo(boolean isUpdate) {
         Context context = getContext();
         refreshAvatar();
         nicknameView.setText(currentUser().nickname);
         if (CoreFlags.topicsEnabled) {
-            int topicCount = currentUser().topicCount;
             TextView myTopics = (TextView) getContentView().findViewById(R.id.lanvotec_profile_topics_text);
 
             myTopics.setText(context.getString(R.string.lanvotec_str_topics) + "(" + user.topicCount + ")");
@@ -263,7 +262,7 @@ public class ProfilePage extends BasePage implements Observer {
             }
         }
 
-        if (!isUpData)
+        if (!isUpdate)
             loadGameList();
     }
 
@@ -273,9 +272,9 @@ public class ProfilePage extends BasePage implements Observer {
             @Override
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object resultObj, Object missInfo) {
                 if (success) {
-                    FriendStatusModel pg = (FriendStatusModel) resultObj;
-                    if (pg != null) {
-                        friendState = pg.state;
+                    FriendStatusModel status = (FriendStatusModel) resultObj;
+                    if (status != null) {
+                        friendState = status.state;
                         getContentView().findViewById(R.id.lanvotec_profile_newfriend_msg_panel).setVisibility(friendState == 1 ? View.VISIBLE : View.GONE);
                         updateFriendButton(friendState);
                     } else {
@@ -352,9 +351,9 @@ public class ProfilePage extends BasePage implements Observer {
             gameClickListener = new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     GameListItem adapterItem = (GameListItem) gameListView.getItemsAdapter().getItem(
-                            arg2);
+                            position);
                     if (adapterItem != null) {
                         GameInfoModel gameModel = (GameInfoModel) adapterItem.getModel();
                         if (gameModel != null) {
@@ -461,8 +460,8 @@ public class ProfilePage extends BasePage implements Observer {
         messageEntry = null;
         likeEntry = null;
         topicCountView = null;
-        favoriteCountView = null;
         likeCountView = null;
+        messageTextView = null;
 
         gameClickListener = null;
         super.onRelease(context);

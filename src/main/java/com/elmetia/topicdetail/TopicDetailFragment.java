@@ -118,7 +118,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
 
         if (!model.hideScrollHint) {
             scrollHint.setVisibility(View.VISIBLE);
-            Animation animation = ViewUtils.createAnimation(14);
+            Animation animation = ViewUtils.createAnimation(ViewUtils.SLIDE_IN_FROM_BOTTOM);
             animation.setInterpolator(new OvershootInterpolator());
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -190,7 +190,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             final String[] imageUrls = new String[length];
 
             for (int i = 0; i < length; i++) {
-                KTRewardItem item = (KTRewardItem) model.reward.items.get(i);
+                KTRewardItem item = model.reward.items.get(i);
                 imageUrls[i] = ImageUrlUtils.buildUrl(item.getIcon(), ImageConfig.iconSize, ImageConfig.iconSize);
             }
             BitmapUtil.batchDownload(imageUrls, ImageLoaderHolder.getBitmapLoader(), new BatchDownloadListener() {
@@ -266,7 +266,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                 text.append(name);
                 images.put(name, bitmaps[i]);
             }
-            KTRewardItem item = (KTRewardItem) model.reward.items.get(i);
+            KTRewardItem item = model.reward.items.get(i);
             text.append(item.getName());
             text.append('x');
             text.append(item.getValue());
@@ -577,7 +577,6 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
     }
 
     private void reportReply(final Reply model) {
-        getContext();
         if (ErrorHandler.checkLogin(this)) {
             HashMap<String, Object> parameters = new HashMap<String, Object>();
             parameters.put("reportId", model.replyId);
@@ -674,20 +673,20 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             case 1:
                 deleteReply(item, (Reply) arg);
                 break;
-            case 2:
+            case ReplyItem.ACTION_LIKE:
                 likeReply(item, (Reply) arg);
                 break;
             case 3:
-            case 1005:
+            case ReplyController.ACTION_ERROR:
                 ErrorHandler.handleError(this, arg);
                 break;
             case 4:
                 ErrorHandler.openLink(null, null, (String) arg, this);
                 break;
-            case 5:
+            case ReplyItem.ACTION_UNLIKE:
                 unlikeReply(item, (Reply) arg);
                 break;
-            case 6: {
+            case ReplyItem.ACTION_MENU: {
                 ListView listView = (ListView) this.getRootView().findViewById(R.id.elmetia_list);
                 View itemView = ErrorHandler.getItemView(listView, item);
                 View operatorView = itemView.findViewById(R.id.elmetia_reward_operator);
@@ -728,13 +727,13 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             case 1002:
                 TopicActions.edit(getContext(), (Topic) arg, this);
                 break;
-            case 1003:
+            case ReplyController.ACTION_REPORT:
                 TopicActions.report(getContext(), (Topic) arg, this);
                 break;
-            case 1004:
+            case ReplyController.ACTION_HIDE:
                 TopicActions.hide(getContext(), (Topic) arg, this);
                 break;
-            case 1008: {
+            case ReplyController.ACTION_MENU: {
                 View operatorView = getRootView().findViewById(R.id.elmetia_reward_operator);
 
                 PopupOptions.MenuOptions builder = new PopupOptions.MenuOptions();
@@ -784,7 +783,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             handleDeletedTopic(getContext());
         } else if (n.isName("kt.scrollup")) {
             if (!model.hideScrollHint && scrollHint != null) {
-                Animation animation = ViewUtils.createAnimation(15);
+                Animation animation = ViewUtils.createAnimation(ViewUtils.SLIDE_OUT_TO_BOTTOM);
                 animation.setFillAfter(true);
                 animation.setInterpolator(new OvershootInterpolator());
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -802,7 +801,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
                     public void onAnimationEnd(Animation animation) {
                         if (scrollHint != null) {
                             int left = TopicDetailFragment.this.scrollHint.getLeft();
-                            int top = TopicDetailFragment.this.scrollHint.getTop() + 240;
+                            int top = TopicDetailFragment.this.scrollHint.getTop() + ViewUtils.SLIDE_DISTANCE;
                             int width = TopicDetailFragment.this.scrollHint.getWidth();
                             int height = TopicDetailFragment.this.scrollHint.getHeight();
                             scrollHint.clearAnimation();
@@ -815,7 +814,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
             }
         } else if (n.isName("kt.scrolldown")) {
             if (!model.hideScrollHint && scrollHint != null) {
-                Animation animation = ViewUtils.createAnimation(14);
+                Animation animation = ViewUtils.createAnimation(ViewUtils.SLIDE_IN_FROM_BOTTOM);
                 animation.setInterpolator(new OvershootInterpolator());
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override

@@ -70,7 +70,7 @@ public class TopicListController extends BaseTopicController implements ViewList
 
     private GamePagination pagination;
 
-    private Handler refreshHandler = new Handler(Looper.getMainLooper()) {
+    private Handler menuHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (!isDetached()) {
@@ -84,7 +84,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         View v = super.createContentView(context);
         categoryButton = (TextView) v.findViewById(R.id.category_button);
         categoryButton.setVisibility(View.VISIBLE);
-        Animation animation = ViewUtils.createAnimation(14);
+        Animation animation = ViewUtils.createAnimation(ViewUtils.SLIDE_IN_FROM_BOTTOM);
         animation.setInterpolator(new OvershootInterpolator());
         animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -151,7 +151,7 @@ public class TopicListController extends BaseTopicController implements ViewList
     @Override
     protected void onContentViewCreated(Context context, View rootView) {
         super.onContentViewCreated(context, rootView);
-        refreshHandler.sendEmptyMessageDelayed(0, 300);
+        menuHandler.sendEmptyMessageDelayed(0, 300);
         Activity activity = (Activity) getContext();
         footerView = activity.getLayoutInflater().inflate(R.layout.list_footer, null);
         footerText = (TextView) footerView.findViewById(R.id.footer_text);
@@ -266,7 +266,7 @@ public class TopicListController extends BaseTopicController implements ViewList
     private void loadStickTopics(final int categoryId) {
         int tag = TopicRequests.requestStickTopics(categoryId, 0, 15, new KTNetRequestListener() {
             @Override
-            public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object payload) {
+            public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object failure) {
                 getRefreshLayout().finishRefresh();
                 if (pendingRequests != null) {
                     pendingRequests.put("topicListTopped", "topicListTopped");
@@ -284,7 +284,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                         updateStickView(models);
                     }
                 } else {
-                    KTError error = (KTError) payload;
+                    KTError error = (KTError) failure;
                     KTLog.d("KTTopicListController", "getTopicTopped failed, errorCode = " + error.code);
                     ToastUtils.show(error.description);
                 }
@@ -307,7 +307,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         }
         int tag = TopicRequests.requestTopicList(categoryId, curPage, 15, getRequestParams(), new KTNetRequestListener() {
             @Override
-            public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object payload) {
+            public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object failure) {
                 getRefreshLayout().finishRefresh();
                 if (pendingRequests != null) {
                     pendingRequests.put("topicList", "topicList");
@@ -350,7 +350,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                         handleTopicPage(pagination, models, curPage);
                     }
                 } else {
-                    KTError error = (KTError) payload;
+                    KTError error = (KTError) failure;
                     KTLog.d("KTTopicListController", "postRequestTopicData failed, errorCode = " + error.code);
                     ToastUtils.show(error.description);
                 }
@@ -369,8 +369,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         for (int i = 0; i < len; i++) {
             ListItem item = items.get(i);
             if (item instanceof TopicItem) {
-                Topic tm = (Topic) items.get(i).getData();
-                Topic model = tm;
+                Topic model = (Topic) items.get(i).getData();
                 topicIds += model.topicId + ",";
             }
         }
@@ -379,7 +378,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         }
         int tag = TopicRequests.requestTopicSummaries(topicIds, new KTNetRequestListener() {
             @Override
-            public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object payload) {
+            public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object failure) {
                 hideLoading();
                 if (succeeded == true) {
                     GamePagination pagination = (GamePagination) responseObject;
@@ -388,8 +387,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                         for (int i = 0; i < len; i++) {
                             ListItem item = items.get(i);
                             if (item instanceof TopicItem) {
-                                Topic tm = (Topic) items.get(i).getData();
-                                Topic model = tm;
+                                Topic model = (Topic) items.get(i).getData();
                                 int len2 = models == null ? 0 : models.size();
                                 for (int j = 0; j < len2; j++) {
                                     Topic.TopicSummary sm = (Topic.TopicSummary) models.get(j);
@@ -404,7 +402,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                     }
                     onLoadComplete();
                 } else {
-                    KTError error = (KTError) payload;
+                    KTError error = (KTError) failure;
                     KTLog.d("KTTopicListController", "topicSummaries failed, errorCode = " + error.code);
                     ToastUtils.show(error.description);
                 }
@@ -438,7 +436,7 @@ public class TopicListController extends BaseTopicController implements ViewList
             }
             int tag = TopicRequests.requestTopicSummaries(topicIds, new KTNetRequestListener() {
                 @Override
-                public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object payload) {
+                public void onNetRequestComplete(KTNetRequest req, boolean succeeded, Object responseObject, Object failure) {
                     hideLoading();
                     if (succeeded == true) {
                         GamePagination pagination = (GamePagination) responseObject;
@@ -462,7 +460,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                         }
                         onLoadComplete();
                     } else {
-                        KTError error = (KTError) payload;
+                        KTError error = (KTError) failure;
                         KTLog.d("KTTopicListController", "topicSummaries failed, errorCode = " + error.code);
                         ToastUtils.show(error.description);
                         onLoadFailed();
@@ -520,7 +518,7 @@ public class TopicListController extends BaseTopicController implements ViewList
             }
         });
         // 处理已读,未读
-        String readedTopicIdsStr = readTopppedIds();
+        String readedTopicIdsStr = readToppedIds();
         if (TextUtils.isEmpty(readedTopicIdsStr)) {
             ((TextView) stickTopicView.findViewById(R.id.stick_topic_unread_count)).setText(models.size() + "");
             stickTopicView.findViewById(R.id.stick_topic_unread_count).setVisibility(View.VISIBLE);
@@ -553,7 +551,7 @@ public class TopicListController extends BaseTopicController implements ViewList
      * 获取已阅的topic
      * @return
      */
-    private static synchronized String readTopppedIds() {
+    private static synchronized String readToppedIds() {
         return PreferenceUtils.getString(AppContext.getContext(), null, "kt_readed_topic_topped_ids", null);
     }
 
@@ -637,20 +635,19 @@ public class TopicListController extends BaseTopicController implements ViewList
         menu.addItem(firstItem);
         int selectedIndex = 0;
         int index = 1;
-        for (AnalyticsConfig.CategoryInfo mode : categoryModeArrayList) {
-            MenuItemImpl item3 = new MenuItemImpl(context);
-            item3.setItemId(mode.id);
-            item3.setTitle(mode.name);
-            menu.addItem(item3);
-            if (mode.id == categoryId) {
+        for (AnalyticsConfig.CategoryInfo category : categoryModeArrayList) {
+            MenuItemImpl item = new MenuItemImpl(context);
+            item.setItemId(category.id);
+            item.setTitle(category.name);
+            menu.addItem(item);
+            if (category.id == categoryId) {
                 selectedIndex = index;
             }
             index++;
         }
         PopupOptions.MenuOptions options = new PopupOptions.MenuOptions();
         options.menu = menu;
-        final View v = getToolbar();
-        options.anchorView = v;
+        options.anchorView = getToolbar();
         options.selectedIndex = selectedIndex;
         options.itemClickListener = new ItemDialog.ItemClickListener() {
             @Override
@@ -719,7 +716,7 @@ public class TopicListController extends BaseTopicController implements ViewList
         } else if (notification.isName("kt.toppedtopics.read")) {
             stickTopicView.findViewById(R.id.stick_topic_unread_count).setVisibility(View.GONE);
         } else if (notification.isName("kt.scrollup")) {
-            Animation animation = ViewUtils.createAnimation(15);
+            Animation animation = ViewUtils.createAnimation(ViewUtils.SLIDE_OUT_TO_BOTTOM);
             animation.setFillAfter(true);
             animation.setInterpolator(new OvershootInterpolator());
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -735,7 +732,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     int left = categoryButton.getLeft();
-                    int top = categoryButton.getTop() + 240;
+                    int top = categoryButton.getTop() + ViewUtils.SLIDE_DISTANCE;
                     int width = categoryButton.getWidth();
                     int height = categoryButton.getHeight();
                     categoryButton.clearAnimation();
@@ -745,7 +742,7 @@ public class TopicListController extends BaseTopicController implements ViewList
             });
             categoryButton.startAnimation(animation);
         } else if (notification.isName("kt.scrolldown")) {
-            Animation animation = ViewUtils.createAnimation(14);
+            Animation animation = ViewUtils.createAnimation(ViewUtils.SLIDE_IN_FROM_BOTTOM);
             animation.setInterpolator(new OvershootInterpolator());
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
