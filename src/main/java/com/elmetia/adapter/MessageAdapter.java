@@ -142,7 +142,7 @@ public class MessageAdapter extends ListItem {
 
         switch (getType()) {
             case 1:
-                holder.rewardButton.setEnabled(notice.status.equals("2") ? false : true);
+                holder.rewardButton.setEnabled(!notice.status.equals("2"));
                 if (notice.status.equals("2")) {
                     holder.rewardButton.setText(R.string.rewardReceived);
                 } else {
