@@ -123,7 +123,7 @@ public class ProfilePage extends BasePage implements Observer {
     protected View createTopView(final Context context) {
         ProfileOptions.Builder options = new ProfileOptions.Builder();
         if (isMyProfile) {
-            options.addButton(R.drawable.lanvotec_navigation_icon_setting, new View.OnClickListener() {
+            options.addButton(R.drawable.lanvotec_navigation_icon_setting, R.string.kt_page_settings, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -441,7 +441,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
         builder.showCloseButton = true;
         builder.standalone = standaloneMode;
         builder.showBackButton = true;
-        builder.addButton(R.drawable.elmetia_action_favorite_selector, new View.OnClickListener() {
+        builder.addButton(R.drawable.elmetia_action_favorite_selector, R.string.elmetia_favorite, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (model.favorited) {
@@ -453,7 +453,7 @@ public class TopicDetailFragment extends BaseTopicController implements ViewList
         }, 1, model.favorited);
 
         if (shareEnabled) {
-            builder.addButton(R.drawable.elmetia_actionbar_share_selector, new View.OnClickListener() {
+            builder.addButton(R.drawable.elmetia_actionbar_share_selector, R.string.elmetia_share, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (LoginManager.isLoggedIn()) {

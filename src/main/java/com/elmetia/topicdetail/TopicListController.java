@@ -128,7 +128,7 @@ public class TopicListController extends BaseTopicController implements ViewList
                 showCategoryPicker();
             }
         };
-        options.addButton(R.drawable.title_bar_button, new View.OnClickListener() {
+        options.addButton(R.drawable.title_bar_button, R.string.kt_login_title, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Activity activity = (Activity) context;

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -258,11 +257,9 @@ public class TopicPagesTest extends PageTest {
 		assertEquals("News", text(list.getToolbar(), R.id.kt_topbar_title));
 
 		ViewGroup bar = (ViewGroup) list.getToolbar();
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (bar.getChildAt(i) instanceof ImageView) {
-				bar.getChildAt(i).performClick();
-			}
-		}
+		TextView login = (TextView) bar.getChildAt(bar.getChildCount() - 1);
+		assertEquals("the stand-in icon has its word", "Log in", login.getText().toString());
+		login.performClick();
 		assertTrue(top() instanceof LoginController);
 	}
 

@@ -1,6 +1,7 @@
 package com.elmetia.core.ui;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +30,17 @@ public class ProfileOptions {
 		private final ArrayList<Object[]> buttons = new ArrayList<Object[]>();
 
 		public void addButton(int iconRes, View.OnClickListener l) {
-			addButton(iconRes, l, View.NO_ID, false);
+			addButton(iconRes, 0, l);
+		}
+
+		/** A button with its word (textRes, 0 for none) under the icon. */
+		public void addButton(int iconRes, int textRes, View.OnClickListener l) {
+			addButton(iconRes, textRes, l, View.NO_ID, false);
 		}
 
 		/** A button with the given view id (found again with findViewById on the bar) and selected state. */
-		public void addButton(int iconRes, View.OnClickListener l, int viewId, boolean selected) {
-			buttons.add(new Object[] {iconRes, l, viewId, selected});
+		public void addButton(int iconRes, int textRes, View.OnClickListener l, int viewId, boolean selected) {
+			buttons.add(new Object[] {iconRes, l, viewId, selected, textRes});
 		}
 	}
 
@@ -61,12 +67,21 @@ public class ProfileOptions {
 		title.setOnClickListener(b.clickListener);
 		bar.addView(title, new LinearLayout.LayoutParams(0, size, 1f));
 		for (Object[] button : b.buttons) {
-			ImageView icon = new ImageView(c);
-			icon.setImageResource((Integer) button[0]);
+			View icon;
+			if ((Integer) button[4] == 0) {
+				icon = new ImageView(c);
+				((ImageView) icon).setImageResource((Integer) button[0]);
+				bar.addView(icon, new LinearLayout.LayoutParams(size, size));
+			} else {
+				TextView labelled = button(c, bar, View.NO_ID, c.getString((Integer) button[4]), size);
+				labelled.setCompoundDrawablesWithIntrinsicBounds(0, (Integer) button[0], 0, 0);
+				labelled.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+				labelled.setPadding(0, size / 10, 0, 0);
+				icon = labelled;
+			}
 			icon.setOnClickListener((View.OnClickListener) button[1]);
 			icon.setId((Integer) button[2]);
 			icon.setSelected((Boolean) button[3]);
-			bar.addView(icon, new LinearLayout.LayoutParams(size, size));
 		}
 		if (b.showCloseButton) {
 			TextView close = button(c, bar, R.id.kt_topbar_close, "\u00d7", size);
